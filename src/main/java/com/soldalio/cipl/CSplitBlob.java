@@ -1,0 +1,151 @@
+package com.soldalio.cipl;
+
+import java.util.regex.Matcher;
+
+/**
+ * Splits a blob into rows on newline and each row into columns on tab, then undoes escapes in each
+ * column when an escape character is given.
+ */
+public class CSplitBlob {
+	private String m_rows[] = null;
+	private String m_cols[][] = null;
+	
+	private int m_numberRows = 0;	
+	private boolean m_isArray = false;
+
+	private String m_blob = null;
+	private char m_escape = 0;
+	
+	public CSplitBlob(String blob, char escfuncChar) {
+		split(blob, escfuncChar);
+	}
+
+	public CSplitBlob(String blob) {
+		this(blob, (char)0);
+	}
+
+	public boolean isArray() {
+		return m_isArray;
+	}
+
+	public int getNumberRows() {
+		return m_numberRows;
+	}
+
+	public int getNumberCols(int row) {
+		if ((m_cols != null) && (row < m_numberRows)) {
+			return m_cols[row].length;
+		};
+		return 0;
+	}
+
+	public String getRow(int row) {		
+		if (row >= m_numberRows) {
+			return null;
+		}
+		return m_rows[row];
+	}
+
+	public String getItem(int row, int col) {
+		// Negative indexes are not checked, and m_cols is read without a null check, so a null
+		// blob makes this throw.
+		if ( (row >= m_numberRows) || (col >= m_cols[row].length) ) {
+			return null;
+		}
+		return m_cols[row][col];
+	}
+	
+	public void print() {
+		if (m_rows == null)
+			return;
+		for (int i=0; i<m_numberRows; i++) {
+			if (m_isArray) {
+				System.out.print("["+i+"] ");
+			}
+			
+			for (int j=0; j<m_cols[i].length; j++) {
+				if (j != 0) {
+					System.out.print(" ");
+				}
+				System.out.print("\""+m_cols[i][j]+"\"");
+			}
+			System.out.print("\n");
+		}
+	}
+	
+	public static String unescapeString(String text, char escfuncChar) {
+		// A zero escape character turns unescaping off. The character is written as a regex
+		// unicode escape so that regex metacharacters such as a backslash match literally.
+		if ( (escfuncChar != 0) && (text.indexOf(escfuncChar) >= 0) ) {		
+			String escapeChar = String.format("\\u%04x", (int)escfuncChar);
+			String escapeT = escapeChar+"t";
+					
+			String escapeN = escapeChar+"n";
+			String escapeChar2 = escapeChar+escapeChar;
+
+			text = text.replaceAll(escapeT, "\t");
+			text = text.replaceAll(escapeN, "\n");
+			// Doubled escape characters are replaced last, so a pair followed by t or n still goes
+			// through the first two replacements.
+			text = text.replaceAll(escapeChar2, Matcher.quoteReplacement(String.valueOf(escfuncChar)));
+		}
+		return text;
+	}
+	
+	private int split(String blob, char escfuncChar) {		
+		int rows = 0;
+
+		m_blob = blob;
+		m_escape = escfuncChar;
+		
+		if (blob == null) {
+			m_rows = null;
+			m_cols = null;
+			m_isArray = false;
+			return rows;
+		}
+		
+		m_isArray = (blob.indexOf('\n') >= 0);
+		// The limit of 65535 keeps trailing empty strings. For example, "a\n" splits into ["a",
+		// ""], which is why the row count is reduced by one below.
+		m_rows = blob.split("\n", 65535);
+		m_numberRows = m_rows.length;
+		if (blob.length() > 0 && blob.charAt(blob.length()-1) == '\n') {
+			m_numberRows--;
+		}
+
+		String escapeChar = null;
+		String escapeT = null;
+		String escapeN = null;
+		String escapeChar2 = null;
+		// The regex patterns are built only when the escape character actually occurs in the blob.
+		// Otherwise they stay null and the per-column pass is skipped.
+		if ( (escfuncChar != 0) && (blob.indexOf(escfuncChar) >= 0) ) {		
+			escapeChar = String.format("\\u%04x", (int)escfuncChar);
+			escapeT = escapeChar+"t";
+			escapeN = escapeChar+"n";
+			escapeChar2 = escapeChar+escapeChar;
+		}
+		
+		m_cols = new String[m_numberRows][];
+		
+		for (int row=0; row<m_numberRows; row++) {
+			// The same limit keeps empty trailing columns, so "x\t" gives two columns.
+			m_cols[row] = m_rows[row].split("\t", 65535);
+
+			if ( (escapeChar != null) && (m_rows[row].indexOf(escfuncChar) >= 0) ) {
+				for (int col=0; col<m_cols[row].length; col++) {
+					if ( m_cols[row][col].indexOf(escfuncChar) >= 0) {
+						m_cols[row][col] = m_cols[row][col].replaceAll(escapeT, "\t");
+						m_cols[row][col] = m_cols[row][col].replaceAll(escapeN, "\n");
+						m_cols[row][col] = m_cols[row][col].replaceAll(escapeChar2, Matcher.quoteReplacement(String.valueOf(escfuncChar)));
+					}
+				}
+			}
+		}
+
+		rows = m_numberRows;
+		
+		return rows;
+	}
+}
