@@ -222,6 +222,7 @@ public class VersionManager {
                                                 Log.i(TAG, strResult);
                                             }
                                         }
+                                        mListener.onVersionCheckFinished(InternalDefines.ErrorCode_OK, strResult);
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -233,10 +234,6 @@ public class VersionManager {
                                     mListener.onVersionCheckFinished(InternalDefines.ErrorCode_ConnectionFailure,
                                             getErrorDescription(InternalDefines.ErrorCode_ConnectionFailure));
                                 }
-                                // Runs after the failure callbacks above as well, so on a JSON
-                                // error or null body the listener is called twice, the second time
-                                // with OK and an empty result.
-                                mListener.onVersionCheckFinished(InternalDefines.ErrorCode_OK, strResult);
                             } else {
                                 String strDescription = httpLibrary.getErrorDescription();
                                 int nCode = httpLibrary.getErrorCode();
