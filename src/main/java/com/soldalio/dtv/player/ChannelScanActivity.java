@@ -764,13 +764,13 @@ public class ChannelScanActivity extends CiBaseActivity implements
 
         if (mScanState == SCAN_DOING) {
             int iResId = 0;
-            // Maps 0..100 percent onto an offset of 0..36 from scan_progress_1, using integer
+            // Maps 0..100 percent onto an offset of 0..36 from scan_progress_00, using integer
             // math. For example, 50% gives 50 * 36 / 100 = 18. The guard skips negative or
             // out-of-range offsets instead of picking a wrong drawable. This relies on the
             // scan_progress drawable ids being consecutive.
             int iPer = nProgress * 36 / 100;
             if (nProgress >= 0 && iPer >= 0 && iPer < 37) {
-                iResId = R.drawable.scan_progress_1 + iPer;
+                iResId = R.drawable.scan_progress_00 + iPer;
                 mIvScanProgress.setImageDrawable(getResources().getDrawable(iResId));
             }
             DataContainer.ScanRegionItem sr = mDataContainer.getScanRegionInPref(ChannelScanActivity.this);
