@@ -977,9 +977,9 @@ public class PlaybackControl {
 
     public void setLocProgressBarEnable(boolean b)
     {
-        if(mLocalSbProgress != null)
+        if(mLocalSeekBar != null)
         {
-            mLocalSbProgress.setEnabled(b);
+            mLocalSeekBar.setEnabled(b);
         }
     }
 
