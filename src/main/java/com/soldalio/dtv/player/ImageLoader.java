@@ -377,7 +377,7 @@ public class ImageLoader
             try
             {
                 retriever.release();
-            } catch (RuntimeException ex)
+            } catch (RuntimeException | IOException ex)
             {
                 ex.printStackTrace();
             }
