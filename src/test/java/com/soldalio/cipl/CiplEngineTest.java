@@ -17,14 +17,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The engine through Cipl and CiplSession, set up and driven as CiplContainer does, over the
- * default broadcast model. The app's SysApplication is not needed, so a plain Application runs.
+ * default broadcast model.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CiplEngineTest {
 	private static final String LONDON = "startscan region 44 1";
 

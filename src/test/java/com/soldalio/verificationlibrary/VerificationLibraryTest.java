@@ -3,7 +3,6 @@ package com.soldalio.verificationlibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.soldalio.dtv.player.stubs.StandInServer;
@@ -23,11 +22,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Version check, channel info and registrations against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VerificationLibraryTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

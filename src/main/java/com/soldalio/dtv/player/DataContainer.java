@@ -348,6 +348,8 @@ public class DataContainer {
 			
 			String path = "";
 			File[] fileList = new File("/storage/").listFiles();
+			// A machine without /storage lists nothing (null).
+			if (fileList == null) fileList = new File[0];
 			for(File file : fileList) {
 				path = file.getAbsolutePath();
 				Log.i(TAG, String.format("[list storage]: %s(isDirectory: %b, canRead: %b, canWrite: %b)", 
