@@ -1,0 +1,98 @@
+package com.soldalio.dtv.player;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+/** Shared set-up of the job tests: the app as installed and started, and tries behind the licence check. */
+final class TestFixture {
+	/** The engine stand-in's default broadcast model, also a "TS file" for the file tuner. */
+	static final File DEFAULT_MODEL = new File("stubs/broadcast.tsv").getAbsoluteFile();
+
+	private TestFixture() {
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Grants the manifest's permissions, as at install. */
+	static void grantPermissions() throws Exception {
+		Application app = app();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
+	}
+
+	/**
+	 * The app's singletons and device state live in static fields, which outlive a test in this
+	 * JVM: each start begins without them, as a new process does.
+	 */
+	static void resetStatics() throws Exception {
+		setStatic(DataContainer.class, "mDataContainer", null);
+		setStatic(CiplContainer.class, "mCiplContainer", null);
+		setStatic(CiplContainer.class, "mTunerType", -1);
+		DataContainer.mHasOpenSDKDevices = false;
+	}
+
+	private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/**
+	 * Starts the launcher activity with its permissions granted, as a new process; the activities
+	 * it starts are dropped.
+	 */
+	static ActivityController<MainActivity> startMain() throws Exception {
+		resetStatics();
+		grantPermissions();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		while (shadowOf(app()).getNextStartedActivity() != null) {
+		}
+		return main;
+	}
+
+	/**
+	 * What TunerInitialActivity does after a successful init, which the engine stand-in never
+	 * reports (it has no licence): the device counts as open, and the tuner type is the one the
+	 * scan region needs (common.decideTunerIndex's table).
+	 */
+	static void behindLicenceCheck() {
+		DataContainer.mHasOpenSDKDevices = true;
+		int regionType = DataContainer.getInstance(app()).getScanRegionInPref(app()).type;
+		CiplContainer.setTunerType(new int[] { 1, 2, 3, 0 }[regionType]);
+	}
+
+	/**
+	 * Scans the default model with the file tuner as MainActivity's scan button does (for result,
+	 * code 0), presses Done and hands the result back to MainActivity.
+	 */
+	static ChannelScanActivity scanDefaultModel(MainActivity main) {
+		behindLicenceCheck();
+		DataContainer.setFileTunerPath(main, DEFAULT_MODEL.getPath());
+		main.startActivityForResult(new Intent(main, ChannelScanActivity.class), 0);
+		Intent started = shadowOf(main).getNextStartedActivity();
+		ChannelScanActivity scan = Robolectric.buildActivity(ChannelScanActivity.class, started).setup().get();
+		idle();
+		scan.findViewById(R.id.done_btn).performClick();
+		shadowOf(main).receiveResult(started, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+		idle();
+		return scan;
+	}
+}
