@@ -1,7 +1,8 @@
 // Stands in for the servers the code names (license-server.example, sms.service.example and
 // channel-server.example, port 9090, prefix /lcservice): one JDK HTTPS server on 127.0.0.1:9090
 // with the certificate in stubs/server/standin-server.p12. The version check answers the version
-// and URL in stubs/server/appinfo.properties; channel-info uploads are stored in a folder and
+// and URL in stubs/server/appinfo.properties (read on every request; a test may name another
+// file with setAppInfo); channel-info uploads are stored in a folder and
 // checks look for them there; every registration, verification and licence request is refused.
 package com.soldalio.dtv.player.stubs;
 
@@ -36,6 +37,7 @@ public class StandInServer {
 
 	private final HttpsServer mServer;
 	private final File mUploadDir;
+	private File mAppInfo = new File(DIR + "appinfo.properties");
 
 	/**
 	 * Starts serving at once (paths are relative to the project folder); uploads are kept in
@@ -62,13 +64,18 @@ public class StandInServer {
 		mServer.start();
 	}
 
+	/** The version record the version check answers from now on. */
+	public void setAppInfo(File appInfo) {
+		mAppInfo = appInfo;
+	}
+
 	public void stop() {
 		mServer.stop(0);
 	}
 
 	private void appInfo(HttpExchange exchange) throws IOException {
 		Properties info = new Properties();
-		try (InputStream in = new FileInputStream(DIR + "appinfo.properties")) {
+		try (InputStream in = new FileInputStream(mAppInfo)) {
 			info.load(in);
 		}
 		answer(exchange, 200, "{\"AppInfo\":[{\"Ver\":\"" + info.getProperty("ver") + "\",\"Url\":\""

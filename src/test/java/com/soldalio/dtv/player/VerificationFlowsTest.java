@@ -1,0 +1,147 @@
+package com.soldalio.dtv.player;
+
+import static com.soldalio.dtv.player.TestFixture.app;
+import static com.soldalio.dtv.player.TestFixture.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.soldalio.dtv.player.stubs.StandInServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Version check at start, channel info upload after a scan and the licence check, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class VerificationFlowsTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder(new File("target"));
+	private StandInServer server;
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void aNewerVersionOnTheServerBadgesSettingsAndItsBannerOpensTheUrl() throws Exception {
+		server = new StandInServer(folder.newFolder());
+		MainActivity main = TestFixture.startMain().get();
+		awaitVersionCheck(main);
+		assertTrue(badged(main.findViewById(R.id.btn_setting)) && badged(main.findViewById(R.id.tab_device)));
+
+		openDeviceTab(main);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_version_update_info).getVisibility());
+		assertTrue(((TextView) main.findViewById(R.id.update_info)).getText().toString().endsWith("2.0.167"));
+		main.findViewById(R.id.update_info_click).performClick();
+		Intent link = shadowOf(app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals("https://license-server.example:9090/lcservice/v1/customer/apk/2.0.167", link.getDataString());
+	}
+
+	@Test
+	public void theAppsOwnVersionOnTheServerShowsNothing() throws Exception {
+		server = new StandInServer(folder.newFolder());
+		File appInfo = folder.newFile("appinfo.properties");
+		String version = ComUtility.getPackageVersion(app());
+		Files.write(appInfo.toPath(), ("ver=" + version + "\nurl=https://license-server.example/" + version).getBytes());
+		server.setAppInfo(appInfo);
+		MainActivity main = TestFixture.startMain().get();
+		awaitVersionCheck(main);
+		assertEquals(1, logged("CiplContainer", "CIPL_SDK_VersionStr: version(" + version + ")"));
+		assertFalse(badged(main.findViewById(R.id.btn_setting)) || badged(main.findViewById(R.id.tab_device)));
+		openDeviceTab(main);
+		assertEquals(View.GONE, main.findViewById(R.id.ll_version_update_info).getVisibility());
+	}
+
+	@Test
+	public void aScanUploadsItsEpgCacheAndASecondScanFindsItThere() throws Exception {
+		final File uploads = folder.newFolder();
+		server = new StandInServer(uploads);
+		MainActivity main = TestFixture.startMain().get();
+		// as TunerInitialActivity does after a successful init: the engine keeps its cache there
+		main.mCiplSession.setCachePath(DataContainer.getInstance(app()).getTVCachePath());
+		TestFixture.scanDefaultModel(main);
+		final int files = new File(DataContainer.getInstance(app()).getTVCachePath(), "EPG").list().length;
+		assertTrue(files > 0);
+		await(() -> logged("MainActivity", "upload channel info result: 0") == files);
+		assertEquals(files, uploads.list().length);
+
+		TestFixture.scanDefaultModel(main);
+		await(() -> logged("MainActivity", "check channel info exist: true") == files);
+		assertEquals(files, logged("MainActivity", "upload channel info result"));
+		assertEquals(files, uploads.list().length);
+	}
+
+	@Test
+	public void theLicenceServerRefusesAndTheAppSaysSo() throws Exception {
+		server = new StandInServer(folder.newFolder());
+		TestFixture.startMain();
+		await(() -> {
+			idle();
+			return "License Authorization Failed !".equals(ShadowToast.getTextOfLatestToast());
+		});
+	}
+
+	/** Waits for the version check MainActivity started to end, then runs what it posted. */
+	private static void awaitVersionCheck(MainActivity main) throws Exception {
+		final Object check = ReflectionHelpers.getField(main.mCiplMgr, "m_versionlib");
+		await(() -> !(Boolean) ReflectionHelpers.getField(check, "isRetrieving"));
+		idle();
+	}
+
+	private static void openDeviceTab(MainActivity main) {
+		main.findViewById(R.id.rl_btn_setting).performClick();
+		main.findViewById(R.id.tab_device).performClick();
+		idle();
+	}
+
+	/** Whether a BadgeView is drawn in the view's overlay. */
+	private static boolean badged(View view) {
+		Object group = ReflectionHelpers.getField(view.getOverlay(), "mOverlayViewGroup");
+		List<?> drawables = ReflectionHelpers.getField(group, "mDrawables");
+		for (Object drawable : drawables != null ? drawables : new ArrayList<Object>()) {
+			if (drawable instanceof BadgeView) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static int logged(String tag, String start) {
+		int n = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			if (item.msg.startsWith(start)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	private static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 600 && !condition.call(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(condition.call());
+	}
+}
