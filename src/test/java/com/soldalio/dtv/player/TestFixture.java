@@ -70,12 +70,16 @@ final class TestFixture {
 
 	/**
 	 * What TunerInitialActivity does after a successful init, which the engine stand-in never
-	 * reports (it has no licence): the device counts as open, and the tuner type is the one the
-	 * scan region needs (common.decideTunerIndex's table).
+	 * reports (it has no licence): the device counts as open, the engine keeps its cache in the
+	 * app's folder, and the tuner type is the one the scan region needs (common.decideTunerIndex's
+	 * table).
 	 */
 	static void behindLicenceCheck() {
 		DataContainer.mHasOpenSDKDevices = true;
-		int regionType = DataContainer.getInstance(app()).getScanRegionInPref(app()).type;
+		DataContainer data = DataContainer.getInstance(app());
+		CiplContainer.getCiplContainerInstance(app(), CiplContainer.mDefSessionStr).getCiplSession()
+				.setCachePath(data.getTVCachePath());
+		int regionType = data.getScanRegionInPref(app()).type;
 		CiplContainer.setTunerType(new int[] { 1, 2, 3, 0 }[regionType]);
 	}
 

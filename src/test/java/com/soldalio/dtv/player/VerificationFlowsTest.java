@@ -79,8 +79,6 @@ public class VerificationFlowsTest {
 		final File uploads = folder.newFolder();
 		server = new StandInServer(uploads);
 		MainActivity main = TestFixture.startMain().get();
-		// as TunerInitialActivity does after a successful init: the engine keeps its cache there
-		main.mCiplSession.setCachePath(DataContainer.getInstance(app()).getTVCachePath());
 		TestFixture.scanDefaultModel(main);
 		final int files = new File(DataContainer.getInstance(app()).getTVCachePath(), "EPG").list().length;
 		assertTrue(files > 0);
