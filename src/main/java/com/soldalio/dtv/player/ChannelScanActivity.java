@@ -657,6 +657,9 @@ public class ChannelScanActivity extends CiBaseActivity implements
                     mCiplSession.getValue("nservice"));
 
             setResult(RESULT_OK, resultIntent);
+            // Back on the main screen: the screens opened on the way here (welcome, scan
+            // preparation) are closed too.
+            ((SysApplication) getApplication()).backToMain();
             finish();
         }
     }
