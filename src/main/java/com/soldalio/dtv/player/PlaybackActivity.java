@@ -354,20 +354,31 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
     }
 
     /**
-     * Present and following event of a service: rows 0 and 1 of "show programpresent", each with
+     * Present and following event of a service: the present one is row 0 of "show programpresent",
+     * the following one the row after it in "show program" (all events in time order). Each row has
      * the title in column 0 and start and end ("yyyy/MM/dd HH:mm:ss") in columns 2 and 3. A missing
-     * row gives an empty EventInfo.
+     * event gives an empty EventInfo.
      */
     private ServiceInformationPop.EventInfo[] getEventInfo(int id) {
         ServiceInformationPop.EventInfo[] infos = {
                 new ServiceInformationPop.EventInfo(), new ServiceInformationPop.EventInfo() };
         CSplitBlob sb = mSession.show("programpresent " + id);
-        for (int i = 0; sb != null && i < infos.length && i < sb.getNumberRows(); i++) {
-            infos[i].strEvent = sb.getItem(i, 0);
-            infos[i].strStartTime = sb.getItem(i, 2);
-            infos[i].strEndTime = sb.getItem(i, 3);
+        CSplitBlob sbAll = mSession.show("program " + id);
+        if (sb != null) {
+            setEventInfo(infos[0], sb, 0);
+            for (int i = 0; sbAll != null && i + 1 < sbAll.getNumberRows(); i++) {
+                if (sbAll.getRow(i).equals(sb.getRow(0))) {
+                    setEventInfo(infos[1], sbAll, i + 1);
+                }
+            }
         }
         return infos;
+    }
+
+    private static void setEventInfo(ServiceInformationPop.EventInfo info, CSplitBlob sb, int row) {
+        info.strEvent = sb.getItem(row, 0);
+        info.strStartTime = sb.getItem(row, 2);
+        info.strEndTime = sb.getItem(row, 3);
     }
 
     private void updateFavoriteIcon() {
