@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.media.AudioManager;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
@@ -51,8 +53,9 @@ public class PlaybackJobsTest {
 		CSplitBlob now = liveSession().show("programpresent 0");
 		String expected = now.getItem(0, 2).substring(11, 19) + " - " + now.getItem(0, 3).substring(11, 19)
 				+ "  " + now.getItem(0, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // updates come at most once a second
 		for (int i = 0; i < 100 && !expected.equals(text(list.getChildAt(0), R.id.channel_info)); i++) {
-			SystemClock.sleep(100); // UpdataCurrentEnvInfo asks the engine on a background thread
+			Thread.sleep(50); // UpdataCurrentEnvInfo asks the engine on a background thread
 			TestFixture.idle();
 			shadowOf(list).populateItems();
 		}
