@@ -94,8 +94,6 @@ public class GalleryGridAdapter extends BaseAdapter{
             holder.cbSelected = (CheckBox) convertView.findViewById(R.id.checkBoxSelect);
 		    final ImageView iv = holder.ivThumb;
 		    final ImageView ivMask = (ImageView)convertView.findViewById(R.id.iv_mask);
-		    // The tag is set only when a view is inflated. Rows that reuse a convertView keep the
-		    // tag assigned at inflation.
 		    ivMask.setTag(listItem);
 		    // In editor mode a tap on the mask toggles the row's selection and does not open it.
 		    // setItemChecked triggers notifyDataSetChanged, which rebinds the checkbox from
@@ -110,7 +108,7 @@ public class GalleryGridAdapter extends BaseAdapter{
 						if (mIsEditorMode) {
 							if (holder.cbSelected != null) {
 							    boolean bChecked = holder.cbSelected.isChecked();
-								setItemChecked(position, !bChecked);
+								setItemChecked(mRecordGridList.indexOf(fileInfo), !bChecked);
 							}
 						} else {
 							if (mMaskClickListener != null){
@@ -148,6 +146,8 @@ public class GalleryGridAdapter extends BaseAdapter{
 		    convertView.setTag(holder);
 		} else {
 		    holder = (ViewHolder) convertView.getTag();
+		    // A reused cell shows another recording: its mask is tagged with that one.
+		    convertView.findViewById(R.id.iv_mask).setTag(listItem);
 		}
 		
         if (holder.cbSelected != null){
