@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -19,13 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * The start (README): runs the launcher activity in Robolectric as a device would, with the
- * manifest's permissions granted as at install and the stand-in server up, starts each activity
+ * manifest's permissions granted as at install, its storage mounted and the stand-in server up, starts each activity
  * the app asks for, prints them and saves a screenshot of the last screen to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,7 @@ public class AppStart {
 		StandInServer server = new StandInServer(new File("target/uploads"));
 		try {
 			Application app = RuntimeEnvironment.getApplication();
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
 					PackageManager.GET_PERMISSIONS).requestedPermissions);
 			Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

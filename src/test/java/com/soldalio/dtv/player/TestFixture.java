@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -46,6 +48,7 @@ final class TestFixture {
 		setStatic(CiplContainer.class, "mCiplContainer", null);
 		setStatic(CiplContainer.class, "mTunerType", -1);
 		DataContainer.mHasOpenSDKDevices = false;
+		DataContainer.closeRecordFileDB();
 	}
 
 	private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
@@ -60,6 +63,8 @@ final class TestFixture {
 	 */
 	static ActivityController<MainActivity> startMain() throws Exception {
 		resetStatics();
+		// as on a device, the external storage is there
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		grantPermissions();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
