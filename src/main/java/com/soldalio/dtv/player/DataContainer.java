@@ -1212,6 +1212,7 @@ public class DataContainer {
 		if (nServiceCountInDb != nChCnt) {
 			bMatch = false;
 			Log.d(TAG, "database is broken, reset it");
+			dropChDb();
 		}
 		
 		if (nServiceCountInDb != 0 && bMatch) {
@@ -1287,8 +1288,7 @@ public class DataContainer {
 					Log.i(TAG, "lcn is " + chLstItem.channelLcn);
 
 					// Each row is inserted through addCh2Db, which opens and closes its own
-					// writable database handle. The table is emptied only by dropChDb, so
-					// rebuilding does not remove existing rows.
+					// writable database handle; a broken table was emptied above.
 					addCh2Db(chLstItem.channelName, i, chLstItem.chLstConstInfo, chLstItem.channelHz, chLstItem.channelLcn);
 					
 					targetList.add(chLstItem);
