@@ -31,6 +31,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +68,11 @@ public class StartupJobsTest {
 			config(this, "TunerMode=1");
 			super.onCreate();
 		}
+	}
+
+	@Before
+	public void newProcess() throws Exception {
+		TestFixture.resetStatics();
 	}
 
 	/** The configuration flags are static: each test starts without the ones an earlier test loaded. */

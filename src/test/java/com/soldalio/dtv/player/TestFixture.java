@@ -41,7 +41,7 @@ final class TestFixture {
 
 	/**
 	 * The app's singletons and device state live in static fields, which outlive a test in this
-	 * JVM: each start begins without them, as a new process does.
+	 * JVM: each start begins without them, as a new process on a device does.
 	 */
 	static void resetStatics() throws Exception {
 		setStatic(DataContainer.class, "mDataContainer", null);
@@ -49,6 +49,8 @@ final class TestFixture {
 		setStatic(CiplContainer.class, "mTunerType", -1);
 		DataContainer.mHasOpenSDKDevices = false;
 		DataContainer.closeRecordFileDB();
+		// as on a device, the external storage is there
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
@@ -63,8 +65,6 @@ final class TestFixture {
 	 */
 	static ActivityController<MainActivity> startMain() throws Exception {
 		resetStatics();
-		// as on a device, the external storage is there
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		grantPermissions();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
