@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -241,9 +240,8 @@ public class PlaybackJobsTest {
 
 	/** The optional parts of the live screen are on in a customer config, as assets/ccf would have them. */
 	private static void configure() {
-		new CustomerConfig(TestFixture.app()).loadSettings(TestFixture.app(), new ByteArrayInputStream(
-				("EnableFavorite=yes\nSignalStatus=yes\nTunerBattery=yes\nEnableChannelInfo=yes\n"
-						+ "DefaultRegion=gb\n").getBytes()));
+		TestFixture.config("EnableFavorite=yes\nSignalStatus=yes\nTunerBattery=yes\nEnableChannelInfo=yes\n"
+				+ "DefaultRegion=gb");
 	}
 
 	/** MainActivity's live list after a scan of the default model, its rows laid out. */

@@ -32,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -87,12 +86,6 @@ public class ScanJobsTest {
 		for (Map.Entry<Field, Object> e : config.entrySet()) {
 			e.getKey().set(null, e.getValue());
 		}
-	}
-
-	/** Settings as a customer config file gives them, through CustomerConfig's own loader. */
-	private static void settings(String lines) {
-		new CustomerConfig(TestFixture.app()).loadSettings(TestFixture.app(),
-				new ByteArrayInputStream(lines.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	private static void region(String name) {
@@ -176,7 +169,7 @@ public class ScanJobsTest {
 
 	@Test
 	public void aCountryChosenFromTheListIsKeptAndItsRegionIsScanned() throws Exception {
-		settings("TunerName=Soldalio Tuner\n");
+		TestFixture.config("TunerName=Soldalio Tuner\n");
 		TestFixture.startMain();
 		TestFixture.behindLicenceCheck();
 		ScanPrepareActivity prepare = Robolectric.buildActivity(ScanPrepareActivity.class).setup().get();
@@ -282,7 +275,7 @@ public class ScanJobsTest {
 
 	@Test
 	public void aManualScanScansTheChosenMultiplex() throws Exception {
-		settings("EnableManualScan=yes\n");
+		TestFixture.config("EnableManualScan=yes\n");
 		MainActivity main = TestFixture.startMain().get();
 		region("United Kingdom/DVBT2");
 		TestFixture.behindLicenceCheck();
@@ -304,7 +297,7 @@ public class ScanJobsTest {
 
 	@Test
 	public void aFactoryTestLaunchScansItsRange() throws Exception {
-		settings("TunerName=Soldalio Tuner\n");
+		TestFixture.config("TunerName=Soldalio Tuner\n");
 		MainActivity main = launch(new Intent(TestFixture.app(), MainActivity.class).putExtra("isFactoryTest", true)
 				.putExtra("startFreq", "490000").putExtra("endFreq", "514000").putExtra("bw", "8000")
 				.putExtra("duration", "15000"), "United Kingdom/DVBT");
@@ -317,7 +310,7 @@ public class ScanJobsTest {
 
 	@Test
 	public void inCarModeTheAppScansByItselfThenPlaysTheCurrentChannel() throws Exception {
-		settings("CarMode=yes\n");
+		TestFixture.config("CarMode=yes\n");
 		DataContainer.setFileTunerPath(TestFixture.app(), TestFixture.DEFAULT_MODEL.getPath());
 		MainActivity main = launch(new Intent(), "United States");
 		ChannelScanActivity scan = scanned(next(main));

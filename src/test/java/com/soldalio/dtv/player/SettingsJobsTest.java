@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -42,11 +41,6 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
-
-	/** Loads config lines through the app's own parser, as a customer config file does. */
-	private static void config(String lines) {
-		new CustomerConfig(TestFixture.app()).loadSettings(TestFixture.app(), new ByteArrayInputStream(lines.getBytes()));
-	}
 
 	/** The app started behind the licence check with the default model scanned, on its settings page. */
 	private static MainActivity openSettings(String region) throws Exception {
@@ -130,7 +124,7 @@ public class SettingsJobsTest {
 		assertEquals(order, channels(main));
 		assertEquals(order, table(main));
 
-		config("UseNewSortChannelPage=yes");
+		TestFixture.config("UseNewSortChannelPage=yes");
 		click(main, R.id.tab_sort);
 		click(main, R.id.radioSortByName);
 		assertEquals("NAME", engine(main, "servicesort"));
@@ -148,7 +142,7 @@ public class SettingsJobsTest {
 
 	@Test
 	public void scanPageChoosesCountryAndFileAndStartsTheScan() throws Exception {
-		config("EnableManualScan=yes");
+		TestFixture.config("EnableManualScan=yes");
 		MainActivity main = openSettings(null);
 		File folder = Files.createTempDirectory("ts").toFile();
 		File chosen = new File(folder, "other.ts");
@@ -203,7 +197,7 @@ public class SettingsJobsTest {
 				"service\t557000\tKanto One\t1\tFree", "service\t563000\tKansai One\t1\tFree"));
 		System.setProperty("cipl.stub.model", model.getPath());
 		// a Japan-only build: its one country is chosen by region
-		config("Countries=Japan");
+		TestFixture.config("Countries=Japan");
 		try {
 			MainActivity main = openSettings(null);
 			click(main, R.id.tab_scan);
@@ -299,7 +293,7 @@ public class SettingsJobsTest {
 
 	@Test
 	public void favouritesAreToggledByATapAndShownOnTheLiveList() throws Exception {
-		config("EnableFavorite=yes");
+		TestFixture.config("EnableFavorite=yes");
 		MainActivity main = openSettings(null);
 		click(main, R.id.tab_favorite);
 		ListView list = (ListView) main.findViewById(R.id.channel_list);
@@ -328,7 +322,7 @@ public class SettingsJobsTest {
 
 	@Test
 	public void restoreDefaultsResetsSettingsChannelsFavouritesAndScanCache() throws Exception {
-		config("EnableFavorite=yes");
+		TestFixture.config("EnableFavorite=yes");
 		MainActivity main = openSettings(null);
 		DataContainer dc = DataContainer.getInstance(main);
 		String constInfo = dc.loadDataPctv(104).get(0).chLstConstInfo;
@@ -352,7 +346,7 @@ public class SettingsJobsTest {
 	@Test
 	public void deviceInfoShowsVersionTogglesDebugModeAndTellsOfANewVersion() throws Exception {
 		StandInServer server = new StandInServer(new File("target/uploads"));
-		config("SignalStatus=yes");
+		TestFixture.config("SignalStatus=yes");
 		try {
 			MainActivity main = openSettings(null);
 			click(main, R.id.tab_device);

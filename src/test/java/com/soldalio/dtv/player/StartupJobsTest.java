@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -65,7 +64,7 @@ public class StartupJobsTest {
 	public static class UsbTunerApp extends SysApplication {
 		@Override
 		public void onCreate() {
-			config(this, "TunerMode=1");
+			TestFixture.config(this, "TunerMode=1");
 			super.onCreate();
 		}
 	}
@@ -88,7 +87,7 @@ public class StartupJobsTest {
 
 	@Test
 	public void splashWithoutAnAdClosesAndWithAnAdCountsDownOverItsImage() throws Exception {
-		config(TestFixture.app(), "ShowSplashWindow=yes");
+		TestFixture.config("ShowSplashWindow=yes");
 		start(true);
 		Intent splashIntent = started(SplashActivity.class);
 		assertTrue(Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get().isFinishing());
@@ -191,7 +190,7 @@ public class StartupJobsTest {
 
 	@Test
 	public void insertTunerWaitsForTheUsbTunerThenRestartsTheApp() throws Exception {
-		config(TestFixture.app(), "TunerMode=1");
+		TestFixture.config("TunerMode=1");
 		start(true);
 		InsertTunerActivity screen = Robolectric.buildActivity(InsertTunerActivity.class,
 				started(InsertTunerActivity.class)).setup().get();
@@ -213,7 +212,7 @@ public class StartupJobsTest {
 
 	@Test
 	public void theLocalModeLinkLetsMainRunWithoutATuner() throws Exception {
-		config(TestFixture.app(), "TunerMode=1\nLocalFileMode=yes");
+		TestFixture.config("TunerMode=1\nLocalFileMode=yes");
 		ActivityController<MainActivity> main = start(true);
 		InsertTunerActivity screen = Robolectric.buildActivity(InsertTunerActivity.class,
 				started(InsertTunerActivity.class)).setup().get();
@@ -228,7 +227,7 @@ public class StartupJobsTest {
 
 	@Test
 	public void aWifiTunerConfigShowsTheWifiScreen() throws Exception {
-		config(TestFixture.app(), "TunerMode=2");
+		TestFixture.config("TunerMode=2");
 		start(true);
 		InsertTunerActivity screen = Robolectric.buildActivity(InsertTunerActivity.class).setup().get();
 		screen.findViewById(R.id.remind_text).performClick();
@@ -341,11 +340,6 @@ public class StartupJobsTest {
 		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(m.getString(R.string.str_services_update_failed),
 				((TextView) shadowOf(failed).getView()).getText().toString());
-	}
-
-	/** Loads settings lines through CustomerConfig's own loader, as from a configuration file. */
-	static void config(Context context, String lines) {
-		new CustomerConfig(context).loadSettings(context, new ByteArrayInputStream((lines + "\n").getBytes()));
 	}
 
 	/** Starts MainActivity as a new process, with or without the manifest's permissions granted. */

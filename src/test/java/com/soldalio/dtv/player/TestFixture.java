@@ -3,6 +3,7 @@ package com.soldalio.dtv.player;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 
@@ -30,6 +32,15 @@ final class TestFixture {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Loads settings lines through CustomerConfig's own loader, as from a customer's config file. */
+	static void config(Context context, String lines) {
+		new CustomerConfig(context).loadSettings(context, new ByteArrayInputStream((lines + "\n").getBytes()));
+	}
+
+	static void config(String lines) {
+		config(app(), lines);
 	}
 
 	/** Grants the manifest's permissions, as at install. */
