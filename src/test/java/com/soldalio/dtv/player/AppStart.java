@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,9 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,10 +34,10 @@ public class AppStart {
 	public void start() throws Exception {
 		StandInServer server = new StandInServer(new File("target/uploads"));
 		try {
-			Application app = RuntimeEnvironment.getApplication();
-			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-			shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-					PackageManager.GET_PERMISSIONS).requestedPermissions);
+			Application app = TestFixture.app();
+			// a new process on a device, with the storage mounted and the permissions granted
+			TestFixture.resetStatics();
+			TestFixture.grantPermissions();
 			Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			Activity last = null;
 			// A bound keeps an app that keeps restarting itself from running forever.
