@@ -1,6 +1,7 @@
 package com.soldalio.cipl;
 
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Splits a blob into rows on newline and each row into columns on tab, then undoes escapes in each
@@ -78,16 +79,16 @@ public class CSplitBlob {
 		// unicode escape so that regex metacharacters such as a backslash match literally.
 		if ( (escfuncChar != 0) && (text.indexOf(escfuncChar) >= 0) ) {		
 			String escapeChar = String.format("\\u%04x", (int)escfuncChar);
-			String escapeT = escapeChar+"t";
-					
-			String escapeN = escapeChar+"n";
-			String escapeChar2 = escapeChar+escapeChar;
-
-			text = text.replaceAll(escapeT, "\t");
-			text = text.replaceAll(escapeN, "\n");
-			// Doubled escape characters are replaced last, so a pair followed by t or n still goes
-			// through the first two replacements.
-			text = text.replaceAll(escapeChar2, Matcher.quoteReplacement(String.valueOf(escfuncChar)));
+			// One pass from the left undoes each escape once: escape+t, escape+n and a doubled
+			// escape character give a tab, a newline and the escape character.
+			Matcher m = Pattern.compile(escapeChar+"([tn]|"+escapeChar+")").matcher(text);
+			StringBuffer sb = new StringBuffer();
+			while (m.find()) {
+				String c = m.group(1);
+				m.appendReplacement(sb, Matcher.quoteReplacement(c.equals("t") ? "\t" : c.equals("n") ? "\n" : c));
+			}
+			m.appendTail(sb);
+			text = sb.toString();
 		}
 		return text;
 	}
@@ -114,31 +115,16 @@ public class CSplitBlob {
 			m_numberRows--;
 		}
 
-		String escapeChar = null;
-		String escapeT = null;
-		String escapeN = null;
-		String escapeChar2 = null;
-		// The regex patterns are built only when the escape character actually occurs in the blob.
-		// Otherwise they stay null and the per-column pass is skipped.
-		if ( (escfuncChar != 0) && (blob.indexOf(escfuncChar) >= 0) ) {		
-			escapeChar = String.format("\\u%04x", (int)escfuncChar);
-			escapeT = escapeChar+"t";
-			escapeN = escapeChar+"n";
-			escapeChar2 = escapeChar+escapeChar;
-		}
-		
 		m_cols = new String[m_numberRows][];
 		
 		for (int row=0; row<m_numberRows; row++) {
 			// The same limit keeps empty trailing columns, so "x\t" gives two columns.
 			m_cols[row] = m_rows[row].split("\t", 65535);
 
-			if ( (escapeChar != null) && (m_rows[row].indexOf(escfuncChar) >= 0) ) {
+			if ( (escfuncChar != 0) && (m_rows[row].indexOf(escfuncChar) >= 0) ) {
 				for (int col=0; col<m_cols[row].length; col++) {
 					if ( m_cols[row][col].indexOf(escfuncChar) >= 0) {
-						m_cols[row][col] = m_cols[row][col].replaceAll(escapeT, "\t");
-						m_cols[row][col] = m_cols[row][col].replaceAll(escapeN, "\n");
-						m_cols[row][col] = m_cols[row][col].replaceAll(escapeChar2, Matcher.quoteReplacement(String.valueOf(escfuncChar)));
+						m_cols[row][col] = unescapeString(m_cols[row][col], escfuncChar);
 					}
 				}
 			}

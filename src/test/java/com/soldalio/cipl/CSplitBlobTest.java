@@ -29,13 +29,14 @@ public class CSplitBlobTest {
 	}
 
 	@Test
-	public void escapesAreUndoneOnlyWithAnEscapeCharacter() {
+	public void escapesAreUndoneOnceOnlyWithAnEscapeCharacter() {
 		CSplitBlob blob = new CSplitBlob("a\\tb\t\\\\n\\n", '\\');
 		assertEquals(2, blob.getNumberCols(0));
 		assertEquals("a\tb", blob.getItem(0, 0));
-		assertEquals("\\\n\n", blob.getItem(0, 1));
+		assertEquals("\\n\n", blob.getItem(0, 1)); // an escaped escape character, then n
 		assertEquals("a\\tb", new CSplitBlob("a\\tb").getItem(0, 0));
 		assertEquals("1\t2", CSplitBlob.unescapeString("1%t2", '%'));
+		assertEquals("1%t2%\n%%", CSplitBlob.unescapeString("1%%t2%%%n%%%%", '%'));
 		assertEquals("1%t2", CSplitBlob.unescapeString("1%t2", (char) 0));
 	}
 

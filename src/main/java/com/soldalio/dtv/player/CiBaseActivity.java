@@ -45,6 +45,7 @@ public class CiBaseActivity extends Activity implements CiplContainer.CiplSessio
     private static boolean mMemoryLost = false;
     private ProgressDialog mUpdateProgressDlg = null;
     private AlertDialog mAlertTVUpdatedDlg = null;
+    private TextView mTVUpdatedMessage = null;
     private boolean mIsServiceUpdated = false;
 
     public DataContainer mDataContainer = null;
@@ -513,18 +514,10 @@ public class CiBaseActivity extends Activity implements CiplContainer.CiplSessio
     }
  
     private void showTVUpdatedDialog(boolean bSuccess) {
-        // Built once, on the first call, with that call's success or failure text. Later calls
-        // reuse it, so the text stays as first set even if the outcome differs.
+        // Built once, on the first call, and reused; each call sets its own success or failure text.
         if (mAlertTVUpdatedDlg == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(CiBaseActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
-            String displaySpelling = "";
             TextView tvMessage = new TextView(this);
-            if(bSuccess){
-                displaySpelling += getResources().getString(R.string.str_services_updated);
-            }else{
-                displaySpelling += getResources().getString(R.string.str_services_update_failed);
-            }
-            tvMessage.setText(displaySpelling);
             tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             tvMessage.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
             builder.setView(tvMessage);
@@ -534,7 +527,15 @@ public class CiBaseActivity extends Activity implements CiplContainer.CiplSessio
                 }
             });
             mAlertTVUpdatedDlg = builder.create();
+            mTVUpdatedMessage = tvMessage;
         }
+        String displaySpelling = "";
+        if(bSuccess){
+            displaySpelling += getResources().getString(R.string.str_services_updated);
+        }else{
+            displaySpelling += getResources().getString(R.string.str_services_update_failed);
+        }
+        mTVUpdatedMessage.setText(displaySpelling);
         mAlertTVUpdatedDlg.show();
         
         // The button exists only after show(), so the colour is applied after showing.

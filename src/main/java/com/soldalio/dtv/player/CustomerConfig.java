@@ -242,7 +242,7 @@ public class CustomerConfig {
   }
 
   public static int DefaultVideoDecoderMode() {
-    if (mDefaultVideoDecoderMode != 0) {
+    if (mDefaultVideoDecoderMode == 0) {
       // 0: auto(default), 1: hardware, 2: software
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         mDefaultVideoDecoderMode = 1;

@@ -193,8 +193,9 @@ public class GalleryGridAdapter extends BaseAdapter{
                 holder.ivThumb.setImageBitmap(tiInfo.mBitmap);
                 holder.ivThumb.setScaleType(ImageView.ScaleType.FIT_CENTER);
             } else {
-                // The placeholder is set as a background, not as the image. Any bitmap already set
-                // on a reused view is left in place.
+                // The placeholder is set as a background, not as the image. The image is cleared,
+                // so a reused view does not keep another recording's picture over it.
+                holder.ivThumb.setImageBitmap(null);
                 holder.ivThumb.setBackgroundResource(R.drawable.no_thumbnail);
                 holder.ivThumb.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }

@@ -346,7 +346,7 @@ public class SysApplication extends Application implements ComponentCallbacks2 {
         if (CustomerConfig.WifiTuner() && CustomerConfig.getTunerName().equals("SianoMeronWiFi")) {
             WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = wifi.getConnectionInfo();
-            // Null connection info is the only case that returns false.
+            // Ready only on the tuner's WiFi, where the phone has the address 192.168.1.10.
             if (info == null)
                 return false;
             // formatIpAddress turns the int address into dotted-quad text.
@@ -355,6 +355,7 @@ public class SysApplication extends Application implements ComponentCallbacks2 {
                 // use it
                 return true;
             }
+            return false;
         }
         return true;
     }

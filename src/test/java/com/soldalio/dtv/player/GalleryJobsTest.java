@@ -150,10 +150,12 @@ public class GalleryJobsTest {
 
 	/** A grid hands a cell made for one place to another (GridView's recycling): it must act for its new recording. */
 	@Test
-	public void aReusedCellPlaysAndChecksItsOwnRecording() throws Exception {
+	public void aReusedCellShowsPlaysAndChecksItsOwnRecording() throws Exception {
 		GridView grid = (GridView) list.getChildAt(1).findViewById(R.id.gvContent);
 		GalleryGridAdapter adapter = (GalleryGridAdapter) grid.getAdapter();
+		DataContainer.deleteTNInfoFromDB(DataContainer.getInstance(main).openRecoredFileDB(), path("bad.ts")); // no thumbnail yet
 		View reused = adapter.getView(2, adapter.getView(0, null, grid), grid);
+		assertNull(((BitmapDrawable) ((ImageView) reused.findViewById(R.id.iv_thumbnail)).getDrawable()).getBitmap());
 		reused.findViewById(R.id.iv_mask).performClick();
 		assertEquals(path("bad.ts"), shadowOf(main).getNextStartedActivity().getStringExtra("file_path"));
 		longPress(cell("old.trp").findViewById(R.id.iv_mask));

@@ -188,17 +188,11 @@ public class PlaybackJobsTest {
 
 	@Test
 	public void aFileShowsItsProgressSeeksPausesShowsSubtitlesAndClosesAtItsEnd() throws Exception {
-		mMain = TestFixture.startMain();
-		TestFixture.behindLicenceCheck();
-		mMain.pause().stop();
-		mPlayback = Robolectric.buildActivity(PlaybackActivity.class, new Intent(mMain.get(), PlaybackActivity.class)
-				.putExtra("isLive", false).putExtra("file_path", TestFixture.DEFAULT_MODEL.getPath())).setup();
-		TestFixture.idle();
+		CiplSession file = playFile();
 		PlaybackActivity activity = mPlayback.get();
 		PlaybackControl ctrl = ctrl(activity);
 		assertTrue(ctrl.isShowing());
 		assertEquals("broadcast.tsv", text(ctrl, PlaybackControl.C_TEXT_CHAN_TITLE));
-		CiplSession file = CiplContainer.getCiplContainerInstance(null, null).getSession(CiplContainer.mSessionStr_Ex1).ciplSession;
 		assertEquals(600000, (int) file.getValue("duration")); // the model's duration line
 
 		ImageButton playPause = (ImageButton) ctrl.findViewFromId(PlaybackControl.C_BUTTON_REC_PLAY_PAUSE);
@@ -224,6 +218,16 @@ public class PlaybackJobsTest {
 		tap(seekBar, seekBar.getWidth());
 		TestFixture.idle();
 		assertTrue(activity.isFinishing());
+	}
+
+	/** The config's decoder mode (0: auto, 1: hardware, 2: software) is the one playback is given; auto goes by the SDK. */
+	@Test
+	public void playbackUsesTheConfiguredDecoderModeAndResolvesOnlyAuto() throws Exception {
+		TestFixture.config("DefaultVideoDecoderMode=2");
+		assertEquals(2, (int) playFile().getValue("videocodecmode"));
+		mPlayback.pause().stop().destroy();
+		TestFixture.config("DefaultVideoDecoderMode=0");
+		assertEquals(1, (int) playFile().getValue("videocodecmode")); // hardware from Lollipop on
 	}
 
 	@Test
@@ -252,6 +256,17 @@ public class PlaybackJobsTest {
 		ListView list = (ListView) mMain.get().findViewById(R.id.channellist);
 		shadowOf(list).populateItems();
 		return list;
+	}
+
+	/** The playback screen on the default model as a recording, as the gallery starts it; returns its file session. */
+	private CiplSession playFile() throws Exception {
+		mMain = TestFixture.startMain();
+		TestFixture.behindLicenceCheck();
+		mMain.pause().stop();
+		mPlayback = Robolectric.buildActivity(PlaybackActivity.class, new Intent(mMain.get(), PlaybackActivity.class)
+				.putExtra("isLive", false).putExtra("file_path", TestFixture.DEFAULT_MODEL.getPath())).setup();
+		TestFixture.idle();
+		return CiplContainer.getCiplContainerInstance(null, null).getSession(CiplContainer.mSessionStr_Ex1).ciplSession;
 	}
 
 	/** Taps a row of the live list and starts the playback screen it asks for. */

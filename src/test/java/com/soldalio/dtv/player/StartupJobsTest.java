@@ -19,6 +19,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -83,6 +86,7 @@ public class StartupJobsTest {
 			f.setBoolean(null, false);
 		}
 		TunerInitialActivity.bActive = false;
+		TestFixture.config("TunerName=Soldalio File Tuner");
 	}
 
 	@Test
@@ -226,12 +230,22 @@ public class StartupJobsTest {
 	}
 
 	@Test
-	public void aWifiTunerConfigShowsTheWifiScreen() throws Exception {
-		TestFixture.config("TunerMode=2");
-		start(true);
-		InsertTunerActivity screen = Robolectric.buildActivity(InsertTunerActivity.class).setup().get();
+	public void theWifiTunerScreenShowsUntilThePhoneIsOnTheTunersWifi() throws Exception {
+		TestFixture.config("TunerMode=2\nTunerName=SianoMeronWiFi");
+		start(true); // the phone on another WiFi
+		InsertTunerActivity screen = Robolectric.buildActivity(InsertTunerActivity.class,
+				started(InsertTunerActivity.class)).setup().get();
 		screen.findViewById(R.id.remind_text).performClick();
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+		idleMainLooper(1000, MILLISECONDS);
+		assertNull(shadowOf(TestFixture.app()).getNextStartedActivity());
+
+		WifiInfo tunersWifi = ShadowWifiInfo.newInstance();
+		shadowOf(tunersWifi).setInetAddress(InetAddress.getByName("192.168.1.10"));
+		shadowOf((WifiManager) TestFixture.app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(tunersWifi);
+		idleMainLooper(500, MILLISECONDS);
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(TestFixture.app()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -330,16 +344,22 @@ public class StartupJobsTest {
 	}
 
 	@Test
-	public void aServiceUpdateThatNeverEndsReportsTheFailureAfterTenSeconds() throws Exception {
+	public void aServiceUpdateThatNeverEndsReportsTheFailureAfterTenSecondsAndEachUpdateItsOwnOutcome() throws Exception {
 		ActivityController<MainActivity> main = TestFixture.startMain();
 		TestFixture.behindLicenceCheck();
 		MainActivity m = main.get();
-		m.mCiplMgr.eventCallback(new String[] { CiplContainer.mDefSessionStr, "CIPL_TVC_LockUpdating\t0", "" });
-		TestFixture.idle();
-		idleMainLooper(10, SECONDS);
-		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(m.getString(R.string.str_services_update_failed),
-				((TextView) shadowOf(failed).getView()).getText().toString());
+		for (boolean ends : new boolean[] { false, true, false }) {
+			m.mCiplMgr.eventCallback(new String[] { CiplContainer.mDefSessionStr, "CIPL_TVC_LockUpdating\t0", "" });
+			TestFixture.idle();
+			if (ends) {
+				m.mCiplMgr.eventCallback(new String[] { CiplContainer.mDefSessionStr, "CIPL_TVC_UnlockUpdated\t0", "" });
+			}
+			idleMainLooper(10, SECONDS);
+			AlertDialog outcome = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(m.getString(ends ? R.string.str_services_updated : R.string.str_services_update_failed),
+					((TextView) shadowOf(outcome).getView()).getText().toString());
+			outcome.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
 	}
 
 	/** Starts MainActivity as a new process, with or without the manifest's permissions granted. */
