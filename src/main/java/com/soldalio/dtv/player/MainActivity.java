@@ -1257,6 +1257,12 @@ public class MainActivity extends CiBaseActivity
 						+ context);
 				exitApp();
 
+			} else if (action.equals(BROADACTION_SHOW_VIDEO)) {
+				Log.i(TAG, "receive BROADACTION_SHOW_VIDEO, context:" + context);
+				playCurrentChannel();
+			} else if (action.equals(BROADACTION_AUTO_SCAN)) {
+				Log.i(TAG, "receive BROADACTION_AUTO_SCAN, context:" + context);
+				doScanChannelListener.onClick(null);
 			}
 
 		}
@@ -1451,9 +1457,13 @@ public class MainActivity extends CiBaseActivity
             filter.addAction("com.soldalio.playcurrentservice");
             filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
             filter.addAction("com.soldalio.action.TURN_OFF_TV");
+            filter.addAction(BROADACTION_SHOW_VIDEO);
+            filter.addAction(BROADACTION_AUTO_SCAN);
             //注册广播接收器，在onDestroy中解注册
             registerReceiver(mBReceiver, filter);
             mIsRegisterReceiver=true;
+            // remote commands from the network reach the receiver above
+            openCMDReceiver();
             //拷贝字体
             String installPath = getFilesDir().getAbsolutePath(); //动态字体的安装位置
             AssetManager assetManager = this.getAssets();
@@ -1474,6 +1484,9 @@ public class MainActivity extends CiBaseActivity
     protected void onDestroy()
     {
         Log.d(TAG, "=========================onDestroy!");
+        if (mCmdRecThread != null) {
+            mCmdRecThread.stopThread();
+        }
         if(mIsRegisterReceiver) {
             unregisterReceiver(mBReceiver);
         }

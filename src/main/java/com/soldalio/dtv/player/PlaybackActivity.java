@@ -177,6 +177,13 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
         mSessionItem.setTVCSubtitleListener(this);
         mSessionItem.setTVCParentalListener(this);
         registerReceiver(mBatteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (mIsLive) {
+            IntentFilter filter = new IntentFilter(BROADACTION_SHOW_CHANNELLIST);
+            filter.addAction(BROADACTION_CHANNEL_UP);
+            filter.addAction(BROADACTION_CHANNEL_DOWN);
+            filter.addAction(BROADACTION_CHANGE_CHANNEL);
+            registerReceiver(mCmdReceiver, filter);
+        }
     }
 
     @Override
@@ -187,6 +194,9 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
         mSessionItem.setTVCSubtitleListener(null);
         mSessionItem.setTVCParentalListener(null);
         unregisterReceiver(mBatteryReceiver);
+        if (mIsLive) {
+            unregisterReceiver(mCmdReceiver);
+        }
     }
 
     @Override
@@ -414,11 +424,21 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
      * (to the left) or previous (to the right) channel, wrapping round the list.
      */
     public boolean onFling2SwitchChannel(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        int nCount = (mChannelList == null) ? 0 : mChannelList.size();
-        if (!mIsLive || nCount == 0 || Math.abs(velocityX) <= Math.abs(velocityY)) {
+        if (!mIsLive || Math.abs(velocityX) <= Math.abs(velocityY)) {
             return false;
         }
-        playChannel((mPos + (velocityX < 0 ? 1 : nCount - 1)) % nCount);
+        return switchChannel(velocityX < 0);
+    }
+
+    /**
+     * Plays the next or previous channel, wrapping round the list; false when there is none.
+     */
+    private boolean switchChannel(boolean bNext) {
+        int nCount = (mChannelList == null) ? 0 : mChannelList.size();
+        if (nCount == 0) {
+            return false;
+        }
+        playChannel((mPos + (bNext ? 1 : nCount - 1)) % nCount);
         return true;
     }
 
@@ -493,6 +513,27 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
             batteryStatus.setCharging(status == BatteryManager.BATTERY_STATUS_CHARGING
                     || status == BatteryManager.BATTERY_STATUS_FULL);
             mPlaybackCtrl.setBatteryDisplay(batteryStatus, DataContainer.DISPLAY_HOST_BATTERY);
+        }
+    };
+
+    /**
+     * Live only: the remote commands CmdRecThread relays. CHANGE_CHANNEL without servicePosition
+     * changes nothing.
+     */
+    private BroadcastReceiver mCmdReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            Log.i(TAG, "receive " + action);
+            if (BROADACTION_SHOW_CHANNELLIST.equals(action)) {
+                mPlaybackCtrl.showChannelList();
+            } else if (BROADACTION_CHANNEL_UP.equals(action)) {
+                switchChannel(true);
+            } else if (BROADACTION_CHANNEL_DOWN.equals(action)) {
+                switchChannel(false);
+            } else if (BROADACTION_CHANGE_CHANNEL.equals(action) && intent.hasExtra("servicePosition")) {
+                playChannel(intent.getIntExtra("servicePosition", mPos));
+            }
         }
     };
 

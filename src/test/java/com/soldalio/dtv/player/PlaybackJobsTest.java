@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.media.AudioManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,9 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
@@ -187,6 +195,57 @@ public class PlaybackJobsTest {
 	}
 
 	@Test
+	public void remoteCommandsStartTheScanAndPlaybackAndSwitchTheLiveChannel() throws Exception {
+		wifiWithAnAddress();
+		scannedLiveList();
+		while (shadowOf(mMain.get()).getNextStartedActivityForResult() != null) { // those of the scan
+		}
+		try {
+			remote("autoscan", () -> shadowOf(mMain.get()).peekNextStartedActivityForResult() != null);
+			ShadowActivity.IntentForResult scan = shadowOf(mMain.get()).getNextStartedActivityForResult();
+			assertEquals(ChannelScanActivity.class.getName(), scan.intent.getComponent().getClassName());
+			assertEquals(0, scan.requestCode);
+
+			remote("showvideo", () -> shadowOf(mMain.get()).peekNextStartedActivityForResult() != null);
+			Intent started = shadowOf(mMain.get()).getNextStartedActivityForResult().intent;
+			assertEquals(PlaybackActivity.class.getName(), started.getComponent().getClassName());
+			assertTrue(started.getBooleanExtra("isLive", false));
+			mMain.pause().stop();
+			mPlayback = Robolectric.buildActivity(PlaybackActivity.class, started).setup();
+			TestFixture.idle();
+			PlaybackControl ctrl = ctrl(mPlayback.get());
+			assertEquals(0, (int) liveSession().getValue("cservice")); // none played yet: the first
+
+			ListView channels = (ListView) ctrl.findViewFromId(PlaybackControl.LIVE_LIST_ID);
+			int last = channels.getAdapter().getCount() - 1;
+			remote("channeldown", () -> (int) liveSession().getValue("cservice") != 0);
+			assertEquals(last, (int) liveSession().getValue("cservice")); // wraps round
+			remote("channelup", () -> (int) liveSession().getValue("cservice") != last);
+			assertEquals(0, (int) liveSession().getValue("cservice"));
+			remote("changechannel 2", () -> (int) liveSession().getValue("cservice") != 0);
+			assertEquals(2, (int) liveSession().getValue("cservice"));
+			assertEquals("News 24", text(ctrl, PlaybackControl.C_TEXT_CHAN_TITLE));
+			remote("showchannellist", () -> channels.getVisibility() == View.VISIBLE);
+		} finally {
+			closeCommandReceiver();
+		}
+	}
+
+	@Test
+	public void aRemoteChangeChannelWithoutANumberOrAnUnknownWordChangesNothing() throws Exception {
+		wifiWithAnAddress();
+		playLive(2);
+		try {
+			remote("changechannel", () -> true);
+			remote("hello", () -> true);
+			remote("channelup", () -> (int) liveSession().getValue("cservice") != 2);
+			assertEquals(3, (int) liveSession().getValue("cservice"));
+		} finally {
+			closeCommandReceiver();
+		}
+	}
+
+	@Test
 	public void aFileShowsItsProgressSeeksPausesShowsSubtitlesAndClosesAtItsEnd() throws Exception {
 		mMain = TestFixture.startMain();
 		TestFixture.behindLicenceCheck();
@@ -242,6 +301,39 @@ public class PlaybackJobsTest {
 	private static void configure() {
 		TestFixture.config("EnableFavorite=yes\nSignalStatus=yes\nTunerBattery=yes\nEnableChannelInfo=yes\n"
 				+ "DefaultRegion=gb");
+	}
+
+	/** WiFi on with an address, which MainActivity needs to open its command receiver. */
+	private static void wifiWithAnAddress() throws Exception {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.20"));
+		shadowOf((WifiManager) TestFixture.app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+	}
+
+	/** Closes MainActivity's command receiver as its onDestroy does: the next test opens the port again. */
+	private void closeCommandReceiver() throws Exception {
+		Field f = MainActivity.class.getDeclaredField("mCmdRecThread");
+		f.setAccessible(true);
+		CmdRecThread thread = (CmdRecThread) f.get(mMain.get());
+		if (thread != null) {
+			thread.stopThread();
+		}
+	}
+
+	/**
+	 * Sends a command datagram to the command receiver's port on this machine, then runs the main
+	 * looper until done holds or two seconds have passed.
+	 */
+	private static void remote(String cmd, BooleanSupplier done) throws Exception {
+		byte[] data = cmd.getBytes("UTF-8");
+		try (DatagramSocket socket = new DatagramSocket()) {
+			socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), CmdRecThread.CMD_PORT));
+		}
+		for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			TestFixture.idle();
+		}
+		assertTrue(cmd, done.getAsBoolean());
 	}
 
 	/** MainActivity's live list after a scan of the default model, its rows laid out. */
