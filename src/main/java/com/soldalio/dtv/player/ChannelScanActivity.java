@@ -169,8 +169,8 @@ public class ChannelScanActivity extends CiBaseActivity implements
 
                         // use manual scan frequency if the scan is manual
                         if (mIsManualScan) {
-                            // Unit of manual scan info is MHz
-                            int nFreqInKHz = Integer.valueOf(mManualScanInfo.strFreq) * 1000;
+                            // Unit of manual scan info is MHz; a VHF frequency has decimals
+                            int nFreqInKHz = (int) Math.round(Double.valueOf(mManualScanInfo.strFreq) * 1000);
                             int nBandInKHz = Integer.valueOf(mManualScanInfo.strBW) * 1000;
 
                             // start and end freqs are set to the same value for manual scan.

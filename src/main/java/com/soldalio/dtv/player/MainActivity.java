@@ -350,6 +350,9 @@ public class MainActivity extends CiBaseActivity
 	private Thread mUploadChannelInfoThread = null;
 	private String mChannelInfoParameters = "";
 	private String mCheckChannelInfoResult = "";
+	// checks asked by the upload worker and answers received, which come in the order asked
+	private volatile int mCheckChannelInfoAsked = 0;
+	private volatile int mCheckChannelInfoAnswered = 0;
 	private String mUploadChannelInfoResult = "";
 	private boolean mStopChannelInfoUpload = false;
 
@@ -1890,12 +1893,14 @@ public class MainActivity extends CiBaseActivity
         mStopChannelInfoUpload = true;
         mCheckChannelInfoResult = "";
         mUploadChannelInfoResult = "";
-        if (mCheckChannelInfoThread != null) {
-            if (mCheckChannelInfoThread.isAlive()) {
-                mCheckChannelInfoThread.interrupt();
+        // The upload worker clears these fields when its wait ends, so each is read once.
+        Thread checkThread = mCheckChannelInfoThread;
+        if (checkThread != null) {
+            if (checkThread.isAlive()) {
+                checkThread.interrupt();
 
                 try {
-                    mCheckChannelInfoThread.join(1000);
+                    checkThread.join(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -1904,12 +1909,13 @@ public class MainActivity extends CiBaseActivity
             mCheckChannelInfoThread = null;
         }
 
-        if (mUploadChannelInfoThread != null) {
-            if (mUploadChannelInfoThread.isAlive()) {
-                mUploadChannelInfoThread.interrupt();
+        Thread uploadThread = mUploadChannelInfoThread;
+        if (uploadThread != null) {
+            if (uploadThread.isAlive()) {
+                uploadThread.interrupt();
 
                 try {
-                    mUploadChannelInfoThread.join(1000);
+                    uploadThread.join(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -1926,7 +1932,8 @@ public class MainActivity extends CiBaseActivity
         // interrupted and the caller waits the full sleep, but the stored result is still read.
         mCheckChannelInfoResult = result;
         Thread waitThread = mCheckChannelInfoThread;
-        if (waitThread != null && waitThread.isAlive()) {
+        // A late answer to an earlier check does not end the wait of the current one.
+        if (++mCheckChannelInfoAnswered == mCheckChannelInfoAsked && waitThread != null && waitThread.isAlive()) {
             waitThread.interrupt();
         }
     }
@@ -1951,7 +1958,9 @@ public class MainActivity extends CiBaseActivity
      */
     private boolean checkChannelInfoExists() {
         if (mCiplMgr != null) {
-            mCiplMgr.isChannelInfoUploaded("", mChannelInfoParameters);
+            if (mCiplMgr.isChannelInfoUploaded("", mChannelInfoParameters)) {
+                mCheckChannelInfoAsked++;
+            }
             // block and waiting for result
             mCheckChannelInfoThread = new Thread(new Runnable() {
                 @Override
@@ -1969,11 +1978,10 @@ public class MainActivity extends CiBaseActivity
                 e.printStackTrace();
             }
 
-            // The result is read and then reset to "", so a late callback from this request can
-            // leave a value that the next check reads as its own answer.
+            // The stored result is this check's answer only once every check asked is answered.
             mCheckChannelInfoThread = null;
-            Log.i(TAG, "check channel info exist: " + mCheckChannelInfoResult);
-            String result = mCheckChannelInfoResult;
+            String result = mCheckChannelInfoAnswered == mCheckChannelInfoAsked ? mCheckChannelInfoResult : "";
+            Log.i(TAG, "check channel info exist: " + result);
             mCheckChannelInfoResult = "";
             // check result
             if (result.equals("true")) {
@@ -2694,8 +2702,8 @@ public class MainActivity extends CiBaseActivity
                             @Override
                             public void onClick(View v) {
 
-                                // This flag is set when the reset dialog opens, and nothing in
-                                // this method clears it.
+                                // This flag is set when the reset dialog opens, and cleared when
+                                // the dialog is cancelled.
                                 mInResetPSW = true;
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                                 builder.setTitle(R.string.str_title_reset_parental_control_password);
@@ -2745,6 +2753,11 @@ public class MainActivity extends CiBaseActivity
                                                 // current password.
                                                 mNeedInputPassword = false;  //donot need input psw after close menu
                                                 mParentalCtrl.performClick();
+                                            }
+                                        })
+                                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                            public void onCancel(DialogInterface dialog) {
+                                                mInResetPSW = false;
                                             }
                                         });
 
@@ -2934,9 +2947,8 @@ public class MainActivity extends CiBaseActivity
                             }
 
                             if (CustomerConfig.USBTuner()) {
-                                // version is always null here, so the driver-version line is never
-                                // appended.
-                                String version = null;
+                                // the tuner answers its version only while it is attached
+                                String version = Bridge.getBridge().IsAttached() ? Bridge.getBridge().GetDriverVersion() : null;
                                 if (version != null) {
                                     strVersionInfo += "\n" + DataContainer.getResString(this, R.string.str_driver_version) + version;
                                 }
@@ -3959,15 +3971,15 @@ public class MainActivity extends CiBaseActivity
      */
     private void showCHSort(boolean isShow) {
 		Log.i(TAG, "[showCHSort] isShow " + isShow);
-		// showCHSort and showAbout only hide views. Passing true does not make the view visible
-		// again.
 		if (!isShow) {
 			mSortChannels.setVisibility(View.GONE);
 			// With the sort tab hidden, selection moves to the scan tab.
 			if (mCurrentId == R.id.tab_sort) {
 				mCurrentId = R.id.tab_scan;
 			}
-        }
+        }else {
+			mSortChannels.setVisibility(View.VISIBLE);
+		}
     }
 
     /**
@@ -3983,7 +3995,9 @@ public class MainActivity extends CiBaseActivity
 			if (mCurrentId == R.id.tab_device) {
 				mCurrentId = R.id.tab_sort;
 			}
-        }
+        }else {
+			mDeviceInfo.setVisibility(View.VISIBLE);
+		}
     }
 
     /**
@@ -4141,6 +4155,9 @@ public class MainActivity extends CiBaseActivity
         } else {
 			mLiveBtnLayout.setVisibility(View.VISIBLE);
 			mEpgBtnLayout.setVisibility(View.VISIBLE);
+			// what local mode hid comes back once a tuner ends it
+			mScanChannels.setVisibility(View.VISIBLE);
+			showAbout(!CustomerConfig.disableAboutInfo());
         }
     }
 
@@ -4322,10 +4339,10 @@ public class MainActivity extends CiBaseActivity
 			mAdapterFreq6MHz = new ArrayAdapter<String>(this,
 					R.layout.spinner_item);
 			mAdapterFreq6MHz.setDropDownViewResource(R.layout.cidrop_down_item);
-			// Frequencies are stepped in kHz and shown in whole MHz; integer division truncates,
-			// so 177140 is listed as "177" and 183140 as "183".
+			// Frequencies are stepped in kHz and shown in MHz, the VHF ones with their kHz
+			// (177140 as "177.14").
 			for (int iFreq = 177140; iFreq <= 213140; iFreq += 6000) {
-				mAdapterFreq6MHz.add(String.valueOf(iFreq / 1000));
+				mAdapterFreq6MHz.add(String.valueOf(iFreq / 1000.0));
 			}
 			for (int iFreq = 473000; iFreq <= 803000; iFreq += 6000) {
 				mAdapterFreq6MHz.add(String.valueOf(iFreq / 1000));
@@ -4334,9 +4351,9 @@ public class MainActivity extends CiBaseActivity
 			mAdapterFreq7MHz = new ArrayAdapter<String>(this,
 					R.layout.spinner_item);
 			mAdapterFreq7MHz.setDropDownViewResource(R.layout.cidrop_down_item);
-			// The 7 MHz list uses the same kHz-to-MHz truncation, so 177500 is shown as "177".
+			// The 7 MHz list likewise shows 177500 as "177.5".
 			for (int iFreq = 177500; iFreq <= 226500; iFreq += 7000) {
-				mAdapterFreq7MHz.add(String.valueOf(iFreq / 1000));
+				mAdapterFreq7MHz.add(String.valueOf(iFreq / 1000.0));
 			}
 			for (int iFreq = 474000; iFreq <= 858000; iFreq += 7000) {
 				mAdapterFreq7MHz.add(String.valueOf(iFreq / 1000));

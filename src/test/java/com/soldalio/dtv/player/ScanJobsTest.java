@@ -293,6 +293,18 @@ public class ScanJobsTest {
 		ChannelScanActivity scan = scanned(started);
 		assertTrue(EngineLog.commands.contains("startscan 514000 514000 8000"));
 		assertEquals("2", text(scan, R.id.tv_scan_info1));
+
+		// the first VHF channel of the 6 and 7 MHz lists, listed and scanned with its kHz
+		Spinner bandwidth = (Spinner) main.findViewById(R.id.spinBandwidth);
+		String[][] vhf = { { "6", "177.14", "startscan 177140 177140 6000" }, { "7", "177.5", "startscan 177500 177500 7000" } };
+		for (String[] channel : vhf) {
+			bandwidth.setSelection(((ArrayAdapter<String>) bandwidth.getAdapter()).getPosition(channel[0]));
+			TestFixture.idle();
+			assertEquals(channel[1], freq.getSelectedItem());
+			main.findViewById(R.id.manual_scan_btn).performClick();
+			scanned(next(main));
+			assertTrue(EngineLog.commands.contains(channel[2]));
+		}
 	}
 
 	@Test

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,14 +26,18 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.soldalio.dtv.player.stubs.StandInServer;
+import com.soldalio.usbtuner.Bridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -280,12 +287,18 @@ public class SettingsJobsTest {
 		type(reset, R.id.editTextInputCurrentPassword, "1234");
 		confirm(reset);
 		assertEquals(main.getString(R.string.tips_parental_psw_new_empty), message());
+		// the user backs out of the reset dialog that opened again
+		dialog().cancel();
+		TestFixture.idle();
 
 		click(main, R.id.tab_device);
 		click(main, R.id.tab_parental);
 		AlertDialog login = dialog();
 		type(login, R.id.editTextInputPassword, "9999");
 		confirm(login);
+		assertEquals(main.getString(R.string.tips_parental_psw_incor), message());
+		// the login dialog asks again, and no reset dialog opens the settings without the password
+		confirm(dialog());
 		assertEquals(main.getString(R.string.tips_parental_psw_incor), message());
 		assertNull(main.findViewById(R.id.checkBoxSex));
 		assertEquals("1234", ParentalSetting.getInstance().getPassword(main));
@@ -375,6 +388,35 @@ public class SettingsJobsTest {
 			assertEquals(main.getString(R.string.str_version_new) + "2.0.167", ((TextView) main.findViewById(R.id.update_info)).getText().toString());
 		} finally {
 			server.stop();
+		}
+	}
+
+	@Test
+	public void aTunerAfterLocalModeBringsBackScanAndDeviceInfoWithTheDriverVersion() throws Exception {
+		TestFixture.config("TunerMode=1\nLocalFileMode=yes\nSignalStatus=yes");
+		try {
+			ActivityController<MainActivity> controller = TestFixture.startMain();
+			InsertTunerActivity insert = Robolectric.buildActivity(InsertTunerActivity.class).setup().get();
+			insert.findViewById(R.id.local_mode_text).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			controller.pause().resume();
+			MainActivity main = controller.get();
+			assertEquals(View.GONE, main.findViewById(R.id.tab_scan).getVisibility());
+
+			// the tuner plugged in, as Bridge.Init leaves it once the tuner is authorised (no stand-in authorises one)
+			UsbManager usb = (UsbManager) main.getSystemService(Context.USB_SERVICE);
+			UsbDevice tuner = StartupJobsTest.plugTuner();
+			ReflectionHelpers.setField(Bridge.getBridge(), "mConnection", usb.openDevice(tuner));
+			ReflectionHelpers.setField(Bridge.getBridge(), "m_Attached", true);
+			controller.pause().resume();
+			click(main, R.id.rl_btn_setting);
+			assertEquals(View.VISIBLE, main.findViewById(R.id.tab_scan).getVisibility());
+			assertEquals(View.VISIBLE, main.findViewById(R.id.tab_device).getVisibility());
+			String version = ((TextView) main.findViewById(R.id.text_version_Number)).getText().toString();
+			assertTrue(version.endsWith("\n" + main.getString(R.string.str_driver_version) + Bridge.getBridge().GetDriverVersion()));
+		} finally {
+			Bridge.getBridge().DeInit();
+			TestFixture.config("TunerMode=0");
+			ReflectionHelpers.setStaticField(CustomerConfig.class, "mLocalFileMode", false);
 		}
 	}
 

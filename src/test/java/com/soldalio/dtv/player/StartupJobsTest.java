@@ -374,7 +374,7 @@ public class StartupJobsTest {
 	}
 
 	/** A device of the USB tuner's vendor 1204 / product 0x1004 plugged in, with permission. */
-	private static UsbDevice plugTuner() {
+	static UsbDevice plugTuner() {
 		UsbDevice tuner = new UsbDevice.Builder("/dev/bus/usb/001/002", 1204, 0x1004, 0, 0, 0, "maker", "tuner",
 				"1.0", new android.hardware.usb.UsbConfiguration[0], "1", false, false, false, false, false)
 				.build(new android.hardware.usb.IUsbSerialReader.Stub() {

@@ -4,20 +4,28 @@ import static com.soldalio.dtv.player.TestFixture.app;
 import static com.soldalio.dtv.player.TestFixture.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.soldalio.cipl.Cipl;
+import com.soldalio.cipl.ShadowCipl;
 import com.soldalio.dtv.player.stubs.StandInServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -25,6 +33,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -91,6 +103,67 @@ public class VerificationFlowsTest {
 		assertEquals(files, uploads.list().length);
 	}
 
+	/** The channel-info check as the library sends it; its answer is the test's to give, as from a slow server. */
+	@Implements(Cipl.class)
+	public static class HeldChecks extends ShadowCipl {
+		static final BlockingQueue<Thread> askedBy = new LinkedBlockingQueue<Thread>();
+
+		@Implementation
+		protected boolean isChannelInfoUploaded(String session, String name) {
+			askedBy.add(Thread.currentThread());
+			return true;
+		}
+	}
+
+	@Test
+	@Config(shadows = HeldChecks.class)
+	public void doneAfterAScanRestartsAWaitingUploadAndEachCheckTakesItsOwnAnswer() throws Exception {
+		File uploads = folder.newFolder();
+		server = new StandInServer(uploads);
+		HeldChecks.askedBy.clear();
+		ActivityController<MainActivity> controller = TestFixture.startMain();
+		final MainActivity main = controller.get();
+		TestFixture.scanDefaultModel(main);
+		final Thread firstUpload = HeldChecks.askedBy.poll(10, SECONDS);
+		await(() -> waiter(main) != null);
+		// Done after a second scan stops the waiting upload, which ends its wait as soon as the stop interrupts it
+		final Thread[] waiting = { waiter(main) };
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkAccess(Thread t) {
+				if (t == waiting[0]) {
+					waiting[0] = null;
+					t.interrupt();
+					try {
+						firstUpload.join(5000);
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+		});
+		try {
+			TestFixture.scanDefaultModel(main);
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertFalse(firstUpload.isAlive());
+
+		// the new upload asks again; the answer to the stopped check comes late and is not taken as its own
+		assertNotNull(HeldChecks.askedBy.poll(10, SECONDS));
+		await(() -> waiter(main) != null);
+		main.mCiplMgr.onCommandFinished("is_channel_info_exists", "-2", "", "");
+		assertNull(HeldChecks.askedBy.poll(1, SECONDS));
+		main.mCiplMgr.onCommandFinished("is_channel_info_exists", "0", "", "false");
+		await(() -> logged("MainActivity", "upload channel info result: 0") == 1);
+		assertEquals(1, uploads.list().length);
+		controller.pause().stop().destroy();
+	}
+
 	@Test
 	public void theLicenceServerRefusesAndTheAppSaysSo() throws Exception {
 		server = new StandInServer(folder.newFolder());
@@ -124,6 +197,10 @@ public class VerificationFlowsTest {
 			}
 		}
 		return false;
+	}
+
+	private static Thread waiter(MainActivity main) {
+		return ReflectionHelpers.getField(main, "mCheckChannelInfoThread");
 	}
 
 	private static int logged(String tag, String start) {
