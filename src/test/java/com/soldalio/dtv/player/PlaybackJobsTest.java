@@ -314,14 +314,9 @@ public class PlaybackJobsTest {
 		shadowOf((WifiManager) TestFixture.app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 	}
 
-	/** Closes MainActivity's command receiver as its onDestroy does: the next test opens the port again. */
-	private void closeCommandReceiver() throws Exception {
-		Field f = MainActivity.class.getDeclaredField("mCmdRecThread");
-		f.setAccessible(true);
-		CmdRecThread thread = (CmdRecThread) f.get(mMain.get());
-		if (thread != null) {
-			thread.stopThread();
-		}
+	/** MainActivity closes its command receiver when it is destroyed: the next test opens the port again. */
+	private void closeCommandReceiver() {
+		mMain.pause().stop().destroy();
 	}
 
 	/**
