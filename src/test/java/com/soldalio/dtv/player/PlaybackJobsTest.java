@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.media.AudioManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
 import java.net.DatagramPacket;
@@ -196,7 +193,7 @@ public class PlaybackJobsTest {
 
 	@Test
 	public void remoteCommandsStartTheScanAndPlaybackAndSwitchTheLiveChannel() throws Exception {
-		wifiWithAnAddress();
+		TestFixture.wifiAddress("192.168.1.20"); // WiFi on with an address: MainActivity opens its command receiver
 		scannedLiveList();
 		while (shadowOf(mMain.get()).getNextStartedActivityForResult() != null) { // those of the scan
 		}
@@ -233,7 +230,7 @@ public class PlaybackJobsTest {
 
 	@Test
 	public void aRemoteChangeChannelWithoutANumberOrAnUnknownWordChangesNothing() throws Exception {
-		wifiWithAnAddress();
+		TestFixture.wifiAddress("192.168.1.20");
 		playLive(2);
 		try {
 			remote("changechannel", () -> true);
@@ -305,13 +302,6 @@ public class PlaybackJobsTest {
 	private static void configure() {
 		TestFixture.config("EnableFavorite=yes\nSignalStatus=yes\nTunerBattery=yes\nEnableChannelInfo=yes\n"
 				+ "DefaultRegion=gb");
-	}
-
-	/** WiFi on with an address, which MainActivity needs to open its command receiver. */
-	private static void wifiWithAnAddress() throws Exception {
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.20"));
-		shadowOf((WifiManager) TestFixture.app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 	}
 
 	/** MainActivity closes its command receiver when it is destroyed: the next test opens the port again. */

@@ -19,8 +19,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -240,9 +237,7 @@ public class StartupJobsTest {
 		idleMainLooper(1000, MILLISECONDS);
 		assertNull(shadowOf(TestFixture.app()).getNextStartedActivity());
 
-		WifiInfo tunersWifi = ShadowWifiInfo.newInstance();
-		shadowOf(tunersWifi).setInetAddress(InetAddress.getByName("192.168.1.10"));
-		shadowOf((WifiManager) TestFixture.app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(tunersWifi);
+		TestFixture.wifiAddress("192.168.1.10"); // the tuner's WiFi
 		idleMainLooper(500, MILLISECONDS);
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(TestFixture.app()).getNextStartedActivity().getComponent().getClassName());
