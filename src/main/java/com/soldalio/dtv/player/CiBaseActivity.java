@@ -517,7 +517,7 @@ public class CiBaseActivity extends Activity implements CiplContainer.CiplSessio
         // Built once, on the first call, and reused; each call sets its own success or failure text.
         if (mAlertTVUpdatedDlg == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(CiBaseActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
-            TextView tvMessage = new TextView(this);
+            TextView tvMessage = new TextView(builder.getContext());
             tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             tvMessage.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
             builder.setView(tvMessage);
