@@ -208,7 +208,7 @@ public class Cipl implements CiplCallback, CiSmsRegisterLibrary.SmsVerificationL
 		 * while run() drains it.
 		 */
 		private List<String[]> msgQueue = Collections.synchronizedList(new LinkedList<String[]>());
-		private boolean exit = false;
+		private volatile boolean exit = false;
 		
 		public void postMessage(String[] msg) {
 			msgQueue.add(msg);
@@ -230,8 +230,7 @@ public class Cipl implements CiplCallback, CiSmsRegisterLibrary.SmsVerificationL
 		
 		@Override
 		public void run() {
-			// exit is not volatile, so the loop may not see exit() promptly. When the queue is
-			// empty the thread polls every millisecond.
+			// When the queue is empty the thread polls every millisecond.
 			while (!exit) {
 				if (msgQueue.size() > 0) {
 					String[] msg = msgQueue.remove(0);
@@ -304,8 +303,10 @@ public class Cipl implements CiplCallback, CiSmsRegisterLibrary.SmsVerificationL
 		m_context = context;
 		m_escape = escape;
 		if (m_notifier != null) {
-			// A Thread can be started only once, so calling openManager a second time on the same
-			// instance throws IllegalThreadStateException.
+			// A Thread can be started only once: after closeManager a new notifier takes the stopped
+			// one's place. Calling openManager twice without closeManager throws IllegalThreadStateException.
+			if (m_notifier.exit)
+				m_notifier = new NotifyThread();
 			m_notifier.start();
 		}
 		

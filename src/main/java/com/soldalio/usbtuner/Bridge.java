@@ -259,8 +259,8 @@ private int CheckDeviceID(int vid, int pid) {
 public void SetDetach()
 {
 	Log.i(TAG,"SetDetach");
-	m_Attached = false;
 	DeInit();
+	m_Attached = false;
 }
 
 public int CheckDevice(UsbManager manager) {
@@ -627,6 +627,7 @@ private boolean checkTunerAuthorize(String tunerID, long lUpdateTime) {
 			}
 			if(mInterface == null || mEP2 == null) {
 				Log.i("Bridge", "Can not get EndPoint!");
+				mConnection.close();
 				mInitializing = false;
 				return false;
 			}
@@ -642,6 +643,7 @@ private boolean checkTunerAuthorize(String tunerID, long lUpdateTime) {
 					
 				if(!checkTunerAuthorize(tunerID, getApkUpdateTime(context))) {
 					Log.e("Bridge", "Checksum verification failed! Tuner is not authorized!!! tunerID: "+tunerID);
+					mConnection.close();
 					mInitializing = false;
 					return false;
 				}
@@ -935,7 +937,7 @@ private boolean checkTunerAuthorize(String tunerID, long lUpdateTime) {
 		mConnection.controlTransfer(REQUEST_COMMAND_READ, GET_FIELD_STRENGTH, FIXED_VALUE, 0, 
 				strength, strength.length, 0);			
 		
-		int nStrength = (strength[0]<<24)+(strength[1]<<16)+(strength[2]<<8)+strength[3]; /*different byte order*/
+		int nStrength = ((strength[0]&0xFF)<<24)+((strength[1]&0xFF)<<16)+((strength[2]&0xFF)<<8)+(strength[3]&0xFF); /*different byte order*/
 		int nLevel = -1;
 		if (nStrength > 40) {
 			nLevel = 100;
@@ -1020,7 +1022,7 @@ private boolean checkTunerAuthorize(String tunerID, long lUpdateTime) {
 
 	class TSDumpThread extends Thread
 	{
-		private boolean m_fExitDumpThread = false;
+		private volatile boolean m_fExitDumpThread = false;
 		private boolean m_fStopDump = true;
 		private Object m_StartDataSync = new Object();
 		private Object m_StopDataSync = new Object();
@@ -1044,6 +1046,7 @@ private boolean checkTunerAuthorize(String tunerID, long lUpdateTime) {
 		}
 		public void ExitDump()
 		{
+			m_fExitDumpThread = true;
 			if(m_fStopDump)
 			{
 				synchronized(m_StartDataSync)
@@ -1055,7 +1058,6 @@ private boolean checkTunerAuthorize(String tunerID, long lUpdateTime) {
 			{
 				StopDump();
 			}
-			m_fExitDumpThread = true;
 			synchronized (m_ThreadExitSync) {
 				try {
 					m_ThreadExitSync.wait(500);
@@ -1104,7 +1106,7 @@ private boolean checkTunerAuthorize(String tunerID, long lUpdateTime) {
 				while(!m_fExitDumpThread){
 					synchronized(m_StartDataSync)
 					{
-						if (m_fStopDump) {
+						if (m_fStopDump && !m_fExitDumpThread) {
 							m_StartDataSync.wait();
 						}
 					}

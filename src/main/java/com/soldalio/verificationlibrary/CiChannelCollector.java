@@ -46,10 +46,15 @@ public class CiChannelCollector {
 			Log.i(TAG, "upload ... in");
 			
 			if (listener != null) {
-				// The listener is kept in a shared field, so a second call made before the first
-				// thread finishes redirects the first call's callback as well.
 				mListener = listener;
 				new Thread(new Runnable() {
+					// this call's parameters and listener, copied now so that a later call does not
+					// change what this thread sends or whom it answers
+					final CiVerificationLibraryDefines.CommandListener mListener = listener;
+					final String mCity = CiChannelCollector.this.mCity, mMD5 = CiChannelCollector.this.mMD5,
+							mMD5Zip = CiChannelCollector.this.mMD5Zip, mFrequency = CiChannelCollector.this.mFrequency,
+							mFile = CiChannelCollector.this.mFile, mStandard = CiChannelCollector.this.mStandard;
+
 					@Override
 					public void run() {
 						String strMethod = "upload_channel_info";
@@ -159,6 +164,11 @@ public class CiChannelCollector {
 			if (listener != null) {
 				mListener = listener;
 				new Thread(new Runnable() {
+					// copied now, as in uploadAsync
+					final CiVerificationLibraryDefines.CommandListener mListener = listener;
+					final String mCity = CiChannelCollector.this.mCity, mMD5 = CiChannelCollector.this.mMD5,
+							mFrequency = CiChannelCollector.this.mFrequency, mStandard = CiChannelCollector.this.mStandard;
+
 					@Override
 					public void run() {
 						String strMethod = "is_channel_info_exists";

@@ -171,6 +171,9 @@ public class VersionManager {
             mListener = listener;
 
             Thread thread = new Thread(new Runnable() {
+                // this call's listener, so a later call does not take this answer
+                final VersionManagerListener mListener = listener;
+
                 public void run() {
                     Log.i(TAG, "checkSmsRegisterStatusAsync ... Thread Run");
 

@@ -106,6 +106,12 @@ public class CiplEngineTest {
 	}
 
 	@Test
+	public void aClosedManagerOpensAgain() {
+		cipl.closeManager();
+		assertEquals(CiplError.CI_SOK, cipl.openManager(RuntimeEnvironment.getApplication(), (char) 0x1a));
+	}
+
+	@Test
 	public void serviceSortNameReordersTheServiceList() {
 		session.execute(LONDON);
 		session.setString("servicesort", "LCN");

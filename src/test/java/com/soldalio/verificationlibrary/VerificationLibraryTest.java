@@ -11,6 +11,8 @@ import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +56,11 @@ public class VerificationLibraryTest {
 		manager.setParameters("oemid:OemId");
 		manager.getVersionAynsc((code, version) -> results.add(code + " " + version));
 		assertEquals("0 2.0.167\nhttps://license-server.example:9090/lcservice/v1/customer/apk/2.0.167", next());
+
+		// two checks in a row: each listener hears its own answer
+		manager.getVersionAynsc((code, version) -> results.add("first " + code));
+		manager.getVersionAynsc((code, version) -> results.add("second " + code));
+		assertEquals(new HashSet<>(Arrays.asList("first 0", "second 0")), new HashSet<>(Arrays.asList(next(), next())));
 	}
 
 	@Test
@@ -77,6 +84,11 @@ public class VerificationLibraryTest {
 		assertEquals("0 ", next());
 		collector.checkExistsAsync(check, listener);
 		assertEquals("0 true", next());
+
+		// two checks in a row: each sends its own parameters and answers its own listener
+		collector.checkExistsAsync(check, listener);
+		collector.checkExistsAsync("frequency=482000;standard=dtmb;md5=abc123;", (method, code, message, result) -> results.add("482000 " + code + " " + result));
+		assertEquals(new HashSet<>(Arrays.asList("0 true", "482000 0 false")), new HashSet<>(Arrays.asList(next(), next())));
 	}
 
 	@Test

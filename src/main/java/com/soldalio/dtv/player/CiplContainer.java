@@ -97,7 +97,7 @@ public class CiplContainer implements CiplCallback {
         // class. Replies must be split with the character they were built with.
         char ch = (char) 0x1a;
 
-        if (sesion != null && sesion != "") {
+        if (sesion != null && !sesion.isEmpty()) {
             mDefSessionStr = sesion;
         }
 
@@ -150,6 +150,8 @@ public class CiplContainer implements CiplCallback {
         hr = mCiplMgr.createSession(mDefSessionStr, 0);
         if (hr.failed()) {
             Log.e(TAG, "Cannot open session: " + hr.errname());
+            mCiplMgr.closeManager();
+            mCiplMgr.destroyManager();
             mCiplMgr.freeLibrary();
             return;
         }
@@ -939,7 +941,7 @@ public class CiplContainer implements CiplCallback {
 
     /**
      * Holds one session and its listeners. The fields are written through the setters and read by
-     * the container's dispatch code. All setters except three take the shared mLock.
+     * the container's dispatch code. All setters except two take the shared mLock.
      */
     public static class CiplSessionItem {
         public CiplSession ciplSession = null;
@@ -999,11 +1001,10 @@ public class CiplContainer implements CiplCallback {
             }
         }
 
-        /**
-         * Not taken under mLock, unlike most setters.
-         */
         public void setFilePlaybackEndListener(FilePlaybackEndListener listener) {
-            this.mEOFDuringThumb = listener;
+            synchronized (mLock) {
+                this.mEOFDuringThumb = listener;
+            }
         }
 
         public void setProgramUpdateListener(ProgramInfoUpdateListener listener) {
