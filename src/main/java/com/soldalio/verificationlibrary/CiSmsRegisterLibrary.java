@@ -364,7 +364,6 @@ public class CiSmsRegisterLibrary {
                 SmsRequestDataInfo info = new SmsRequestDataInfo();
                 info.oemId = mSmsRequestInfo.oemId;
                 info.phoneNumber = mSmsRequestInfo.phoneNumber;
-                info.tunerType = mSmsRequestInfo.tunerType;
                 info.location = mSmsRequestInfo.location;
 
                 String requestData = prepareSMSVerificationCodeRequestData(info);
