@@ -1300,6 +1300,7 @@ public class DataContainer {
 		//record value of service index
 		mCurrChID = mCiplSession.getValue("cservice");
 		
+		cursor.close();
 		db.close();
 
 		return targetList;
@@ -2542,7 +2543,7 @@ public class DataContainer {
 		if (srcAspectRatio < dstAspectRatio) {
 			// scale to Height
 			dstHeight = mThumbnaileImageViewH;
-			dstWidth = (int) (mThumbnaileImageViewW * srcAspectRatio);
+			dstWidth = (int) (mThumbnaileImageViewH * srcAspectRatio);
 		} else {
 			// scale to Width
 			dstWidth = mThumbnaileImageViewW;
@@ -3272,6 +3273,9 @@ public class DataContainer {
 		return isSuccessExit;				
 	}
 
+	/** The network updates' listener of the last getLocation; the next call replaces it. */
+	private LocationListener mLocationListener = null;
+
 	/**
 	 * If GPS is off, this opens the location settings. That step casts mAppContext to
 	 * MainActivity, so the instance must have been created with that activity. The listener stays
@@ -3293,7 +3297,10 @@ public class DataContainer {
 		}
 		
 		// if has "network" location provider
-		locationMan.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, new LocationListener() {
+		if (mLocationListener != null) {
+			locationMan.removeUpdates(mLocationListener);
+		}
+		locationMan.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener = new LocationListener() {
 					
 					@Override
 					public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -3543,9 +3550,9 @@ public class DataContainer {
 				return result;
 			}
 		
-			InputStream fileIS = context.getResources().openRawResource(rawId);
+			try (InputStream fileIS = context.getResources().openRawResource(rawId);
 			BufferedInputStream bufIS = new BufferedInputStream(fileIS);
-			FileOutputStream fileOS = new FileOutputStream(dstFile);
+			FileOutputStream fileOS = new FileOutputStream(dstFile)) {
 			BufferedOutputStream bufOS = new BufferedOutputStream(fileOS);
 			byte [] data = new byte[512 * 1024]; //512K
 			
@@ -3572,7 +3579,7 @@ public class DataContainer {
 			fileIS.close();
 			fileOS.close();
 			result = true;
-			
+			}
 		}
 		
 		return result;

@@ -255,6 +255,7 @@ public class GalleryListAdapter extends BaseAdapter {
 				viewHolder.gridView.setTag(gFileInfo.gridAdapter.mStrKey);
 				viewHolder.gridView.setAdapter(gFileInfo.gridAdapter);
 				viewHolder.gridView.setOnItemLongClickListener(mGridItemLongClickListener);
+				viewHolder.gridView.setOnItemClickListener(mGridItemClickListener);
 			}
 		}
 		return view;
@@ -383,6 +384,16 @@ public class GalleryListAdapter extends BaseAdapter {
 		}
 	};
 	
+	AdapterView.OnItemClickListener mGridItemClickListener = new AdapterView.OnItemClickListener() {
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (mGridItemClick != null) {
+				mGridItemClick.onGridItemClick(parent, position);
+			}
+		}
+	};
+
 	AdapterView.OnItemLongClickListener mGridItemLongClickListener = new AdapterView.OnItemLongClickListener() {
 
 		@Override

@@ -135,11 +135,11 @@ public class ImageLoader
         		
 	            Log.i(TAG, "get thumbnail --- " + filepath);
 	            
-	            // An empty path ends the whole call, not just this file, so later rows in the
-	            // range are not queued on this pass.
+	            // An empty path skips just this file; the later files and rows in the range are
+	            // still queued on this pass.
 	            if (filepath == null || filepath.equals(""))
 	            {
-	                return;
+	                continue;
 	            }
 	            
 	            // A row for the path is inserted before any thumbnail exists, so the later blob

@@ -88,6 +88,7 @@ public class GalleryJobsTest {
 		int noThumbnail = centre(BitmapFactory.decodeResource(main.getResources(), R.drawable.no_thumbnail));
 		assertEquals(noThumbnail, centre(thumbnail("bad.ts")));
 		assertNotEquals(noThumbnail, centre(thumbnail("a.ts")));
+		assertEquals(thumbnail("a.ts").getHeight(), thumbnail("a.ts").getWidth()); // the engine's picture is square
 	}
 
 	@Test
@@ -162,6 +163,16 @@ public class GalleryJobsTest {
 		adapter.getView(2, reused, grid).findViewById(R.id.iv_mask).performClick();
 		assertTrue(adapter.mCheckBoxSelectArray.get(2));
 		assertFalse(adapter.mCheckBoxSelectArray.get(0));
+	}
+
+	/** A click on a grid's item reaches the item-click listener a caller registered. */
+	@Test
+	public void aGridItemClickReachesTheRegisteredListener() throws Exception {
+		GridView grid = (GridView) list.getChildAt(1).findViewById(R.id.gvContent);
+		int[] clicked = { -1 };
+		((GalleryListAdapter) list.getAdapter()).setGridItemClick((view, position) -> clicked[0] = position);
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		assertEquals(2, clicked[0]);
 	}
 
 	/** A recording: a model of one service, ten minutes long, 1536 bytes. */
