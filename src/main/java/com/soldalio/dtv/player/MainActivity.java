@@ -355,6 +355,8 @@ public class MainActivity extends CiBaseActivity
 	private volatile int mCheckChannelInfoAnswered = 0;
 	private String mUploadChannelInfoResult = "";
 	private boolean mStopChannelInfoUpload = false;
+	// counts upload runs, so a run that a newer one replaced stops even though the flag is clear again
+	private volatile int mChannelInfoUploadRun = 0;
 
 	
     private DraggableListView.DropListener onDrop = new DraggableListView.DropListener() {
@@ -1243,10 +1245,10 @@ public class MainActivity extends CiBaseActivity
 						if (mCiplSession != null) {
 							mMuteBeforeRing = mCiplSession
 									.getValue("mute");
+							mCiplSession.setValue("mute", 1);
+							mInMute = true;
 						}
-						mCiplSession.setValue("mute", 1);
 					}
-					mInMute = true;
 					break;
 				case TelephonyManager.CALL_STATE_OFFHOOK:
 					Log.i(TAG, "CALL_STATE_OFFHOOK --- " + phoneNumber);
@@ -1975,7 +1977,7 @@ public class MainActivity extends CiBaseActivity
                 mCheckChannelInfoAsked++;
             }
             // block and waiting for result
-            mCheckChannelInfoThread = new Thread(new Runnable() {
+            Thread waitThread = mCheckChannelInfoThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -1984,9 +1986,9 @@ public class MainActivity extends CiBaseActivity
                     }
                 }
             });
-            mCheckChannelInfoThread.start();
+            waitThread.start();
             try {
-                mCheckChannelInfoThread.join(20000);
+                waitThread.join(20000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -2016,7 +2018,7 @@ public class MainActivity extends CiBaseActivity
         if (mCiplMgr != null) {
             mCiplMgr.uploadChannelInfo("", mChannelInfoParameters);
             // block and waiting for result
-            mUploadChannelInfoThread = new Thread(new Runnable() {
+            Thread waitThread = mUploadChannelInfoThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -2025,9 +2027,9 @@ public class MainActivity extends CiBaseActivity
                     }
                 }
             });
-            mUploadChannelInfoThread.start();
+            waitThread.start();
             try {
-                mUploadChannelInfoThread.join(20000);
+                waitThread.join(20000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -2050,10 +2052,11 @@ public class MainActivity extends CiBaseActivity
     /**
      * Runs on its own thread because checkChannelInfoExists and uploadChannelInfo block for up to
      * tens of seconds per file. Clearing the stop flag first lets a new run start after
-     * stopChannelInfoUpload.
+     * stopChannelInfoUpload; an older run still going ends at its next check.
      */
     private void uploadChannelData() {
         mStopChannelInfoUpload = false;
+        final int run = ++mChannelInfoUploadRun;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -2100,7 +2103,7 @@ public class MainActivity extends CiBaseActivity
 
                         // Checked only after a file's check and upload, so a stop request takes
                         // effect at most one file later.
-                        if (mStopChannelInfoUpload) {
+                        if (mStopChannelInfoUpload || run != mChannelInfoUploadRun) {
                             break;
                         }
                     }
@@ -3257,15 +3260,17 @@ public class MainActivity extends CiBaseActivity
 	public boolean sendMsgOpenSourceForTN(String filePath, ImageLoader.ThumbnailTask tt){
 		boolean ret = false;
 		if(mHandler != null){
-			if(mTSFilePath != null){
-				synchronized(mTSFilePath){
+			String pendingPath = mTSFilePath;
+			if(pendingPath != null){
+				synchronized(pendingPath){
 					try {
 						Log.i(TAG, "mTSFilePath.wait()");
-						// Blocks until notifyTNTask() calls notifyAll() on this same String, so
-						// only one thumbnail request runs at a time. The monitor is the string
-						// object held in mTSFilePath, so a waiter on an older path object is not
-						// woken by a notify on a newer one.
-						mTSFilePath.wait();
+						// Blocks until notifyTNTask() calls notifyAll() on this same String and
+						// clears the field, so only one thumbnail request runs at a time. The
+						// path is read once, and the wait ends only once that request is over.
+						while (mTSFilePath == pendingPath) {
+							pendingPath.wait();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -3684,9 +3689,8 @@ public class MainActivity extends CiBaseActivity
 
                 View rootView = getWindow().getDecorView();
                 View focusView = rootView.findFocus();
-                // findFocus can return null when nothing in the window holds focus, and this line
-                // then throws.
-                int focusId = focusView.getId();
+                // findFocus returns null when nothing in the window holds focus; that counts as no id.
+                int focusId = focusView != null ? focusView.getId() : View.NO_ID;
                 String strEntryName = null;
                 if (focusId!=View.NO_ID) {
                     try {
@@ -3717,10 +3721,12 @@ public class MainActivity extends CiBaseActivity
                 int count = mLVGalleryFileList.getCount();
                 for (int i=0; i<count;i++) {
                     // The grids are looked up by the ids 1000 plus the row index, so that id
-                    // scheme must stay in step with the gallery list count; a missing grid throws
-                    // on getTag.
+                    // scheme must stay in step with the gallery list count; a missing grid is
+                    // not logged.
                     gv = (GridView)rootView.findViewById(1000+i);
-                    Log.i(TAG, "gridview: "+gv.getTag()+", select pos: "+gv.getSelectedItemPosition());
+                    if (gv != null) {
+                        Log.i(TAG, "gridview: "+gv.getTag()+", select pos: "+gv.getSelectedItemPosition());
+                    }
                 }
             }
             break;
@@ -4935,10 +4941,10 @@ public class MainActivity extends CiBaseActivity
                 }
 
                 // Matches paths case-insensitively. Removing at j shifts the next element into
-                // slot j, and that element is skipped by the increment.
+                // slot j, so j steps back to check that element too.
                 for (int j = 0; mRecordList != null && j < mRecordList.size(); j++) {
                     if (mRecordList.get(j).filePath.equalsIgnoreCase(strFilePath)) {
-                        mRecordList.remove(j);
+                        mRecordList.remove(j--);
                     }
                 }
             }

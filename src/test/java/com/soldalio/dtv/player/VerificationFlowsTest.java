@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -161,6 +162,43 @@ public class VerificationFlowsTest {
 		main.mCiplMgr.onCommandFinished("is_channel_info_exists", "0", "", "false");
 		await(() -> logged("MainActivity", "upload channel info result: 0") == 1);
 		assertEquals(1, uploads.list().length);
+		controller.pause().stop().destroy();
+	}
+
+	/** The checks held as above, and each upload too until the test lets it go; its answer is the test's to give. */
+	@Implements(Cipl.class)
+	public static class HeldUploads extends HeldChecks {
+		static final Semaphore sending = new Semaphore(0);
+
+		@Implementation
+		protected boolean uploadChannelInfo(String session, String name) {
+			sending.acquireUninterruptibly();
+			return true;
+		}
+	}
+
+	@Test
+	@Config(shadows = HeldUploads.class)
+	public void aScanWhileAFileIsSentEndsTheOlderUploadAfterThatFile() throws Exception {
+		server = new StandInServer(folder.newFolder());
+		HeldChecks.askedBy.clear();
+		ActivityController<MainActivity> controller = TestFixture.startMain();
+		final MainActivity main = controller.get();
+		TestFixture.scanDefaultModel(main);
+		Thread firstUpload = HeldChecks.askedBy.poll(10, SECONDS);
+		await(() -> waiter(main) != null);
+		main.mCiplMgr.onCommandFinished("is_channel_info_exists", "0", "", "false");
+		await(() -> HeldUploads.sending.hasQueuedThreads());
+
+		// a second scan ends while the first file is sent; its own upload asks for its first file
+		TestFixture.scanDefaultModel(main);
+		assertNotNull(HeldChecks.askedBy.poll(10, SECONDS));
+		HeldUploads.sending.release();
+		await(() -> ReflectionHelpers.getField(main, "mUploadChannelInfoThread") != null);
+		main.mCiplMgr.onCommandFinished("upload_channel_info", "0", "", "");
+		firstUpload.join(5000);
+		assertFalse(firstUpload.isAlive());
+		assertTrue(HeldChecks.askedBy.isEmpty());
 		controller.pause().stop().destroy();
 	}
 
