@@ -291,7 +291,10 @@ public class ChannelScanActivity extends CiBaseActivity implements
                 break;
             case PMSG_SCAN_PROGRESS: {
                 Log.d(TAG, "PMSG_SCAN_PROGRESS");
-                mScanState = SCAN_DOING;
+                // A report that comes after the stop or the end keeps the finished state.
+                if (mScanState != SCAN_FINISH) {
+                    mScanState = SCAN_DOING;
+                }
 
                 // The keys must match the ones written in onScanProgress.
                 int scanProgress = msg.getData().getInt("curPercent");
@@ -484,11 +487,12 @@ public class ChannelScanActivity extends CiBaseActivity implements
             mCiplContainer.getSession(CiplContainer.mDefSessionStr).setMediaPlaybackListener(null);
             // The first button row is visible only while a scan is shown as running. Leaving the
             // screen at that point stops the scan and saves the results, unless the pause comes
-            // from the tuner switch.
+            // from the tuner switch, or the screen is finishing (Back and the return button have
+            // stopped and saved already).
             int iVisibility = mBtn_layout1.getVisibility(); 
             Log.i(TAG, "mBtn_layout1 Visibility is " + iVisibility);        
             if (iVisibility == View.VISIBLE) {
-                if (mIsTunerSwitching == false) {
+                if (mIsTunerSwitching == false && !isFinishing()) {
                     onClickStopButton();
                 }
             }
@@ -1053,6 +1057,10 @@ public class ChannelScanActivity extends CiBaseActivity implements
         if (mHandler != null && mHandler.hasMessages(PMSG_SCAN_PROGRESS)) {
             mHandler.removeMessages(PMSG_SCAN_PROGRESS);
         }
+        // Neither a queued end of the stopped scan nor a later report reaches the leaving
+        // activity, whose finish screen would start playback in factory or car mode.
+        mHandler.removeMessages(PMSG_SCAN_FINISH);
+        mCiplContainer.getSession(CiplContainer.mDefSessionStr).setScanProgressListener(null);
         doSaveChannelList();
     }
 

@@ -94,8 +94,10 @@ public class CiBaseActivity extends Activity implements CiplContainer.CiplSessio
                     Log.i(TAG, "send PMSG_TVLIVING_UPDATE_TIMEOUT, mIsServiceUpdated: " + mIsServiceUpdated);
                     // After 10 seconds (10 * 1000 ms) the timeout case runs. If no
                     // PMSG_TVLIVING_UPDATED has set the flag by then, it shows the failure dialog.
-                    // The queued timeout is never removed, so it still fires after a success and
-                    // finds the flag already true.
+                    // The queued timeout is not removed on success, so it still fires and finds the
+                    // flag already true; an earlier update's timeout is dropped here, so that it
+                    // cannot end this update early.
+                    mHandlerMessage.removeMessages(PMSG_TVLIVING_UPDATE_TIMEOUT);
                     mHandlerMessage.sendEmptyMessageDelayed(PMSG_TVLIVING_UPDATE_TIMEOUT, 10 * 1000);
                     break;
                 case PMSG_TVLIVING_UPDATED:
@@ -185,6 +187,11 @@ public class CiBaseActivity extends Activity implements CiplContainer.CiplSessio
     protected void onDestroy() {
         Log.i(TAG, "==> onDestroy(),   " + getLocalClassName());
         ((SysApplication) getApplication()).removeActivity(this);
+        // A service update still in progress ends with the activity: no timeout dialog follows.
+        mHandlerMessage.removeMessages(PMSG_TVLIVING_UPDATE_TIMEOUT);
+        if (mUpdateProgressDlg != null) {
+            mUpdateProgressDlg.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -140,8 +140,9 @@ public class InsertTunerActivity extends CiBaseActivity
                     if(0 == Bridge.getBridge().CheckDevice(usbmanager))
                             tunerReady = true;
                 }
-                // When both tuner kinds are enabled, the WiFi result overwrites the USB result.
-                if( CustomerConfig.WifiTuner())
+                // When both tuner kinds are enabled, the WiFi tuner is checked only while no USB
+                // tuner is ready.
+                if( CustomerConfig.WifiTuner() && !tunerReady)
 
 
                 	tunerReady = ((SysApplication)getApplication()).checkWiFiTunerReady();

@@ -1535,9 +1535,9 @@ public class MainActivity extends CiBaseActivity
                     tunerReady = false;
                 }
             }
-            // When both tuner kinds are configured, the Wi-Fi readiness result overrides the USB
-            // result.
-            if (CustomerConfig.WifiTuner()) {
+            // When both tuner kinds are configured, the Wi-Fi readiness is checked only while no
+            // USB tuner is ready.
+            if (CustomerConfig.WifiTuner() && !tunerReady) {
                 tunerReady = ((SysApplication) getApplication()).checkWiFiTunerReady();
             }
             // If no tuner is ready, local mode keeps the activity usable. A ready tuner always

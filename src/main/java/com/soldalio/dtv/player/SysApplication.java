@@ -145,8 +145,9 @@ public class SysApplication extends Application implements ComponentCallbacks2 {
 					bDeviceReady = true;
 					}
 					}
-					if (CustomerConfig.WifiTuner()){
-                        // When both tuner types are enabled, the Wi-Fi check decides.
+					if (CustomerConfig.WifiTuner() && !bDeviceReady){
+                        // When both tuner types are enabled, the Wi-Fi check decides only while no
+                        // USB tuner is ready.
                         bDeviceReady = checkWiFiTunerReady();
                     }
 					if (bDeviceReady == true)
@@ -223,9 +224,8 @@ public class SysApplication extends Application implements ComponentCallbacks2 {
 
     public static String getCpuInfo(String strName) {
         String strCPU = "N/A";
-        try {
-            BufferedReader bfr = new BufferedReader(new FileReader(
-                    "/proc/cpuinfo"));
+        try (BufferedReader bfr = new BufferedReader(new FileReader(
+                    "/proc/cpuinfo"))) {
             String strLine = null;
 
             strLine = bfr.readLine();
@@ -250,8 +250,7 @@ public class SysApplication extends Application implements ComponentCallbacks2 {
 
     public static String getSysInfo(String fileName, String strName) {
         String strVal = "N/A";
-        try {
-            BufferedReader bfr = new BufferedReader(new FileReader(fileName));
+        try (BufferedReader bfr = new BufferedReader(new FileReader(fileName))) {
             String strLine = null;
 
             strLine = bfr.readLine();

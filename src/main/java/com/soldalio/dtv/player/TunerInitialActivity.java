@@ -95,6 +95,8 @@ public class TunerInitialActivity extends CiBaseActivity {
 				String.valueOf(mDeviceIndex));
 		if (hr.failed()) {
 			Log.e(TAG, "Cannot openSource: " + hr.errname());
+			// A failed open shows the same failure screen as a failed init (arg1 0).
+			mHandler.sendEmptyMessage(MSG_TUNER_INITIAL_END);
 		} else {
 			// Blocks this worker thread until the device source is ready, which is why openDevice
 			// never runs on the UI thread.

@@ -2,6 +2,7 @@ package com.soldalio.dtv.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -246,6 +248,11 @@ public class ScanJobsTest {
 		assertEquals("14", text(scan, R.id.tv_scan_info1));
 		assertEquals(View.VISIBLE, scan.findViewById(R.id.btn_layout2).getVisibility());
 		assertEquals(14, DataContainer.getScanedChannelCntFromPref(main));
+		// a report the engine sends after the stop leaves the result shown
+		scan.mCiplMgr.eventCallback(new String[] { CiplContainer.mDefSessionStr, "CIPL_TVC_ScanProgress\t0",
+				"50\t514000\t7\t2\tLocked" });
+		TestFixture.idle();
+		assertEquals("14", text(scan, R.id.tv_scan_info1));
 
 		EngineLog.commands.clear();
 		scan.findViewById(R.id.scan_rep_btn).performClick();
@@ -253,6 +260,25 @@ public class ScanJobsTest {
 		TestFixture.idle();
 		assertTrue(EngineLog.commands.contains("startscan file " + TestFixture.DEFAULT_MODEL.getPath()));
 		assertEquals(scan.getString(R.string.text10), text(scan, R.id.tv_title_info));
+	}
+
+	@Test
+	public void returningDuringACarModeScanSavesItOnceAndLeavesWithoutPlaying() throws Exception {
+		TestFixture.config("CarMode=yes\n");
+		DataContainer.setFileTunerPath(TestFixture.app(), TestFixture.DEFAULT_MODEL.getPath());
+		MainActivity main = launch(new Intent(), "United States");
+		ActivityController<ChannelScanActivity> leaving = Robolectric.buildActivity(ChannelScanActivity.class, next(main))
+				.create().start().postCreate(null).resume();
+		step();
+		step();
+		EngineLog.commands.clear();
+		leaving.get().findViewById(R.id.back_btn).performClick();
+		leaving.pause().stop().destroy();
+		leaving.get().mCiplMgr.eventCallback(new String[] { CiplContainer.mDefSessionStr, "CIPL_TVC_ScanProgress\t0",
+				"50\t514000\t7\t2\tLocked" }); // a report the engine sends after the stop
+		TestFixture.idle();
+		assertEquals(1, EngineLog.commands.stream().filter(c -> c.startsWith("storescan")).count());
+		assertNull(next(leaving.get()));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -65,6 +66,15 @@ public class StartupJobsTest {
 		@Override
 		public void onCreate() {
 			TestFixture.config(this, "TunerMode=1");
+			super.onCreate();
+		}
+	}
+
+	/** The app as started with both tuner kinds configured, the WiFi one the Siano tuner. */
+	public static class BothTunersApp extends SysApplication {
+		@Override
+		public void onCreate() {
+			TestFixture.config(this, "TunerMode=1\nTunerMode=2\nTunerName=SianoMeronWiFi");
 			super.onCreate();
 		}
 	}
@@ -244,6 +254,26 @@ public class StartupJobsTest {
 	}
 
 	@Test
+	@Config(application = BothTunersApp.class)
+	public void withBothTunerKindsAPluggedUsbTunerIsEnoughOffTheTunersWifi() throws Exception {
+		start(true); // the phone on another WiFi
+		Robolectric.buildActivity(InsertTunerActivity.class, started(InsertTunerActivity.class)).setup();
+		plugTuner();
+		idleMainLooper(500, MILLISECONDS);
+		Intent restart = shadowOf(TestFixture.app()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+		Robolectric.buildActivity(MainActivity.class, restart).setup();
+		Intent next = shadowOf(TestFixture.app()).getNextStartedActivity();
+		assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+		assertNull(shadowOf(TestFixture.app()).getNextStartedActivity()); // not the insert-tuner screen again
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();
+		TestFixture.app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+		TestFixture.idle();
+		assertFalse(welcome.isFinishing());
+		assertNull(shadowOf(TestFixture.app()).getNextStartedActivity());
+	}
+
+	@Test
 	public void tunerInitEndsOnTheNoLicenceScreenWithOnlyExit() throws Exception {
 		start(true);
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, started(WelcomeActivity.class))
@@ -282,6 +312,22 @@ public class StartupJobsTest {
 				((TextView) init.findViewById(R.id.device_initial)).getText().toString());
 		assertEquals(View.VISIBLE, init.findViewById(R.id.exit_button).getVisibility());
 		assertFalse(DataContainer.mHasOpenSDKDevices);
+	}
+
+	@Test
+	public void aTunerThatCannotBeOpenedShowsTheFailureWithExit() throws Exception {
+		start(true);
+		// a device the engine no longer lists (it lists four, 0 to 3)
+		TunerInitialActivity init = Robolectric.buildActivity(TunerInitialActivity.class,
+				new Intent().putExtra("DeviceIndex", 4)).setup().get();
+		View exit = init.findViewById(R.id.exit_button);
+		for (int i = 0; i < 1000 && exit.getVisibility() != View.VISIBLE; i++) {
+			Thread.sleep(10);
+			TestFixture.idle();
+		}
+		assertEquals(View.VISIBLE, exit.getVisibility());
+		assertEquals(init.getString(R.string.str_tuner_device_init_failed),
+				((TextView) init.findViewById(R.id.device_initial)).getText().toString());
 	}
 
 	@Test
@@ -355,6 +401,19 @@ public class StartupJobsTest {
 					((TextView) shadowOf(outcome).getView()).getText().toString());
 			outcome.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		}
+	}
+
+	@Test
+	public void aServiceUpdateStillRunningWhenItsScreenClosesEndsWithIt() throws Exception {
+		ActivityController<MainActivity> main = TestFixture.startMain();
+		TestFixture.behindLicenceCheck();
+		main.get().mCiplMgr.eventCallback(new String[] { CiplContainer.mDefSessionStr, "CIPL_TVC_LockUpdating\t0", "" });
+		TestFixture.idle();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		main.pause().stop().destroy();
+		assertFalse(progress.isShowing());
+		idleMainLooper(10, SECONDS);
+		assertEquals(progress, ShadowDialog.getLatestDialog());
 	}
 
 	/** Starts MainActivity as a new process, with or without the manifest's permissions granted. */
