@@ -62,12 +62,13 @@ public class CiColorPickerView extends View {
         super(context);
         mColorChangeListener = listener;
         initView();
+        setInitColor(initColor);
     }
 
     
     public void setInitColor(int initColor){
-        
-        
+        mSelectedColorPaint.setColor(initColor);
+        invalidate();
     }
     
     @Override
@@ -107,7 +108,7 @@ public class CiColorPickerView extends View {
         
         canvas.translate(CENTER_X, CENTER_Y);
         canvas.drawCircle(0, 0, CENTER_X, mPaint);
-        canvas.drawCircle(2.5f * CENTER_X, 0, CENTER_X/2, mSelectedColorPaint);
+        canvas.drawCircle(0, 0, CENTER_X/2, mSelectedColorPaint);
     }
 
     @Override

@@ -391,7 +391,7 @@ public class CustomerConfig {
         br = new BufferedReader(new InputStreamReader(isConfigFile));
         String strLine;
         String strTmp;
-        while ((strLine = br.readLine()) != null) {
+        while ((strLine = br.readLine()) != null) try {
           if (strLine.equals("") || strLine.length() < 2) {
             continue;
           }
@@ -503,7 +503,11 @@ public class CustomerConfig {
             strTmp = strLine.substring(nPos);
             if (strTmp != null && strTmp.indexOf("yes") >= 0) {
               mEnableFactoryTestingMode = true;
-              if (!loadFactoryTestingModeData()) {
+              try {
+                if (!loadFactoryTestingModeData()) {
+                  mEnableFactoryTestingMode = false;
+                }
+              } catch (IOException e) {
                 mEnableFactoryTestingMode = false;
               }
             }
@@ -681,6 +685,9 @@ public class CustomerConfig {
               mLCNFormat = Integer.valueOf(strTmp);
             }
           }
+        } catch (NumberFormatException e2) {
+          // a value that is no number: only its own line is skipped
+          e2.printStackTrace();
         }
 
         if (!mTunerBattery) {
@@ -688,8 +695,6 @@ public class CustomerConfig {
         }
       } catch (IOException e) {
         e.printStackTrace();
-      } catch (NumberFormatException e2) {
-        e2.printStackTrace();
       }
 
       Log.i(TAG, "Load setting =======================>");
@@ -748,8 +753,14 @@ public class CustomerConfig {
       if (dataFile.exists() && dataFile.isFile()) {
         FileInputStream in = new FileInputStream(dataFile);
         BufferedReader br = new BufferedReader(new InputStreamReader(in));
-        String strLine = br.readLine();
+        String strLine;
+        try {
+          strLine = br.readLine();
+        } finally {
+          br.close(); // closes in as well
+        }
         if (strLine != null) {
+          mFactoryTestingModeData = null; // no data from an earlier load stands for this line
           String[] data = strLine.split(",");
           if (data.length == 4) {
             String strFreqStart = DataContainer.parseString(data, "FreqStart");
@@ -784,14 +795,6 @@ public class CustomerConfig {
             } catch (NumberFormatException e) {
               mFactoryTestingModeData = null;
             }
-          }
-
-          if (br != null) {
-            br.close();
-          }
-
-          if (in != null) {
-            in.close();
           }
 
           if (mFactoryTestingModeData != null) {

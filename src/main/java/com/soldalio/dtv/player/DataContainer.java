@@ -1271,18 +1271,22 @@ public class DataContainer {
 						// "major.count". For example, "7.1", "7.3", "8.1" become "7", "7.1", "8".
 						// The counter resets only when the major differs from the previous row, so
 						// services with the same major must be adjacent. A lcn value with a
-						// non-numeric first part throws NumberFormatException.
-						int major = Integer.valueOf(lcn.split("\\.")[0]);
-						if (major != preMajorNum) {
-							preMajorNum = major;
-							subCount = 0;
+						// non-numeric first part is kept as it is.
+						try {
+							int major = Integer.valueOf(lcn.split("\\.")[0]);
+							if (major != preMajorNum) {
+								preMajorNum = major;
+								subCount = 0;
+							}
+							if (subCount == 0) {
+								chLstItem.channelLcn = String.valueOf(major);
+							} else {
+								chLstItem.channelLcn = major + "." + subCount;
+							}
+							subCount++;
+						} catch (NumberFormatException e) {
+							chLstItem.channelLcn = lcn;
 						}
-						if (subCount == 0) {
-							chLstItem.channelLcn = String.valueOf(major);
-						} else {
-							chLstItem.channelLcn = major + "." + subCount;
-						}
-						subCount++;
 						Log.i(TAG, String.format("lcn:[%s] -> [%s]", lcn, chLstItem.channelLcn));
 					}	
 					Log.i(TAG, "lcn is " + chLstItem.channelLcn);

@@ -56,6 +56,7 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
             if(cs != null){
                 int count = cs.getCount();
                 Log.i(TAG, "Total " + count + " favorite channels.");
+                cs.close();
             }
             db.close();
         }
@@ -116,6 +117,7 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
         	if(nCount > 0){
         		bHasFavorited = true;
         	}
+        	cs.close();
         }
         db.close();
         

@@ -303,9 +303,13 @@ public class SplashActivity extends Activity {
             urlConn.setDoInput(true);
             urlConn.connect();
             InputStream is = urlConn.getInputStream();
-            // decodeStream returns null when the data is not a decodable image.
-            bitmap = BitmapFactory.decodeStream(is);
-            is.close();
+            try {
+                // decodeStream returns null when the data is not a decodable image.
+                bitmap = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+                urlConn.disconnect();
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -102,12 +102,8 @@ public class UpdataCurrentEnvInfo extends AsyncTask<Void, Void, Void> {
 				chInfo.channelHz = strArr[2];
 				// 设置频道LCN
 				String lcn = "";
-				try {
-					if (null != spString1.getItem(0, 7)) {
-						lcn = spString1.getItem(0, 7);
-					}
-				} catch (NumberFormatException e) {
-					e.printStackTrace();
+				if (null != spString1.getItem(0, 7)) {
+					lcn = spString1.getItem(0, 7);
 				}
 				
 				int lcnFormat = CustomerConfig.getLCNFormat();
@@ -115,24 +111,27 @@ public class UpdataCurrentEnvInfo extends AsyncTask<Void, Void, Void> {
 					chInfo.channelLcn = lcn;
 				} else if (lcnFormat == 1) {
 					// Format 1 renumbers LCNs by major number in service order: majors 5, 5, 5, 7
-					// become 5, 5.1, 5.2, 7. An LCN that is empty or not numeric throws
-					// NumberFormatException here.
-					int major = Integer.valueOf(lcn.split("\\.")[0]);
-					if (major != preMajorNum) {
-						preMajorNum = major;
-						subCount = 0;
+					// become 5, 5.1, 5.2, 7. An LCN that is empty or not numeric is kept as it is.
+					try {
+						int major = Integer.valueOf(lcn.split("\\.")[0]);
+						if (major != preMajorNum) {
+							preMajorNum = major;
+							subCount = 0;
+						}
+						
+						// The counter resets only when the major changes, so the same major appearing
+						// again after a different one starts over at the plain number.
+						if (subCount == 0) {
+							chInfo.channelLcn = String.valueOf(major);
+						} else {
+							chInfo.channelLcn = major +
+									"." + subCount;
+						}
+						
+						subCount++;
+					} catch (NumberFormatException e) {
+						chInfo.channelLcn = lcn;
 					}
-					
-					// The counter resets only when the major changes, so the same major appearing
-					// again after a different one starts over at the plain number.
-					if (subCount == 0) {
-						chInfo.channelLcn = String.valueOf(major);
-					} else {
-						chInfo.channelLcn = major +
-								"." + subCount;
-					}
-					
-					subCount++;
 				}
 				
 				Log.i(TAG, String.format("update lcn:[%s] -> [%s]", lcn, chInfo.channelLcn));

@@ -152,10 +152,13 @@ public class common {
 					InputStream in = assetManager.open("fonts/" + filename);
 					File outFile = new File(newFontPath + filename);
 					OutputStream out = new FileOutputStream(outFile);
-					common.copyFile(in, out);
-					in.close();
-					out.flush();
-					out.close();
+					try {
+						common.copyFile(in, out);
+					} finally {
+						in.close();
+						out.flush();
+						out.close();
+					}
 				} catch(IOException e) {
 					Log.e("Ginga.go", "Failed to copy asset file: " + filename, e);
 				}       

@@ -30,11 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +72,34 @@ public class PlaybackJobsTest {
 		Intent started = shadowOf(mMain.get()).getNextStartedActivity();
 		assertEquals(PlaybackActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(2, started.getIntExtra("servicePosition", -1));
+	}
+
+	/** LCN format 1 numbers the services of a major in turn; an LCN that is no number is shown as it is. */
+	@Test
+	public void lcnFormatOneRenumbersByMajorAndKeepsAnLcnThatIsNoNumber() throws Exception {
+		File model = Files.createTempFile("lcn", ".tsv").toFile();
+		Files.write(model.toPath(), Arrays.asList("service\t474000\tOne\t5\tFree", "service\t474000\tTwo\t5\tFree",
+				"service\t474000\tThree\tnone\tFree", "event\tOne\t00:00\t00:00\tAll Day"));
+		configure();
+		TestFixture.config("LCNFormat=1");
+		try {
+			mMain = TestFixture.startMain();
+			TestFixture.scanModel(mMain.get(), model);
+			ListView list = (ListView) mMain.get().findViewById(R.id.channellist);
+			engineEvent(CiplContainer.mDefSessionStr, "CIPL_PGD_ProgramUpdate\t0", "");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			for (int i = 0; i < 100 && !text(list.getChildAt(0), R.id.channel_info).endsWith("All Day"); i++) {
+				Thread.sleep(50); // the present events come from UpdataCurrentEnvInfo, on a background thread
+				TestFixture.idle();
+				shadowOf(list).populateItems();
+			}
+			assertEquals("00:00:00 - 00:00:00  All Day", text(list.getChildAt(0), R.id.channel_info));
+			assertEquals("5.", text(list.getChildAt(0), R.id.title_index));
+			assertEquals("5.1.", text(list.getChildAt(1), R.id.title_index));
+			assertEquals("none.", text(list.getChildAt(2), R.id.title_index));
+		} finally {
+			TestFixture.config("LCNFormat=0");
+		}
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -223,6 +226,23 @@ public class SettingsJobsTest {
 			countries.setAccessible(true);
 			countries.set(null, null);
 		}
+	}
+
+	/** A colour chosen on the colour wheel (here straight down: red to magenta) shows in the disc at its middle. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theColourPickerShowsTheChosenColourInItsMiddle() {
+		int[] chosen = new int[1];
+		CiColorPickerView picker = new CiColorPickerView(TestFixture.app(), color -> chosen[0] = color, 0);
+		picker.measure(0, 0);
+		picker.layout(0, 0, picker.getMeasuredWidth(), picker.getMeasuredHeight());
+		long t = SystemClock.uptimeMillis();
+		picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 190, 0));
+		picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 190, 0));
+		Bitmap shown = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		picker.draw(new Canvas(shown));
+		assertEquals(0xFFFF00BF, chosen[0]);
+		assertEquals(chosen[0], shown.getPixel(100, 100));
 	}
 
 	@Test

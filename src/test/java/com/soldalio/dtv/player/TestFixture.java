@@ -115,8 +115,13 @@ final class TestFixture {
 	 * code 0), presses Done and hands the result back to MainActivity.
 	 */
 	static ChannelScanActivity scanDefaultModel(MainActivity main) {
+		return scanModel(main, DEFAULT_MODEL);
+	}
+
+	/** The same with the given model file. */
+	static ChannelScanActivity scanModel(MainActivity main, File model) {
 		behindLicenceCheck();
-		DataContainer.setFileTunerPath(main, DEFAULT_MODEL.getPath());
+		DataContainer.setFileTunerPath(main, model.getPath());
 		main.startActivityForResult(new Intent(main, ChannelScanActivity.class), 0);
 		Intent started = shadowOf(main).getNextStartedActivity();
 		ChannelScanActivity scan = Robolectric.buildActivity(ChannelScanActivity.class, started).setup().get();
