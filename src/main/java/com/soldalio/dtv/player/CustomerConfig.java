@@ -391,7 +391,8 @@ public class CustomerConfig {
         br = new BufferedReader(new InputStreamReader(isConfigFile));
         String strLine;
         String strTmp;
-        while ((strLine = br.readLine()) != null) try {
+        while ((strLine = br.readLine()) != null) {
+          try {
           if (strLine.equals("") || strLine.length() < 2) {
             continue;
           }
@@ -685,9 +686,10 @@ public class CustomerConfig {
               mLCNFormat = Integer.valueOf(strTmp);
             }
           }
-        } catch (NumberFormatException e2) {
-          // a value that is no number: only its own line is skipped
-          e2.printStackTrace();
+          } catch (NumberFormatException e2) {
+            // a value that is no number: only its own line is skipped
+            e2.printStackTrace();
+          }
         }
 
         if (!mTunerBattery) {
