@@ -1486,12 +1486,11 @@ public class DataContainer {
 	}
 
 	/**
-	 * In order mode the index wraps from the last item to 0. In random mode an empty list makes
-	 * nextInt throw IllegalArgumentException.
+	 * In order mode the index wraps from the last item to 0. An empty list has no next item.
 	 */
 	public String getNextItem() {
 		String target = null;
-		if (mTargetPlayList != null) {
+		if (mTargetPlayList != null && !mTargetPlayList.isEmpty()) {
 
 			if (mPlayListState == PL_PLAY_ORDINAL) {
 				mCurrentItemIndex = ((mCurrentItemIndex + 1) < mTargetPlayList
@@ -1508,11 +1507,11 @@ public class DataContainer {
 	}
 
 	/**
-	 * In order mode the index wraps from 0 to the last item.
+	 * In order mode the index wraps from 0 to the last item. An empty list has no previous item.
 	 */
 	public String getPrevItem() {
 		String target = null;
-		if (mTargetPlayList != null) {
+		if (mTargetPlayList != null && !mTargetPlayList.isEmpty()) {
 
 			if (mPlayListState == PL_PLAY_ORDINAL) {
 				if (mCurrentItemIndex == 0) {

@@ -3257,7 +3257,7 @@ public class MainActivity extends CiBaseActivity
 		}
 	}
 
-	public boolean sendMsgOpenSourceForTN(String filePath, ImageLoader.ThumbnailTask tt){
+	public synchronized boolean sendMsgOpenSourceForTN(String filePath, ImageLoader.ThumbnailTask tt){
 		boolean ret = false;
 		if(mHandler != null){
 			String pendingPath = mTSFilePath;
@@ -3267,7 +3267,8 @@ public class MainActivity extends CiBaseActivity
 						Log.i(TAG, "mTSFilePath.wait()");
 						// Blocks until notifyTNTask() calls notifyAll() on this same String and
 						// clears the field, so only one thumbnail request runs at a time. The
-						// path is read once, and the wait ends only once that request is over.
+						// path is read once, and the wait ends only once that request is over;
+						// other callers wait on this activity, so one at a time sets the next.
 						while (mTSFilePath == pendingPath) {
 							pendingPath.wait();
 						}

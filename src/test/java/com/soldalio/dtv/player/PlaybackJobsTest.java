@@ -2,6 +2,7 @@ package com.soldalio.dtv.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -284,6 +285,16 @@ public class PlaybackJobsTest {
 		mPlayback.pause().stop().destroy();
 		TestFixture.config("DefaultVideoDecoderMode=0");
 		assertEquals(1, (int) playFile().getValue("videocodecmode")); // hardware from Lollipop on
+	}
+
+	/** An empty play list, played in order, has no next and no previous item. */
+	@Test
+	public void anEmptyPlayListHasNoNextOrPreviousItem() throws Exception {
+		TestFixture.resetStatics();
+		DataContainer dc = DataContainer.getInstance(TestFixture.app());
+		dc.setTargetPlayList(DataContainer.ALL_MEDIA_LIST, 0);
+		assertNull(dc.getNextItem());
+		assertNull(dc.getPrevItem());
 	}
 
 	@Test
