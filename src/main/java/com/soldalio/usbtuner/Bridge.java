@@ -643,7 +643,6 @@ private boolean checkTunerAuthorize(String tunerID, long lUpdateTime) {
 					
 				if(!checkTunerAuthorize(tunerID, getApkUpdateTime(context))) {
 					Log.e("Bridge", "Checksum verification failed! Tuner is not authorized!!! tunerID: "+tunerID);
-					mConnection.close();
 					mInitializing = false;
 					return false;
 				}
