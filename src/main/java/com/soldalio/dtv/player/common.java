@@ -60,23 +60,23 @@ public class common {
 		
 		// Tuner types 1, 2, 3, 0 map to scan types 0, 1, 2, 3; on a mismatch or unset (-1) type,
 		// the tuner type is changed to match the saved scan type.
-		if ((tunerType == 1 && sr.type != 0)
-				|| (tunerType == 2 && sr.type != 1)
-				|| (tunerType == 3 && sr.type != 2)
-				|| (tunerType == 0 && sr.type != 3)
-				|| tunerType == -1) {
+		if ((tunerType == CiplContainer.TUNER_TYPE_DVBT && sr.type != DataContainer.ScanRegionItem.TYPE_DVBT)
+				|| (tunerType == CiplContainer.TUNER_TYPE_ISDBT && sr.type != DataContainer.ScanRegionItem.TYPE_ISDBT)
+				|| (tunerType == CiplContainer.TUNER_TYPE_ATSC && sr.type != DataContainer.ScanRegionItem.TYPE_ATSC)
+				|| (tunerType == CiplContainer.TUNER_TYPE_DVBT2 && sr.type != DataContainer.ScanRegionItem.TYPE_DVBT2)
+				|| tunerType == CiplContainer.TUNER_TYPE_UNDEFINE) {
 			// switch tuner type to the one matching the scan type
-			if (sr.type == 0) {
-				CiplContainer.setTunerType(1);
+			if (sr.type == DataContainer.ScanRegionItem.TYPE_DVBT) {
+				CiplContainer.setTunerType(CiplContainer.TUNER_TYPE_DVBT);
 			} 
-			if (sr.type == 1) {
-				CiplContainer.setTunerType(2);
+			if (sr.type == DataContainer.ScanRegionItem.TYPE_ISDBT) {
+				CiplContainer.setTunerType(CiplContainer.TUNER_TYPE_ISDBT);
 			} 
-			if (sr.type == 2) {
-				CiplContainer.setTunerType(3);
+			if (sr.type == DataContainer.ScanRegionItem.TYPE_ATSC) {
+				CiplContainer.setTunerType(CiplContainer.TUNER_TYPE_ATSC);
 			} 
-			if (sr.type == 3) {
-				CiplContainer.setTunerType(0);
+			if (sr.type == DataContainer.ScanRegionItem.TYPE_DVBT2) {
+				CiplContainer.setTunerType(CiplContainer.TUNER_TYPE_DVBT2);
 			}
 		}
 		
