@@ -57,7 +57,7 @@ public class CustomerConfig {
   private static boolean mDisableRecordForISDBT = false;
   private static boolean mLocalFileMode = false;
   private static boolean mTunerBattery = false;
-  private static int mDisplayBattery = 1;
+  private static int mDisplayBattery = DataContainer.DISPLAY_HOST_BATTERY;
   private static boolean mShowSignalView = true;
   private static boolean mFilter1080 = false;
   private static boolean mEnableGinga = false;
@@ -616,8 +616,8 @@ public class CustomerConfig {
             if (strTmp != null) {
               mDisplayBattery = Integer.valueOf(strTmp);
               // 1: systemBattery (default)  2: tunerBattery
-              if (2 != mDisplayBattery) {
-                mDisplayBattery = 1;
+              if (DataContainer.DISPLAY_TUNER_BATTERY != mDisplayBattery) {
+                mDisplayBattery = DataContainer.DISPLAY_HOST_BATTERY;
               }
             }
           } else if (strLine.indexOf(strShowSignalView) >= 0) {
@@ -693,7 +693,7 @@ public class CustomerConfig {
         }
 
         if (!mTunerBattery) {
-          mDisplayBattery = 1;
+          mDisplayBattery = DataContainer.DISPLAY_HOST_BATTERY;
         }
       } catch (IOException e) {
         e.printStackTrace();
