@@ -343,7 +343,7 @@ public class CustomerConfig {
       String strExtraAboutInfo = "ExtraAboutInfo";
       String strDefaultRegion = "DefaultRegion";
       String strTunerName = "TunerName";
-      String strShowGallery = "DisableGallery";
+      String strDisableGallery = "DisableGallery";
       String strAudioStreamType = "AudioStreamType";
       String strDisableSubtitle = "DisableSubtitle";
       String strCountryList = "Countries";
@@ -437,7 +437,7 @@ public class CustomerConfig {
             if (strTmp != null) {
               mTunerName = strTmp;
             }
-          } else if (strLine.indexOf(strShowGallery) >= 0) {
+          } else if (strLine.indexOf(strDisableGallery) >= 0) {
             strTmp = strLine.substring(nPos);
             if (strTmp != null && strTmp.indexOf("yes") >= 0) {
               mDisableGallery = true;
@@ -686,9 +686,9 @@ public class CustomerConfig {
               mLCNFormat = Integer.valueOf(strTmp);
             }
           }
-          } catch (NumberFormatException e2) {
+          } catch (NumberFormatException e) {
             // a value that is no number: only its own line is skipped
-            e2.printStackTrace();
+            e.printStackTrace();
           }
         }
 
