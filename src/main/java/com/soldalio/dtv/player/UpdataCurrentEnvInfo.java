@@ -82,14 +82,14 @@ public class UpdataCurrentEnvInfo extends AsyncTask<Void, Void, Void> {
 		int preMajorNum = 0;
 		int subCount = 0;
 		for (int i = 0; i < mChCount; i++) {
-			CSplitBlob spString1 = mCiplSession.show("service " + i);
-			if (null != spString1) {
-				String chLstItem = spString1.getItem(0, 1);
-				String chLstConstStr = spString1.getItem(0, 4);
+			CSplitBlob spService = mCiplSession.show("service " + i);
+			if (null != spService) {
+				String chLstItem = spService.getItem(0, 1);
+				String chLstConstStr = spService.getItem(0, 4);
 				// Services without the slash-separated field are skipped; split must give at least
 				// three parts, or strArr[2] throws.
 				if (chLstConstStr == null || chLstConstStr.isEmpty()) {
-					Log.i(TAG, "chLstConstStr is NULL, " + spString1.getRow(0));
+					Log.i(TAG, "chLstConstStr is NULL, " + spService.getRow(0));
 					continue;
 				}
 				
@@ -102,8 +102,8 @@ public class UpdataCurrentEnvInfo extends AsyncTask<Void, Void, Void> {
 				chInfo.channelHz = strArr[2];
 				// 设置频道LCN
 				String lcn = "";
-				if (null != spString1.getItem(0, 7)) {
-					lcn = spString1.getItem(0, 7);
+				if (null != spService.getItem(0, 7)) {
+					lcn = spService.getItem(0, 7);
 				}
 				
 				int lcnFormat = CustomerConfig.getLCNFormat();
@@ -185,9 +185,9 @@ public class UpdataCurrentEnvInfo extends AsyncTask<Void, Void, Void> {
 			e.printStackTrace();
 		}
 		for (int i = 0; i < mChCount; i++) {
-			CSplitBlob spString1 = mCiplSession.show("service " + i);
-			if (null != spString1) {
-				String chLstItem = spString1.getItem(0, 1);
+			CSplitBlob spService = mCiplSession.show("service " + i);
+			if (null != spService) {
+				String chLstItem = spService.getItem(0, 1);
 				final DataContainer.ChannelInfo chInfo = new DataContainer.ChannelInfo();
 				// 设置频道名字
 				chInfo.channelName = chLstItem;
