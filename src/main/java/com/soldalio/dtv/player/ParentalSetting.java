@@ -199,12 +199,12 @@ public class ParentalSetting {
 	 * 
 	 * @param context
 	 *            a instance of activity
-	 * @param op
+	 * @param session
 	 *            a instance of session.
 	 */
-	public void applySettings(Context context, CiplSession op) {
+	public void applySettings(Context context, CiplSession session) {
 		// Null context or session leaves the session untouched.
-		if (context == null || op == null)
+		if (context == null || session == null)
 			return;
 		// get the parental settings.
 		int nAge = getAge(context);
@@ -237,10 +237,10 @@ public class ParentalSetting {
 		// With no category blocked the session gets the literal "none" rather than an empty
 		// string.
 		if (bAdd)
-			op.setString("parentalcontent", strContent);
+			session.setString("parentalcontent", strContent);
 		else
-			op.setString("parentalcontent", "none");
-		op.setValue("parentalage", nAge);
+			session.setString("parentalcontent", "none");
+		session.setValue("parentalage", nAge);
 
 	}
 
