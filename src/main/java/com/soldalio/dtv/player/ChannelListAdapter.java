@@ -346,7 +346,7 @@ public class ChannelListAdapter extends BaseAdapter
 	 */
 	public interface ChannelItemClick
     {
-    	void onChannelItemClickAndUpdate(View mChannelListItem, int pos);
+    	void onChannelItemClickAndUpdate(View channelListItem, int pos);
     }
     /**
 	 * Set the callback invoked for each bound item view
