@@ -51,7 +51,7 @@ public class RegionChoosePop {
 
 	RegionListAdapt mAdapter = null;
 	/** The regions' List */
-	private ArrayList<DataContainer.ScanRegionItem> mArrayList = null; 
+	private ArrayList<DataContainer.ScanRegionItem> mRegionList = null; 
 
 	
 	
@@ -89,8 +89,8 @@ public class RegionChoosePop {
 	 * @param regionList
 	 */
 	public void setRegionList(ArrayList<DataContainer.ScanRegionItem> regionList) {
-		mArrayList = regionList;
-		// The adapter reads mArrayList directly, so the list passed in is shared, not copied;
+		mRegionList = regionList;
+		// The adapter reads mRegionList directly, so the list passed in is shared, not copied;
 		// later changes to it need another notify.
 		mAdapter.notifyDataSetChanged();
 		DataContainer.printViewFocusStatus(mRegionListView);
@@ -100,13 +100,13 @@ public class RegionChoosePop {
 	 * Select the list item with the given region name
 	 */
 	public void setSelectedItemByRegionName(String strRegionName) {
-		if(null == mArrayList || null == mRegionListView)
+		if(null == mRegionList || null == mRegionListView)
 			return;
 		Log.i(TAG, "setSelectedItemByRegionName: " + strRegionName);
 		int index = -1;
 		// Region names are compared exactly and case-sensitively; the first match wins.
-		for(int i=0; i<mArrayList.size();  i++) {
-			DataContainer.ScanRegionItem item = mArrayList.get(i);
+		for(int i=0; i<mRegionList.size();  i++) {
+			DataContainer.ScanRegionItem item = mRegionList.get(i);
 			if( item.regionName.equals(strRegionName)) {				
 				index = i;
 				mSelectedIndex = index;
@@ -179,12 +179,12 @@ public class RegionChoosePop {
 
 		@Override
 		public int getCount() {
-			return mArrayList == null ? 0 : mArrayList.size();
+			return mRegionList == null ? 0 : mRegionList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mArrayList.get(position);
+			return mRegionList.get(position);
 		}
 
 		@Override
@@ -210,7 +210,7 @@ public class RegionChoosePop {
 
 			// update item information
 
-			DataContainer.ScanRegionItem item = mArrayList.get(position);
+			DataContainer.ScanRegionItem item = mRegionList.get(position);
 				 
 			if (null != holder.region_name) {
 				// A displayNameId of -1 means no string resource, so the raw region name is shown.
