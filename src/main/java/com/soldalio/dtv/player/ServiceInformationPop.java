@@ -164,7 +164,7 @@ public class ServiceInformationPop {
 	 * Looks up the view on each call. SPLP has no case and returns null, which updateInfomation
 	 * then skips.
 	 */
-	public TextView getContextByType(INFO_TYPE nType){
+	public TextView getTextViewByType(INFO_TYPE nType){
 
 		TextView v = null;
 		switch(nType) {
@@ -224,7 +224,7 @@ public class ServiceInformationPop {
 
 	public void updateInfomation(INFO_TYPE nType,String s){
 		if(s != null) {
-			TextView v = getContextByType(nType);
+			TextView v = getTextViewByType(nType);
 			if(v != null)
 				v.setText(s);
 		}
