@@ -11,8 +11,8 @@ public class CBatteryStatus {
 	/**
 	 * Clamped to 0..100, so -5 is stored as 0 and 120 as 100.
 	 */
-	public void setCapacity(int enumCapacity) {
-		mCapacity = enumCapacity;
+	public void setCapacity(int capacity) {
+		mCapacity = capacity;
 		if (0 > mCapacity) {
 			mCapacity = 0;
 		}
