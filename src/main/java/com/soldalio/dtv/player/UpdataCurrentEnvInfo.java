@@ -87,19 +87,19 @@ public class UpdataCurrentEnvInfo extends AsyncTask<Void, Void, Void> {
 				String chLstItem = spService.getItem(0, 1);
 				String chLstConstStr = spService.getItem(0, 4);
 				// Services without the slash-separated field are skipped; split must give at least
-				// three parts, or strArr[2] throws.
+				// three parts, or constParts[2] throws.
 				if (chLstConstStr == null || chLstConstStr.isEmpty()) {
 					Log.i(TAG, "chLstConstStr is NULL, " + spService.getRow(0));
 					continue;
 				}
 				
-				String[] strArr = chLstConstStr.split("/");
+				String[] constParts = chLstConstStr.split("/");
 				final DataContainer.ChannelInfo chInfo = new DataContainer.ChannelInfo();
 				// 设置频道名字
 				chInfo.channelName = chLstItem;
 				chInfo.chLstConstInfo = chLstConstStr;
 				// 设置频道频率
-				chInfo.channelHz = strArr[2];
+				chInfo.channelHz = constParts[2];
 				// 设置频道LCN
 				String lcn = "";
 				if (null != spService.getItem(0, 7)) {
