@@ -197,8 +197,7 @@ public class UpdataCurrentEnvInfo extends AsyncTask<Void, Void, Void> {
 				CSplitBlob spString = mCiplSession.show("program " + i);
 				if (null != spString) {
 					int numRows = spString.getNumberRows();
-					int spLength = numRows;
-					for (int j = 0; j < spLength; j++) {
+					for (int j = 0; j < numRows; j++) {
 						String eventName = spString.getItem(j, 0);
 						String strStartTime = spString.getItem(j, 2);
 						String strEndTime = spString.getItem(j, 3);
