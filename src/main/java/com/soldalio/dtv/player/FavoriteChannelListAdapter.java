@@ -204,9 +204,7 @@ public class FavoriteChannelListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		DataContainer.ChannelInfo ch_info = getChannelInfoByIndex(position);
-
-		return ch_info;
+		return getChannelInfoByIndex(position);
 	}
 
 	@Override
