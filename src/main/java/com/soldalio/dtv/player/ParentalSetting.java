@@ -105,8 +105,7 @@ public class ParentalSetting {
 				.getDefaultSharedPreferences(context);
 		// Stored with putLong in setAge, so it must be read with getLong; getInt on this key would
 		// throw ClassCastException. Default 0 when never set.
-		int nAge = (int) preferences.getLong(mParentalCtrlKey_age, 0);
-		return nAge;
+		return (int) preferences.getLong(mParentalCtrlKey_age, 0);
 	}
 
 	/**
@@ -257,8 +256,7 @@ public class ParentalSetting {
 				.getDefaultSharedPreferences(context);
 
 		// Missing key reads as false, so unset categories are not blocked and unblock starts off.
-		Boolean bBlock = preferences.getBoolean(key, false);
-		return bBlock;
+		return preferences.getBoolean(key, false);
 	}
 
 }
