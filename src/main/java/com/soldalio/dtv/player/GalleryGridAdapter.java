@@ -30,7 +30,7 @@ public class GalleryGridAdapter extends BaseAdapter{
     private ArrayList<RecordFileInfo> mRecordGridList = null;
     private HashMap<Integer, SoftReference<Bitmap>> mCacheBitmap = null;
     private String mStrRecording = null;
-    private DataContainer mDatacContainer = null;
+    private DataContainer mDataContainer = null;
     private boolean mIsEditorMode = false;
     public String mStrKey = "";
     public SparseBooleanArray mCheckBoxSelectArray = new SparseBooleanArray();
@@ -54,7 +54,7 @@ public class GalleryGridAdapter extends BaseAdapter{
     }
 	public GalleryGridAdapter(Context context, int layoutId,String strKey){
         mContext= context;
-        mDatacContainer = DataContainer.getInstance(context);
+        mDataContainer = DataContainer.getInstance(context);
         mLayoutId = layoutId;
         mStrKey = strKey;
         mInflater = LayoutInflater.from(context);
@@ -133,8 +133,8 @@ public class GalleryGridAdapter extends BaseAdapter{
 	            public boolean onPreDraw() {	                
 	                int finalWidth= iv.getMeasuredWidth();
 	                int finalHeight= iv.getMeasuredHeight();
-	                if (mDatacContainer != null){
-	                    mDatacContainer.setThumbnailViewSize(finalWidth, finalHeight);
+	                if (mDataContainer != null){
+	                    mDataContainer.setThumbnailViewSize(finalWidth, finalHeight);
 	                }
 	                ivMask.getLayoutParams();
 	                ivMask.getMeasuredWidth();
@@ -182,7 +182,7 @@ public class GalleryGridAdapter extends BaseAdapter{
             try {
                 // Any failure while reading the thumbnail from the recorded-file database is
                 // logged and treated as no thumbnail, so the placeholder is shown.
-                tiInfo = DataContainer.getTNInfoFromDB(mDatacContainer.openRecoredFileDB(),
+                tiInfo = DataContainer.getTNInfoFromDB(mDataContainer.openRecoredFileDB(),
                         listItem.filePath);
             } catch (Exception e) {
                 e.printStackTrace();

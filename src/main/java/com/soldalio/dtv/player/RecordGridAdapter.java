@@ -66,7 +66,7 @@ public class RecordGridAdapter extends AbstactListAdapter {
 	/**
 	 * data container bject
 	 */
-	private DataContainer mDatacContainer = null;
+	private DataContainer mDataContainer = null;
 
 	private ImageLoader mLoader = null;
 
@@ -82,7 +82,7 @@ public class RecordGridAdapter extends AbstactListAdapter {
 		super(context);
 		mContext = context;
 		// get data container object.
-		mDatacContainer = DataContainer.getInstance(context);
+		mDataContainer = DataContainer.getInstance(context);
 
 		mLayoutId = layoutId;
 		mInflater = LayoutInflater.from(context);
@@ -135,8 +135,8 @@ public class RecordGridAdapter extends AbstactListAdapter {
 					int finalWidth = iv.getMeasuredWidth();
 
 					// remember the measured thumbnail size.
-					if (mDatacContainer != null)
-						mDatacContainer.setThumbnailViewSize(finalWidth,
+					if (mDataContainer != null)
+						mDataContainer.setThumbnailViewSize(finalWidth,
 							finalHeight);
 					return true;
 				}
@@ -174,7 +174,7 @@ public class RecordGridAdapter extends AbstactListAdapter {
 				// The thumbnail and duration are read from the database synchronously on every
 				// getView, on the UI thread; any failure leaves the thumbnail blank and the
 				// duration empty.
-				tiInfo = DataContainer.getTNInfoFromDB(mDatacContainer.openRecoredFileDB(),listItem.filePath);
+				tiInfo = DataContainer.getTNInfoFromDB(mDataContainer.openRecoredFileDB(),listItem.filePath);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
