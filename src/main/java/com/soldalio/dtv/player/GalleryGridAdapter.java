@@ -253,8 +253,8 @@ public class GalleryGridAdapter extends BaseAdapter{
            }
        }
        
-       public void setItemChecked(int postion, boolean bChecked) {
-           mCheckBoxSelectArray.put(postion, bChecked);
+       public void setItemChecked(int position, boolean bChecked) {
+           mCheckBoxSelectArray.put(position, bChecked);
            notifyDataSetChanged();
        }
        
@@ -281,20 +281,20 @@ public class GalleryGridAdapter extends BaseAdapter{
         * This returns the lowest checked position, or -1 when nothing is checked or there is no
         * list.
         */
-       public int getFristCheckedItemPosition() {
-           int nCheck = -1;
+       public int getFirstCheckedItemPosition() {
+           int nPosition = -1;
            if (mRecordGridList == null) {
-        	        return nCheck;
+        	        return nPosition;
         	    } else {
         	        for (int i = 0; i < mRecordGridList.size(); ++i) {
                         if(mCheckBoxSelectArray.get(i)) {
-                            nCheck = i;
-                            return nCheck;
+                            nPosition = i;
+                            return nPosition;
                         }
         	        }
         	    }
 
-        	    return nCheck;   
+        	    return nPosition;   
            
        }
        

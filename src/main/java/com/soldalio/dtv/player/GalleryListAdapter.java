@@ -344,7 +344,7 @@ public class GalleryListAdapter extends BaseAdapter {
 		int pos;
 		
 		for ( int i = 0; i < mGalleryFileInfoList.size(); i++) {
-			pos = mGalleryFileInfoList.get(i).gridAdapter.getFristCheckedItemPosition();
+			pos = mGalleryFileInfoList.get(i).gridAdapter.getFirstCheckedItemPosition();
 			// Range check against the section's fileList guards against a checked position left
 			// over after the list shrank.
 			if ( ( pos >= 0 ) && ( pos < mGalleryFileInfoList.get(i).fileList.size() ) ){
