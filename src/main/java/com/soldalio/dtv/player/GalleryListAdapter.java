@@ -210,13 +210,13 @@ public class GalleryListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int item) {
+	public Object getItem(int position) {
 		if (mGalleryFileInfoList == null) {
 			// With no sections yet this returns the Integer 0 instead of a GalleryFileInfo, so
 			// callers must not cast blindly.
 			return 0;
 		} else {
-			return mGalleryFileInfoList.get(item);
+			return mGalleryFileInfoList.get(position);
 		}
 	}
 
