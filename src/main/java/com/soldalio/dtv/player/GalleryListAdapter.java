@@ -177,7 +177,7 @@ public class GalleryListAdapter extends BaseAdapter {
 			gFileInfo.lastModifiedDate = strLastModifiedDate;
 			gFileInfo.gridAdapter = new GalleryGridAdapter(mContext, R.layout.gallery_grid_item, gFileInfo.lastModifiedDate) ;
 			// The grid adapter is given the section's own fileList before any file is added, so
-			// later appends at line 164 show up in that grid without another updateList call.
+			// the appends below show up in that grid without another updateList call.
 			gFileInfo.gridAdapter.updateList(gFileInfo.fileList);
 			gFileInfo.gridAdapter.setCheckBoxChangedListener(mCheckBoxChangedListener);
 			mGalleryFileInfoList.add(gFileInfo);
