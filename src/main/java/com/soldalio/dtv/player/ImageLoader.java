@@ -30,7 +30,7 @@ public class ImageLoader
     public static final int TYPE_VIDEO = 0x02;
     private static final String TAG = ImageLoader.class.getSimpleName();
     private BaseAdapter mAdapter = null;
-    private HashMap<Integer, SoftReference<Bitmap>> CacheBitmap = null;
+    private HashMap<Integer, SoftReference<Bitmap>> mCacheBitmap = null;
     
     private ExecutorService _exec = null;
     private ArrayList<?> mFeedList = null;
@@ -42,7 +42,7 @@ public class ImageLoader
         mContext = context;
         mDataContainer = DataContainer.getInstance(context);
         mAdapter = adapter;
-        CacheBitmap = new HashMap<Integer, SoftReference<Bitmap>>();
+        mCacheBitmap = new HashMap<Integer, SoftReference<Bitmap>>();
     }
 
     public void setFeedList(ArrayList<?> feedlist,boolean clearCache)
@@ -88,12 +88,12 @@ public class ImageLoader
     {
         try
         {
-            if(CacheBitmap == null)
+            if(mCacheBitmap == null)
             {
                 return;
             }
             // Autoboxes the int to Integer; an absent key is a no-op.
-            CacheBitmap.remove(pathhashcode);
+            mCacheBitmap.remove(pathhashcode);
         }catch(Exception e)
         {
         }
@@ -101,15 +101,15 @@ public class ImageLoader
 
     public void clearBitmapCache()
     {
-        if (CacheBitmap == null)
+        if (mCacheBitmap == null)
         {
             return;
         }
-        if(CacheBitmap.isEmpty()==false)
-        	CacheBitmap.clear();
+        if(mCacheBitmap.isEmpty()==false)
+        	mCacheBitmap.clear();
     }
 
-    public void loadImage(int First, int Last)
+    public void loadImage(int first, int last)
     {
     	try
     	{	
@@ -120,7 +120,7 @@ public class ImageLoader
     	if(mContext != null && mContext instanceof MainActivity)
     		((MainActivity)mContext).stopRecordLoaderWait();
     	
-        for (int pos = First; pos <= Last; pos++)
+        for (int pos = first; pos <= last; pos++)
         {
         	// Each visible row holds a group of recordings; every file in the group is queued, so
         	// a range of three rows can yield many more tasks.
@@ -163,7 +163,7 @@ public class ImageLoader
 	                    // order loadImage queues them.
 	                    _exec = Executors.newFixedThreadPool(1);		//起一条线程处理缩略图
 	                }
-	                // Hashing a path gives the key shape used by CacheBitmap; distinct paths can
+	                // Hashing a path gives the key shape used by mCacheBitmap; distinct paths can
 	                // share a hash code.
 	                int hashcode = filepath.hashCode();
 	                // Skip files whose thumbnail is already stored
