@@ -197,13 +197,13 @@ public class ImageLoader
 
         private Bitmap mThumbBitmap = null;
         private String mInfoDuration = null;
-        private int mUrlHashCode = 0;
-        private String mThumbUrl = null;
+        private int mPathHashCode = 0;
+        private String mFilePath = null;
 
-        public ThumbnailTask(String url, int urlHashCode)
+        public ThumbnailTask(String filePath, int pathHashCode)
         {
-            mUrlHashCode = urlHashCode;
-            mThumbUrl = url;
+            mPathHashCode = pathHashCode;
+            mFilePath = filePath;
         }
 
         @Override
@@ -242,7 +242,7 @@ public class ImageLoader
                 {
                     thumbnaiInfo tmpTnInfo = null;
                     try {
-						tmpTnInfo = DataContainer.getTNPathToDecode(mContext,sqldb,mThumbUrl,this);
+						tmpTnInfo = DataContainer.getTNPathToDecode(mContext,sqldb,mFilePath,this);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -259,7 +259,7 @@ public class ImageLoader
 					try {
 						// Runs even when decoding gave no bitmap, so a null bitmap and duration
 						// are passed on; flag stays false if the call throws.
-						flag = DataContainer.updateTNBlobToDB(sqldb,mThumbUrl,mInfoDuration,mThumbBitmap);
+						flag = DataContainer.updateTNBlobToDB(sqldb,mFilePath,mInfoDuration,mThumbBitmap);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
