@@ -255,16 +255,16 @@ public class ImageLoader
 					}
 					
 					// save thumbnail stream to DB
-					boolean flag = false;
+					boolean updated = false;
 					try {
 						// Runs even when decoding gave no bitmap, so a null bitmap and duration
-						// are passed on; flag stays false if the call throws.
-						flag = DataContainer.updateTNBlobToDB(sqldb,mFilePath,mInfoDuration,mThumbBitmap);
+						// are passed on; updated stays false if the call throws.
+						updated = DataContainer.updateTNBlobToDB(sqldb,mFilePath,mInfoDuration,mThumbBitmap);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					
-					if(false == flag)
+					if(false == updated)
 						Log.e(TAG, "Update thumbnail to DB error");
                 }
 
@@ -419,7 +419,7 @@ public class ImageLoader
     private static thumbnaiInfo getThumbnailInfoFromDB( String filepath, SQLiteDatabase db) throws Exception
     {
     	Cursor tnCursor = null;
-    	byte[] in = null;
+    	byte[] tnBlob = null;
         String duration = null;
     		
         tnCursor = db.rawQuery("select duration, tnblob from pctv_record_list where filepath=?", new String[] {filepath});
@@ -431,7 +431,7 @@ public class ImageLoader
                     
                       int blobColumnId = tnCursor.getColumnIndexOrThrow("tnblob");
                     if( blobColumnId >= 0 )
-                         in = tnCursor.getBlob(blobColumnId);
+                         tnBlob = tnCursor.getBlob(blobColumnId);
                     
                     int durationColumnId = tnCursor.getColumnIndexOrThrow("duration");
                     if( durationColumnId >= 0 )
@@ -441,12 +441,12 @@ public class ImageLoader
         	tnCursor.close();
             }
     
-        if( in == null)
+        if( tnBlob == null)
         	return null;
 
         // A blob that does not decode is treated as corrupt and its whole row is deleted, so the
         // next load regenerates it.
-        Bitmap bitRet = BitmapFactory.decodeByteArray(in, 0, in.length);
+        Bitmap bitRet = BitmapFactory.decodeByteArray(tnBlob, 0, tnBlob.length);
         if( bitRet == null )
         {
             // something wrong, we should clear this one time
