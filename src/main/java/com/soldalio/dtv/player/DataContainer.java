@@ -141,9 +141,9 @@ public class DataContainer {
 	
 	private static String mSmsHostVerPrefix = "SMS Lite Host Library Version: ";
 
-	static int mThumbnaileImageViewW = 250;
+	static int mThumbnailImageViewW = 250;
 
-	static int mThumbnaileImageViewH = 320;
+	static int mThumbnailImageViewH = 320;
 
 	private static DataContainer mDataContainer = null;
 	private static boolean mGetThumbnailTimeout = false;
@@ -168,7 +168,7 @@ public class DataContainer {
 
 	private ArrayList<String> mediafiles = new ArrayList<String>();
 	private ArrayList<String> mEPGParsedFreqList = new ArrayList<String>();
-	private boolean mIsAleadyUpdateRegionList = false;
+	private boolean mIsAlreadyUpdateRegionList = false;
 	private boolean mIsUseSianoTunerWithNewAPI = false;
 
 	private Context mAppContext = null;
@@ -854,11 +854,11 @@ public class DataContainer {
 		String abbrCountry;
 		int standardFlagId;
 		
-		public ScanRegionItem(String regionName, int countryId, int reginonId, int displayNameId, int flagId, int type,
+		public ScanRegionItem(String regionName, int countryId, int regionId, int displayNameId, int flagId, int type,
 				String abbrCountry, int standardFlagId) {
 			this.regionName = regionName;
 			this.countryId = countryId;
-			this.regionId = reginonId;
+			this.regionId = regionId;
 			this.displayNameId = displayNameId;
 			this.flagId = flagId;
 			this.type = type;
@@ -866,10 +866,10 @@ public class DataContainer {
 			this.standardFlagId = standardFlagId;
 		}
 		
-		public ScanRegionItem(String regionName, int countryId, int reginonId) {
+		public ScanRegionItem(String regionName, int countryId, int regionId) {
 			this.regionName = regionName;
 			this.countryId = countryId;
-			this.regionId = reginonId;
+			this.regionId = regionId;
 			this.displayNameId = -1;
 			this.flagId = -1;
 			this.type = -1;
@@ -2519,7 +2519,7 @@ public class DataContainer {
 	}
 
 	/**
-	 * Resizes the bitmap to fit mThumbnaileImageViewW x mThumbnaileImageViewH using ratio as the
+	 * Resizes the bitmap to fit mThumbnailImageViewW x mThumbnailImageViewH using ratio as the
 	 * source aspect ratio. A ratio of 0 or less falls back to the bitmap's own width/height. With
 	 * the default 250x320 view, the target ratio is 0.78125. A source ratio of 1.6 takes the width
 	 * branch and gives 250x156. A null bitmap returns null.
@@ -2541,16 +2541,16 @@ public class DataContainer {
 		
 		int dstWidth = sw;
 		int dstHeight = sh;
-		float dstAspectRatio = (float) mThumbnaileImageViewW / mThumbnaileImageViewH;
+		float dstAspectRatio = (float) mThumbnailImageViewW / mThumbnailImageViewH;
 		
 		if (srcAspectRatio < dstAspectRatio) {
 			// scale to Height
-			dstHeight = mThumbnaileImageViewH;
-			dstWidth = (int) (mThumbnaileImageViewH * srcAspectRatio);
+			dstHeight = mThumbnailImageViewH;
+			dstWidth = (int) (mThumbnailImageViewH * srcAspectRatio);
 		} else {
 			// scale to Width
-			dstWidth = mThumbnaileImageViewW;
-			dstHeight = (int) (mThumbnaileImageViewW / srcAspectRatio);
+			dstWidth = mThumbnailImageViewW;
+			dstHeight = (int) (mThumbnailImageViewW / srcAspectRatio);
 		}
 		
 		scaleW = ((float) dstWidth / (float) sw);
@@ -2577,11 +2577,11 @@ public class DataContainer {
 	
 	public void setThumbnailViewSize(int width, int height) {
 		
-		if (mThumbnaileImageViewW == width && mThumbnaileImageViewH == height)
+		if (mThumbnailImageViewW == width && mThumbnailImageViewH == height)
 			return;
 		
-		mThumbnaileImageViewW = width;
-		mThumbnaileImageViewH = height;
+		mThumbnailImageViewW = width;
+		mThumbnailImageViewH = height;
 	}
 
 	/**
@@ -2870,9 +2870,9 @@ public class DataContainer {
 	 * preference. This includes the preset, scan region and tuner version.
 	 */
 	public void restoreDefaultSetting(Context context) {
-		String egpCache = getTVCachePath() + "EPG" + File.separator;
-		Log.d(TAG, "epg Cache path : " + egpCache);
-		File cacheDir = new File(egpCache);
+		String epgCache = getTVCachePath() + "EPG" + File.separator;
+		Log.d(TAG, "epg Cache path : " + epgCache);
+		File cacheDir = new File(epgCache);
 
 		if (cacheDir.exists()) {
 			if (cacheDir.isDirectory()) {
@@ -2978,12 +2978,12 @@ public class DataContainer {
 	/**
 	 * 	 update video code mode
 	 */
-	public void setVideoCodecMode(Context context, int iVidecMode) {
+	public void setVideoCodecMode(Context context, int iVideoCodecMode) {
 		try {
 			SharedPreferences sysPref = context.getSharedPreferences(DTV_PREF,
 					Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sysPref.edit();
-			editor.putInt("video_codec_mode", iVidecMode);
+			editor.putInt("video_codec_mode", iVideoCodecMode);
 			editor.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3181,11 +3181,11 @@ public class DataContainer {
 			return;
 		}
 		
-		if (mIsAleadyUpdateRegionList) {
+		if (mIsAlreadyUpdateRegionList) {
 			return;
 		}
 		
-		mIsAleadyUpdateRegionList = true;
+		mIsAlreadyUpdateRegionList = true;
 		
 		// update region list
 		if (CustomerConfig.getTunerName().equals(mSianoTunerName)) {
