@@ -2273,18 +2273,18 @@ public class DataContainer {
 
 	/**
 	 * Produces a thumbnail for a recording. If the row has no tnpath, MainActivity is asked to
-	 * open the source. The call then blocks on tt until it is notified, and reads the result from
+	 * open the source. The call then blocks on task until it is notified, and reads the result from
 	 * mTS2ThumbnailMap. If tnpath is set, the image file is decoded and then deleted. A missing
 	 * row keeps ratio at 1.6.
 	 */
-	public static ImageLoader.thumbnaiInfo getTNPathToDecode(Context context, SQLiteDatabase sql,
-			String tsPath, ImageLoader.ThumbnailTask tt) throws Exception {
+	public static ImageLoader.thumbnaiInfo getTNPathToDecode(Context context, SQLiteDatabase db,
+			String tsPath, ImageLoader.ThumbnailTask task) throws Exception {
 		Bitmap bitmap = null;
 		String tnPath = null;
 		String duration = null;
 		float ratio = 1.6f;
 		boolean ret;
-		Cursor cs = sql.rawQuery("select duration, tnpath, tnratio from pctv_record_list where filepath=?",
+		Cursor cs = db.rawQuery("select duration, tnpath, tnratio from pctv_record_list where filepath=?",
 				new String[] { tsPath });
 		if (cs != null) {
 			if (cs.getCount() > 0 && cs.getColumnCount() > 0) {
@@ -2320,21 +2320,21 @@ public class DataContainer {
 				((MainActivity) context).mIsThumbnaiStarted = true;
 			}
 		
-			// The monitor on tt must be held for tt.wait(), and the notifier must use the same
+			// The monitor on task must be held for task.wait(), and the notifier must use the same
 			// object.
-			synchronized (tt) {
+			synchronized (task) {
 				if (context != null && context instanceof MainActivity) {
 					
 					ret = false;
 					
 					File file = new File(tsPath);
 					if (file.exists()) {
-						ret = ((MainActivity) context).sendMsgOpenSourceForTN(tsPath, tt);
+						ret = ((MainActivity) context).sendMsgOpenSourceForTN(tsPath, task);
 					}
 					
 					if (ret) {
 						try {
-							tt.wait();
+							task.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -2399,11 +2399,11 @@ public class DataContainer {
 			}
 		}
 		
-		ImageLoader.thumbnaiInfo ret1 = new ImageLoader.thumbnaiInfo();
-		ret1.mBitmap = scaleBitmap(bitmap, ratio);
-		ret1.mDuration = duration;
+		ImageLoader.thumbnaiInfo result = new ImageLoader.thumbnaiInfo();
+		result.mBitmap = scaleBitmap(bitmap, ratio);
+		result.mDuration = duration;
 
-		return ret1;
+		return result;
 	}
 
 	/**
