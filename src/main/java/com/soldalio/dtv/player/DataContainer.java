@@ -2188,7 +2188,7 @@ public class DataContainer {
 	public static ImageLoader.thumbnaiInfo getTNInfoFromDB(SQLiteDatabase db, String filepath)
 			throws Exception {
 		Bitmap bitRet = null;
-		byte in[] = null;
+		byte tnBlob[] = null;
 		String duration = null;
 		ImageLoader.thumbnaiInfo tbInfo = null;
 		tbInfo = tbInfoList_findItem(filepath);
@@ -2202,7 +2202,7 @@ public class DataContainer {
 					int cId;
 					cId = cs.getColumnIndexOrThrow("tnblob");
 					if (cId >= 0) {
-						in = cs.getBlob(cId);
+						tnBlob = cs.getBlob(cId);
 					}
 					cId = cs.getColumnIndexOrThrow("duration");
 					if (cId >= 0) {
@@ -2212,11 +2212,11 @@ public class DataContainer {
 				cs.close();
 			}
 			// Returns null when there is no row or no blob, and nothing is cached in that case.
-			if (in == null) {
+			if (tnBlob == null) {
 				return null;
 			}
 			
-			bitRet = BitmapFactory.decodeByteArray(in, 0, in.length);
+			bitRet = BitmapFactory.decodeByteArray(tnBlob, 0, tnBlob.length);
 			// When the blob cannot be decoded, its row is deleted, but an entry with a null bitmap
 			// is still cached and returned for this path.
 			if (null == bitRet){
@@ -2488,10 +2488,10 @@ public class DataContainer {
 		if (cs != null) {
 			if (cs.getCount() > 0 && cs.getColumnCount() > 0) {
 				cs.moveToFirst();
-				int Id;
-				Id = cs.getColumnIndexOrThrow("description");
-				if (Id >= 0) {
-					ret = cs.getString(Id);
+				int cId;
+				cId = cs.getColumnIndexOrThrow("description");
+				if (cId >= 0) {
+					ret = cs.getString(cId);
 				}
 			}
 			cs.close();
@@ -2507,10 +2507,10 @@ public class DataContainer {
 		if (cs != null) {
 			if (cs.getCount() > 0 && cs.getColumnCount() > 0) {
 				cs.moveToFirst();
-				int Id;
-				Id = cs.getColumnIndexOrThrow("duration");
-				if (Id >= 0) {
-					ret = cs.getString(Id);
+				int cId;
+				cId = cs.getColumnIndexOrThrow("duration");
+				if (cId >= 0) {
+					ret = cs.getString(cId);
 				}
 			}
 			cs.close();
