@@ -1083,11 +1083,7 @@ public class DataContainer {
 				try {
 					chLstConstStr = spServices.getItem(i, 4);
 					if (chLstConstStr != null && !chLstConstStr.isEmpty()) {
-						String[] strArr = chLstConstStr.split("/");
-						String chConstInfo = chLstConstStr;
-						int chId = i;
-
-						sdkChanMap.put(chConstInfo, chId);
+						sdkChanMap.put(chLstConstStr, i);
 					} else {
 						Log.i(TAG, "chLstConstStr is NULL, " + spServices.getRow(i));
 					}
