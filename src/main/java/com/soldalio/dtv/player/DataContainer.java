@@ -1115,7 +1115,6 @@ public class DataContainer {
 		CSplitBlob spServices = mCiplSession.show("service");
 		if (spServices != null) {
 			caType = spServices.getItem(cinfo.channelId, 6);
-			String serviceNameFromSDK = spServices.getItem(cinfo.channelId, 1);
 		}
 
 		return caType;
