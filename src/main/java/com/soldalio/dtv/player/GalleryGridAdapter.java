@@ -136,9 +136,6 @@ public class GalleryGridAdapter extends BaseAdapter{
 	                if (mDataContainer != null){
 	                    mDataContainer.setThumbnailViewSize(finalWidth, finalHeight);
 	                }
-	                ivMask.getLayoutParams();
-	                ivMask.getMeasuredWidth();
-	                ivMask.getMeasuredHeight();
 	                return true;
 	            }
 	        });
@@ -177,7 +174,6 @@ public class GalleryGridAdapter extends BaseAdapter{
         if (mRecordGridList == null) {
             holder.ivThumb.setImageBitmap(null);
         } else {
-            listItem.filePath.hashCode();
             ImageLoader.thumbnaiInfo tiInfo = null;
             try {
                 // Any failure while reading the thumbnail from the recorded-file database is

@@ -158,8 +158,6 @@ public class RecordGridAdapter extends AbstactListAdapter {
 			// display current program infomation.
 			DataContainer.RecordFileInfo listItem = mRecordGridList.get(position);
 
-			int hashCode = listItem.filePath.hashCode();
-			
 			// show the description, or the file name if there is none.
 			if(0 == listItem.description.length()){		
 				holder.tvfileName.setText(listItem.fileName);		
