@@ -2590,7 +2590,7 @@ public class DataContainer {
 		if (mThumbnailInfoLst == null)
 			return false;
 		
-		item = (ImageLoader.thumbnaiInfo)tbInfoList_findItem(tbInfo.mPath);
+		item = tbInfoList_findItem(tbInfo.mPath);
 		if (item == null) {
 			mThumbnailInfoLst.add(tbInfo);
 		}

@@ -163,7 +163,7 @@ public class GalleryGridAdapter extends BaseAdapter{
                 }});
             // SparseBooleanArray returns false for positions never stored, so unselected or newly
             // added items show unchecked.
-            holder.cbSelected.setChecked((boolean) mCheckBoxSelectArray.get(position));
+            holder.cbSelected.setChecked(mCheckBoxSelectArray.get(position));
             if (mIsEditorMode) {
                 holder.cbSelected.setVisibility(View.VISIBLE);
             }else {
