@@ -3006,7 +3006,7 @@ public class DataContainer {
 		int nDisplayFlags = 0;
 		SharedPreferences sysPref = context.getSharedPreferences(
 				DTV_PREF, Activity.MODE_PRIVATE);
-		nDisplayFlags = sysPref.getInt("favorite_page_display_flag", 0);
+		nDisplayFlags = sysPref.getInt("favorite_page_display_flag", FAVORITE_DISPLAY_FLAG_ALL);
 		return nDisplayFlags;
 	}
 
