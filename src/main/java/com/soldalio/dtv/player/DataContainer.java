@@ -141,9 +141,9 @@ public class DataContainer {
 	
 	private static String mSmsHostVerPrefix = "SMS Lite Host Library Version: ";
 
-	static int mThumbnaileImageViewW = 250;
+	static int mThumbnailImageViewW = 250;
 
-	static int mThumbnaileImageViewH = 320;
+	static int mThumbnailImageViewH = 320;
 
 	private static DataContainer mDataContainer = null;
 	private static boolean mGetThumbnailTimeout = false;
@@ -168,7 +168,7 @@ public class DataContainer {
 
 	private ArrayList<String> mediafiles = new ArrayList<String>();
 	private ArrayList<String> mEPGParsedFreqList = new ArrayList<String>();
-	private boolean mIsAleadyUpdateRegionList = false;
+	private boolean mIsAlreadyUpdateRegionList = false;
 	private boolean mIsUseSianoTunerWithNewAPI = false;
 
 	private Context mAppContext = null;
@@ -854,11 +854,11 @@ public class DataContainer {
 		String abbrCountry;
 		int standardFlagId;
 		
-		public ScanRegionItem(String regionName, int countryId, int reginonId, int displayNameId, int flagId, int type,
+		public ScanRegionItem(String regionName, int countryId, int regionId, int displayNameId, int flagId, int type,
 				String abbrCountry, int standardFlagId) {
 			this.regionName = regionName;
 			this.countryId = countryId;
-			this.regionId = reginonId;
+			this.regionId = regionId;
 			this.displayNameId = displayNameId;
 			this.flagId = flagId;
 			this.type = type;
@@ -866,10 +866,10 @@ public class DataContainer {
 			this.standardFlagId = standardFlagId;
 		}
 		
-		public ScanRegionItem(String regionName, int countryId, int reginonId) {
+		public ScanRegionItem(String regionName, int countryId, int regionId) {
 			this.regionName = regionName;
 			this.countryId = countryId;
-			this.regionId = reginonId;
+			this.regionId = regionId;
 			this.displayNameId = -1;
 			this.flagId = -1;
 			this.type = -1;
@@ -1083,11 +1083,7 @@ public class DataContainer {
 				try {
 					chLstConstStr = spServices.getItem(i, 4);
 					if (chLstConstStr != null && !chLstConstStr.isEmpty()) {
-						String[] strArr = chLstConstStr.split("/");
-						String chConstInfo = chLstConstStr;
-						int chId = i;
-
-						sdkChanMap.put(chConstInfo, chId);
+						sdkChanMap.put(chLstConstStr, i);
 					} else {
 						Log.i(TAG, "chLstConstStr is NULL, " + spServices.getRow(i));
 					}
@@ -1119,7 +1115,6 @@ public class DataContainer {
 		CSplitBlob spServices = mCiplSession.show("service");
 		if (spServices != null) {
 			caType = spServices.getItem(cinfo.channelId, 6);
-			String serviceNameFromSDK = spServices.getItem(cinfo.channelId, 1);
 		}
 
 		return caType;
@@ -2188,7 +2183,7 @@ public class DataContainer {
 	public static ImageLoader.thumbnaiInfo getTNInfoFromDB(SQLiteDatabase db, String filepath)
 			throws Exception {
 		Bitmap bitRet = null;
-		byte in[] = null;
+		byte tnBlob[] = null;
 		String duration = null;
 		ImageLoader.thumbnaiInfo tbInfo = null;
 		tbInfo = tbInfoList_findItem(filepath);
@@ -2202,7 +2197,7 @@ public class DataContainer {
 					int cId;
 					cId = cs.getColumnIndexOrThrow("tnblob");
 					if (cId >= 0) {
-						in = cs.getBlob(cId);
+						tnBlob = cs.getBlob(cId);
 					}
 					cId = cs.getColumnIndexOrThrow("duration");
 					if (cId >= 0) {
@@ -2212,11 +2207,11 @@ public class DataContainer {
 				cs.close();
 			}
 			// Returns null when there is no row or no blob, and nothing is cached in that case.
-			if (in == null) {
+			if (tnBlob == null) {
 				return null;
 			}
 			
-			bitRet = BitmapFactory.decodeByteArray(in, 0, in.length);
+			bitRet = BitmapFactory.decodeByteArray(tnBlob, 0, tnBlob.length);
 			// When the blob cannot be decoded, its row is deleted, but an entry with a null bitmap
 			// is still cached and returned for this path.
 			if (null == bitRet){
@@ -2273,18 +2268,18 @@ public class DataContainer {
 
 	/**
 	 * Produces a thumbnail for a recording. If the row has no tnpath, MainActivity is asked to
-	 * open the source. The call then blocks on tt until it is notified, and reads the result from
+	 * open the source. The call then blocks on task until it is notified, and reads the result from
 	 * mTS2ThumbnailMap. If tnpath is set, the image file is decoded and then deleted. A missing
 	 * row keeps ratio at 1.6.
 	 */
-	public static ImageLoader.thumbnaiInfo getTNPathToDecode(Context context, SQLiteDatabase sql,
-			String tsPath, ImageLoader.ThumbnailTask tt) throws Exception {
+	public static ImageLoader.thumbnaiInfo getTNPathToDecode(Context context, SQLiteDatabase db,
+			String tsPath, ImageLoader.ThumbnailTask task) throws Exception {
 		Bitmap bitmap = null;
 		String tnPath = null;
 		String duration = null;
 		float ratio = 1.6f;
 		boolean ret;
-		Cursor cs = sql.rawQuery("select duration, tnpath, tnratio from pctv_record_list where filepath=?",
+		Cursor cs = db.rawQuery("select duration, tnpath, tnratio from pctv_record_list where filepath=?",
 				new String[] { tsPath });
 		if (cs != null) {
 			if (cs.getCount() > 0 && cs.getColumnCount() > 0) {
@@ -2320,21 +2315,21 @@ public class DataContainer {
 				((MainActivity) context).mIsThumbnaiStarted = true;
 			}
 		
-			// The monitor on tt must be held for tt.wait(), and the notifier must use the same
+			// The monitor on task must be held for task.wait(), and the notifier must use the same
 			// object.
-			synchronized (tt) {
+			synchronized (task) {
 				if (context != null && context instanceof MainActivity) {
 					
 					ret = false;
 					
 					File file = new File(tsPath);
 					if (file.exists()) {
-						ret = ((MainActivity) context).sendMsgOpenSourceForTN(tsPath, tt);
+						ret = ((MainActivity) context).sendMsgOpenSourceForTN(tsPath, task);
 					}
 					
 					if (ret) {
 						try {
-							tt.wait();
+							task.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -2399,11 +2394,11 @@ public class DataContainer {
 			}
 		}
 		
-		ImageLoader.thumbnaiInfo ret1 = new ImageLoader.thumbnaiInfo();
-		ret1.mBitmap = scaleBitmap(bitmap, ratio);
-		ret1.mDuration = duration;
+		ImageLoader.thumbnaiInfo result = new ImageLoader.thumbnaiInfo();
+		result.mBitmap = scaleBitmap(bitmap, ratio);
+		result.mDuration = duration;
 
-		return ret1;
+		return result;
 	}
 
 	/**
@@ -2488,10 +2483,10 @@ public class DataContainer {
 		if (cs != null) {
 			if (cs.getCount() > 0 && cs.getColumnCount() > 0) {
 				cs.moveToFirst();
-				int Id;
-				Id = cs.getColumnIndexOrThrow("description");
-				if (Id >= 0) {
-					ret = cs.getString(Id);
+				int cId;
+				cId = cs.getColumnIndexOrThrow("description");
+				if (cId >= 0) {
+					ret = cs.getString(cId);
 				}
 			}
 			cs.close();
@@ -2507,10 +2502,10 @@ public class DataContainer {
 		if (cs != null) {
 			if (cs.getCount() > 0 && cs.getColumnCount() > 0) {
 				cs.moveToFirst();
-				int Id;
-				Id = cs.getColumnIndexOrThrow("duration");
-				if (Id >= 0) {
-					ret = cs.getString(Id);
+				int cId;
+				cId = cs.getColumnIndexOrThrow("duration");
+				if (cId >= 0) {
+					ret = cs.getString(cId);
 				}
 			}
 			cs.close();
@@ -2519,7 +2514,7 @@ public class DataContainer {
 	}
 
 	/**
-	 * Resizes the bitmap to fit mThumbnaileImageViewW x mThumbnaileImageViewH using ratio as the
+	 * Resizes the bitmap to fit mThumbnailImageViewW x mThumbnailImageViewH using ratio as the
 	 * source aspect ratio. A ratio of 0 or less falls back to the bitmap's own width/height. With
 	 * the default 250x320 view, the target ratio is 0.78125. A source ratio of 1.6 takes the width
 	 * branch and gives 250x156. A null bitmap returns null.
@@ -2541,16 +2536,16 @@ public class DataContainer {
 		
 		int dstWidth = sw;
 		int dstHeight = sh;
-		float dstAspectRatio = (float) mThumbnaileImageViewW / mThumbnaileImageViewH;
+		float dstAspectRatio = (float) mThumbnailImageViewW / mThumbnailImageViewH;
 		
 		if (srcAspectRatio < dstAspectRatio) {
 			// scale to Height
-			dstHeight = mThumbnaileImageViewH;
-			dstWidth = (int) (mThumbnaileImageViewH * srcAspectRatio);
+			dstHeight = mThumbnailImageViewH;
+			dstWidth = (int) (mThumbnailImageViewH * srcAspectRatio);
 		} else {
 			// scale to Width
-			dstWidth = mThumbnaileImageViewW;
-			dstHeight = (int) (mThumbnaileImageViewW / srcAspectRatio);
+			dstWidth = mThumbnailImageViewW;
+			dstHeight = (int) (mThumbnailImageViewW / srcAspectRatio);
 		}
 		
 		scaleW = ((float) dstWidth / (float) sw);
@@ -2577,11 +2572,11 @@ public class DataContainer {
 	
 	public void setThumbnailViewSize(int width, int height) {
 		
-		if (mThumbnaileImageViewW == width && mThumbnaileImageViewH == height)
+		if (mThumbnailImageViewW == width && mThumbnailImageViewH == height)
 			return;
 		
-		mThumbnaileImageViewW = width;
-		mThumbnaileImageViewH = height;
+		mThumbnailImageViewW = width;
+		mThumbnailImageViewH = height;
 	}
 
 	/**
@@ -2595,7 +2590,7 @@ public class DataContainer {
 		if (mThumbnailInfoLst == null)
 			return false;
 		
-		item = (ImageLoader.thumbnaiInfo)tbInfoList_findItem(tbInfo.mPath);
+		item = tbInfoList_findItem(tbInfo.mPath);
 		if (item == null) {
 			mThumbnailInfoLst.add(tbInfo);
 		}
@@ -2870,9 +2865,9 @@ public class DataContainer {
 	 * preference. This includes the preset, scan region and tuner version.
 	 */
 	public void restoreDefaultSetting(Context context) {
-		String egpCache = getTVCachePath() + "EPG" + File.separator;
-		Log.d(TAG, "epg Cache path : " + egpCache);
-		File cacheDir = new File(egpCache);
+		String epgCache = getTVCachePath() + "EPG" + File.separator;
+		Log.d(TAG, "epg Cache path : " + epgCache);
+		File cacheDir = new File(epgCache);
 
 		if (cacheDir.exists()) {
 			if (cacheDir.isDirectory()) {
@@ -2978,12 +2973,12 @@ public class DataContainer {
 	/**
 	 * 	 update video code mode
 	 */
-	public void setVideoCodecMode(Context context, int iVidecMode) {
+	public void setVideoCodecMode(Context context, int iVideoCodecMode) {
 		try {
 			SharedPreferences sysPref = context.getSharedPreferences(DTV_PREF,
 					Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sysPref.edit();
-			editor.putInt("video_codec_mode", iVidecMode);
+			editor.putInt("video_codec_mode", iVideoCodecMode);
 			editor.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3011,7 +3006,7 @@ public class DataContainer {
 		int nDisplayFlags = 0;
 		SharedPreferences sysPref = context.getSharedPreferences(
 				DTV_PREF, Activity.MODE_PRIVATE);
-		nDisplayFlags = sysPref.getInt("favorite_page_display_flag", 0);
+		nDisplayFlags = sysPref.getInt("favorite_page_display_flag", FAVORITE_DISPLAY_FLAG_ALL);
 		return nDisplayFlags;
 	}
 
@@ -3181,11 +3176,11 @@ public class DataContainer {
 			return;
 		}
 		
-		if (mIsAleadyUpdateRegionList) {
+		if (mIsAlreadyUpdateRegionList) {
 			return;
 		}
 		
-		mIsAleadyUpdateRegionList = true;
+		mIsAlreadyUpdateRegionList = true;
 		
 		// update region list
 		if (CustomerConfig.getTunerName().equals(mSianoTunerName)) {

@@ -30,7 +30,7 @@ public class GalleryGridAdapter extends BaseAdapter{
     private ArrayList<RecordFileInfo> mRecordGridList = null;
     private HashMap<Integer, SoftReference<Bitmap>> mCacheBitmap = null;
     private String mStrRecording = null;
-    private DataContainer mDatacContainer = null;
+    private DataContainer mDataContainer = null;
     private boolean mIsEditorMode = false;
     public String mStrKey = "";
     public SparseBooleanArray mCheckBoxSelectArray = new SparseBooleanArray();
@@ -54,7 +54,7 @@ public class GalleryGridAdapter extends BaseAdapter{
     }
 	public GalleryGridAdapter(Context context, int layoutId,String strKey){
         mContext= context;
-        mDatacContainer = DataContainer.getInstance(context);
+        mDataContainer = DataContainer.getInstance(context);
         mLayoutId = layoutId;
         mStrKey = strKey;
         mInflater = LayoutInflater.from(context);
@@ -133,12 +133,9 @@ public class GalleryGridAdapter extends BaseAdapter{
 	            public boolean onPreDraw() {	                
 	                int finalWidth= iv.getMeasuredWidth();
 	                int finalHeight= iv.getMeasuredHeight();
-	                if (mDatacContainer != null){
-	                    mDatacContainer.setThumbnailViewSize(finalWidth, finalHeight);
+	                if (mDataContainer != null){
+	                    mDataContainer.setThumbnailViewSize(finalWidth, finalHeight);
 	                }
-	                ivMask.getLayoutParams();
-	                ivMask.getMeasuredWidth();
-	                ivMask.getMeasuredHeight();
 	                return true;
 	            }
 	        });
@@ -166,7 +163,7 @@ public class GalleryGridAdapter extends BaseAdapter{
                 }});
             // SparseBooleanArray returns false for positions never stored, so unselected or newly
             // added items show unchecked.
-            holder.cbSelected.setChecked((boolean) mCheckBoxSelectArray.get(position));
+            holder.cbSelected.setChecked(mCheckBoxSelectArray.get(position));
             if (mIsEditorMode) {
                 holder.cbSelected.setVisibility(View.VISIBLE);
             }else {
@@ -177,12 +174,11 @@ public class GalleryGridAdapter extends BaseAdapter{
         if (mRecordGridList == null) {
             holder.ivThumb.setImageBitmap(null);
         } else {
-            listItem.filePath.hashCode();
             ImageLoader.thumbnaiInfo tiInfo = null;
             try {
                 // Any failure while reading the thumbnail from the recorded-file database is
                 // logged and treated as no thumbnail, so the placeholder is shown.
-                tiInfo = DataContainer.getTNInfoFromDB(mDatacContainer.openRecoredFileDB(),
+                tiInfo = DataContainer.getTNInfoFromDB(mDataContainer.openRecoredFileDB(),
                         listItem.filePath);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -253,8 +249,8 @@ public class GalleryGridAdapter extends BaseAdapter{
            }
        }
        
-       public void setItemChecked(int postion, boolean bChecked) {
-           mCheckBoxSelectArray.put(postion, bChecked);
+       public void setItemChecked(int position, boolean bChecked) {
+           mCheckBoxSelectArray.put(position, bChecked);
            notifyDataSetChanged();
        }
        
@@ -281,20 +277,20 @@ public class GalleryGridAdapter extends BaseAdapter{
         * This returns the lowest checked position, or -1 when nothing is checked or there is no
         * list.
         */
-       public int getFristCheckedItemPosition() {
-           int nCheck = -1;
+       public int getFirstCheckedItemPosition() {
+           int nPosition = -1;
            if (mRecordGridList == null) {
-        	        return nCheck;
+        	        return nPosition;
         	    } else {
         	        for (int i = 0; i < mRecordGridList.size(); ++i) {
                         if(mCheckBoxSelectArray.get(i)) {
-                            nCheck = i;
-                            return nCheck;
+                            nPosition = i;
+                            return nPosition;
                         }
         	        }
         	    }
 
-        	    return nCheck;   
+        	    return nPosition;   
            
        }
        

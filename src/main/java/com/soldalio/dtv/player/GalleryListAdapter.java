@@ -177,7 +177,7 @@ public class GalleryListAdapter extends BaseAdapter {
 			gFileInfo.lastModifiedDate = strLastModifiedDate;
 			gFileInfo.gridAdapter = new GalleryGridAdapter(mContext, R.layout.gallery_grid_item, gFileInfo.lastModifiedDate) ;
 			// The grid adapter is given the section's own fileList before any file is added, so
-			// later appends at line 164 show up in that grid without another updateList call.
+			// the appends below show up in that grid without another updateList call.
 			gFileInfo.gridAdapter.updateList(gFileInfo.fileList);
 			gFileInfo.gridAdapter.setCheckBoxChangedListener(mCheckBoxChangedListener);
 			mGalleryFileInfoList.add(gFileInfo);
@@ -210,13 +210,13 @@ public class GalleryListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int item) {
+	public Object getItem(int position) {
 		if (mGalleryFileInfoList == null) {
 			// With no sections yet this returns the Integer 0 instead of a GalleryFileInfo, so
 			// callers must not cast blindly.
 			return 0;
 		} else {
-			return mGalleryFileInfoList.get(item);
+			return mGalleryFileInfoList.get(position);
 		}
 	}
 
@@ -344,7 +344,7 @@ public class GalleryListAdapter extends BaseAdapter {
 		int pos;
 		
 		for ( int i = 0; i < mGalleryFileInfoList.size(); i++) {
-			pos = mGalleryFileInfoList.get(i).gridAdapter.getFristCheckedItemPosition();
+			pos = mGalleryFileInfoList.get(i).gridAdapter.getFirstCheckedItemPosition();
 			// Range check against the section's fileList guards against a checked position left
 			// over after the list shrank.
 			if ( ( pos >= 0 ) && ( pos < mGalleryFileInfoList.get(i).fileList.size() ) ){

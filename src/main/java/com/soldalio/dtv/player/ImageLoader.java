@@ -30,7 +30,7 @@ public class ImageLoader
     public static final int TYPE_VIDEO = 0x02;
     private static final String TAG = ImageLoader.class.getSimpleName();
     private BaseAdapter mAdapter = null;
-    private HashMap<Integer, SoftReference<Bitmap>> CacheBitmap = null;
+    private HashMap<Integer, SoftReference<Bitmap>> mCacheBitmap = null;
     
     private ExecutorService _exec = null;
     private ArrayList<?> mFeedList = null;
@@ -42,7 +42,7 @@ public class ImageLoader
         mContext = context;
         mDataContainer = DataContainer.getInstance(context);
         mAdapter = adapter;
-        CacheBitmap = new HashMap<Integer, SoftReference<Bitmap>>();
+        mCacheBitmap = new HashMap<Integer, SoftReference<Bitmap>>();
     }
 
     public void setFeedList(ArrayList<?> feedlist,boolean clearCache)
@@ -88,12 +88,12 @@ public class ImageLoader
     {
         try
         {
-            if(CacheBitmap == null)
+            if(mCacheBitmap == null)
             {
                 return;
             }
             // Autoboxes the int to Integer; an absent key is a no-op.
-            CacheBitmap.remove(pathhashcode);
+            mCacheBitmap.remove(pathhashcode);
         }catch(Exception e)
         {
         }
@@ -101,15 +101,15 @@ public class ImageLoader
 
     public void clearBitmapCache()
     {
-        if (CacheBitmap == null)
+        if (mCacheBitmap == null)
         {
             return;
         }
-        if(CacheBitmap.isEmpty()==false)
-        	CacheBitmap.clear();
+        if(mCacheBitmap.isEmpty()==false)
+        	mCacheBitmap.clear();
     }
 
-    public void loadImage(int First, int Last)
+    public void loadImage(int first, int last)
     {
     	try
     	{	
@@ -120,7 +120,7 @@ public class ImageLoader
     	if(mContext != null && mContext instanceof MainActivity)
     		((MainActivity)mContext).stopRecordLoaderWait();
     	
-        for (int pos = First; pos <= Last; pos++)
+        for (int pos = first; pos <= last; pos++)
         {
         	// Each visible row holds a group of recordings; every file in the group is queued, so
         	// a range of three rows can yield many more tasks.
@@ -163,7 +163,7 @@ public class ImageLoader
 	                    // order loadImage queues them.
 	                    _exec = Executors.newFixedThreadPool(1);		//起一条线程处理缩略图
 	                }
-	                // Hashing a path gives the key shape used by CacheBitmap; distinct paths can
+	                // Hashing a path gives the key shape used by mCacheBitmap; distinct paths can
 	                // share a hash code.
 	                int hashcode = filepath.hashCode();
 	                // Skip files whose thumbnail is already stored
@@ -197,13 +197,13 @@ public class ImageLoader
 
         private Bitmap mThumbBitmap = null;
         private String mInfoDuration = null;
-        private int mUrlHashCode = 0;
-        private String mThumbUrl = null;
+        private int mPathHashCode = 0;
+        private String mFilePath = null;
 
-        public ThumbnailTask(String url, int urlHashCode)
+        public ThumbnailTask(String filePath, int pathHashCode)
         {
-            mUrlHashCode = urlHashCode;
-            mThumbUrl = url;
+            mPathHashCode = pathHashCode;
+            mFilePath = filePath;
         }
 
         @Override
@@ -242,7 +242,7 @@ public class ImageLoader
                 {
                     thumbnaiInfo tmpTnInfo = null;
                     try {
-						tmpTnInfo = DataContainer.getTNPathToDecode(mContext,sqldb,mThumbUrl,this);
+						tmpTnInfo = DataContainer.getTNPathToDecode(mContext,sqldb,mFilePath,this);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -255,16 +255,16 @@ public class ImageLoader
 					}
 					
 					// save thumbnail stream to DB
-					boolean flag = false;
+					boolean updated = false;
 					try {
 						// Runs even when decoding gave no bitmap, so a null bitmap and duration
-						// are passed on; flag stays false if the call throws.
-						flag = DataContainer.updateTNBlobToDB(sqldb,mThumbUrl,mInfoDuration,mThumbBitmap);
+						// are passed on; updated stays false if the call throws.
+						updated = DataContainer.updateTNBlobToDB(sqldb,mFilePath,mInfoDuration,mThumbBitmap);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					
-					if(false == flag)
+					if(false == updated)
 						Log.e(TAG, "Update thumbnail to DB error");
                 }
 
@@ -419,7 +419,7 @@ public class ImageLoader
     private static thumbnaiInfo getThumbnailInfoFromDB( String filepath, SQLiteDatabase db) throws Exception
     {
     	Cursor tnCursor = null;
-    	byte[] in = null;
+    	byte[] tnBlob = null;
         String duration = null;
     		
         tnCursor = db.rawQuery("select duration, tnblob from pctv_record_list where filepath=?", new String[] {filepath});
@@ -431,7 +431,7 @@ public class ImageLoader
                     
                       int blobColumnId = tnCursor.getColumnIndexOrThrow("tnblob");
                     if( blobColumnId >= 0 )
-                         in = tnCursor.getBlob(blobColumnId);
+                         tnBlob = tnCursor.getBlob(blobColumnId);
                     
                     int durationColumnId = tnCursor.getColumnIndexOrThrow("duration");
                     if( durationColumnId >= 0 )
@@ -441,12 +441,12 @@ public class ImageLoader
         	tnCursor.close();
             }
     
-        if( in == null)
+        if( tnBlob == null)
         	return null;
 
         // A blob that does not decode is treated as corrupt and its whole row is deleted, so the
         // next load regenerates it.
-        Bitmap bitRet = BitmapFactory.decodeByteArray(in, 0, in.length);
+        Bitmap bitRet = BitmapFactory.decodeByteArray(tnBlob, 0, tnBlob.length);
         if( bitRet == null )
         {
             // something wrong, we should clear this one time
