@@ -536,13 +536,13 @@ public class CiBaseActivity extends Activity implements CiplContainer.CiplSessio
             mAlertTVUpdatedDlg = builder.create();
             mTVUpdatedMessage = tvMessage;
         }
-        String displaySpelling = "";
+        String strMessage = "";
         if(bSuccess){
-            displaySpelling += getResources().getString(R.string.str_services_updated);
+            strMessage += getResources().getString(R.string.str_services_updated);
         }else{
-            displaySpelling += getResources().getString(R.string.str_services_update_failed);
+            strMessage += getResources().getString(R.string.str_services_update_failed);
         }
-        mTVUpdatedMessage.setText(displaySpelling);
+        mTVUpdatedMessage.setText(strMessage);
         mAlertTVUpdatedDlg.show();
         
         // The button exists only after show(), so the colour is applied after showing.
@@ -574,11 +574,11 @@ public class CiBaseActivity extends Activity implements CiplContainer.CiplSessio
      */
     public void showPopup() {
         dismissPopup();
-        RelativeLayout playBtnPopupLayout = (RelativeLayout) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.mask_popup, null);
-        mMaskPopup = new PopupWindow(playBtnPopupLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        RelativeLayout maskLayout = (RelativeLayout) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.mask_popup, null);
+        mMaskPopup = new PopupWindow(maskLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Not focusable, so key events still reach the activity under the mask.
         mMaskPopup.setFocusable(false);
-        mMaskPopup.showAtLocation(playBtnPopupLayout, Gravity.NO_GRAVITY, 0, 0);
+        mMaskPopup.showAtLocation(maskLayout, Gravity.NO_GRAVITY, 0, 0);
         
         DataContainer.adjustPopupWindowPadding(this, mMaskPopup);
         
