@@ -182,12 +182,12 @@ public class ChannelScanActivity extends CiBaseActivity implements
                         } else {
                             {
                                
-                                int[] freInfo = mDataContainer.getSelectedRegionFrequency();
+                                int[] freqInfo = mDataContainer.getSelectedRegionFrequency();
                                
-                                if (freInfo.length == 3) {
+                                if (freqInfo.length == 3) {
                                     
-                                    Log.d(TAG, "startKhz:" + freInfo[0] + "," + "endKhz:"
-                                            + freInfo[1] + "," + "bandwidthKhz:" + freInfo[2]);
+                                    Log.d(TAG, "startKhz:" + freqInfo[0] + "," + "endKhz:"
+                                            + freqInfo[1] + "," + "bandwidthKhz:" + freqInfo[2]);
                                 }
                                
                             }
@@ -219,19 +219,19 @@ public class ChannelScanActivity extends CiBaseActivity implements
                                 if (sr.regionId == -1) {
                                     CSplitBlob spCountry = mCiplSession.show("country");
                                     for (int i = 0; i < spCountry.getNumberRows(); i++) {
-                                        String country_code = spCountry.getItem(i, 1);
+                                        String strCountryCode = spCountry.getItem(i, 1);
                                         // Column 1 of the country table holds the numeric code,
                                         // and column 0 holds the name that is logged.
                                         // Integer.parseInt throws if the code is not numeric.
-                                        int iCountryCode = Integer.parseInt(country_code);
+                                        int iCountryCode = Integer.parseInt(strCountryCode);
                                         if (iCountryCode == sr.countryId) {
                                             Log.i(TAG, "found country: " + spCountry.getItem(i, 0));
-                                            CSplitBlob spString = mCiplSession.show("region",
+                                            CSplitBlob spRegion = mCiplSession.show("region",
                                                     Integer.toString(sr.countryId));
-                                            if (spString == null) {
+                                            if (spRegion == null) {
                                                 Log.d(TAG, "Error get region info");
                                             } else {
-                                                sr.regionId = Integer.parseInt(spString.getItem(0,
+                                                sr.regionId = Integer.parseInt(spRegion.getItem(0,
                                                         1));
                                                 ctyId = Integer.toString(sr.countryId);
                                             	rgnId = Integer.toString(sr.regionId);
@@ -706,7 +706,7 @@ public class ChannelScanActivity extends CiBaseActivity implements
     /**
      * update signal status on screen.
      */
-    private void updateSignalStatus(String signal_status) {
+    private void updateSignalStatus(String signalStatus) {
         String strInbandPower = DataContainer.getResString(this,
                 R.string.str_signalinfo_inbandPower);
         String strReceptionQuality = DataContainer.getResString(this,
@@ -714,7 +714,7 @@ public class ChannelScanActivity extends CiBaseActivity implements
         String strSNR = DataContainer.getResString(this, R.string.str_signalinfo_SNR);
         if (mIsShowSignalDetailReport) {
             String displayInfo = "";
-            if (signal_status == null || signal_status.isEmpty()) {
+            if (signalStatus == null || signalStatus.isEmpty()) {
                 displayInfo = displayInfo
                         + String.format("%s: %s", strInbandPower, mStrNotAvailable);
                 displayInfo = displayInfo + mStrInterval;
@@ -726,7 +726,7 @@ public class ChannelScanActivity extends CiBaseActivity implements
             } else {
                 // The detail status is a ";"-separated list looked up by the keys IBP, RQ and SNR.
                 // Any missing key is shown as not available.
-                String[] strArray = signal_status.split(";");
+                String[] strArray = signalStatus.split(";");
                 if (strArray.length > 0) {
                     // get the values
                     String strValue = DataContainer.parseString(strArray, "IBP");
@@ -917,7 +917,7 @@ public class ChannelScanActivity extends CiBaseActivity implements
     /**
      * update screen when scan finished.
      */
-    private void doScanChannelFinish(int how_finished) {
+    private void doScanChannelFinish(int howFinished) {
         mTvSignalInfo.setText("");
         // The state is set before the save, so that late progress messages take the SCAN_FINISH
         // branch.
@@ -931,7 +931,7 @@ public class ChannelScanActivity extends CiBaseActivity implements
             maxPercent = mProgress.getMax();
         }
 
-        switch (how_finished) {
+        switch (howFinished) {
         case FINISH_NORMAL:
             Log.d(TAG, "======== finish normal =======");
             break;
