@@ -907,7 +907,7 @@ public class ChannelScanActivity extends CiBaseActivity implements
             if (CiplError.CI_SOK == ce) {
                 int cnt = mCiplSession.getValue("nservice");
                 mDataContainer.dropChDb();
-                mDataContainer.updateDataPctv(104);
+                mDataContainer.updateDataPctv(DataContainer.CH_LIST);
                 DataContainer.setScanedChannelCntToPref(this, cnt);
             }
             mDataContainer.setUpdateEPG(true);

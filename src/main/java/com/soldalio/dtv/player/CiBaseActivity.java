@@ -114,7 +114,7 @@ public class CiBaseActivity extends Activity implements CiplContainer.CiplSessio
                     // Order matters: the channel DB is dropped and rebuilt, and the cache path is
                     // set, before storeScan and the service listing read from it.
                     mDataContainer.dropChDb();
-                    mDataContainer.updateDataPctv(104);
+                    mDataContainer.updateDataPctv(DataContainer.CH_LIST);
                     mCiplSession.setCachePath(mDataContainer.getTVCachePath());
                     mCiplSession.storeScan();
                     // Each row is a service and each column one of its fields. The rows are only

@@ -67,7 +67,7 @@ public class EpgActivityEx extends CiBaseActivity {
 	}
 
 	private void loadChannels() {
-		mChannelList = mDataContainer.loadDataPctv(104);
+		mChannelList = mDataContainer.loadDataPctv(DataContainer.CH_LIST);
 		mChannelListAdapter.setChannelList(mChannelList);
 		showChannelEvents(0);
 	}
