@@ -371,7 +371,7 @@ public class ChannelScanActivity extends CiBaseActivity implements
                     return;
                 }
                 common.startTunerInitActivity(ChannelScanActivity.this,
-                        262144, deviceIndex);
+                        Intent.FLAG_ACTIVITY_NO_USER_ACTION, deviceIndex);
             }
                 break;
             
