@@ -81,13 +81,13 @@ public class EpgActivityEx extends CiBaseActivity {
 		mChannelListAdapter.setSelectItem(position);
 		mEvtList.clear();
 		if (mChannelList != null && position < mChannelList.size()) {
-			CSplitBlob spString = mCiplSession.show("program " + mChannelList.get(position).channelId);
-			if (null != spString) {
-				for (int j = 0; j < spString.getNumberRows(); j++) {
+			CSplitBlob spEvents = mCiplSession.show("program " + mChannelList.get(position).channelId);
+			if (null != spEvents) {
+				for (int j = 0; j < spEvents.getNumberRows(); j++) {
 					HashMap<String, String> evt = new HashMap<String, String>();
-					evt.put("title", spString.getItem(j, 0));
-					evt.put("start", spString.getItem(j, 2));
-					evt.put("end", spString.getItem(j, 3));
+					evt.put("title", spEvents.getItem(j, 0));
+					evt.put("start", spEvents.getItem(j, 2));
+					evt.put("end", spEvents.getItem(j, 3));
 					// shown as "MM/dd HH:mm - HH:mm"
 					evt.put("time", evt.get("start").substring(5, 16) + " - " + evt.get("end").substring(11, 16));
 					mEvtList.add(evt);
