@@ -80,7 +80,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case PMSG_SIGNAL_LEVEL:
-                    mPlaybackCtrl.setLivingSingle(msg.arg1);
+                    mPlaybackCtrl.setLivingSignal(msg.arg1);
                     break;
                 case PMSG_SIGNAL_STATUS:
                     ((TextView) findViewById(R.id.signal_status_text)).setText((String) msg.obj);

@@ -141,10 +141,10 @@ public class PlaybackControl {
     private Cipl mCiplMgr;
     private CiplSession mCiplSession;
     private CiplContainer mCiplContainer;
-    private AudioManager audiomanage;
+    private AudioManager mAudioManager;
 
     private RelativeLayout mRootLayout;
-    private PopupWindow mPW;
+    private PopupWindow mPopupWindow;
 
     ////Live TV control
     private TextView mTxChanTitle = null;
@@ -173,7 +173,7 @@ public class PlaybackControl {
     private ImageButton mListBtnBar = null;
     private RelativeLayout mListContainedLayout = null;
     private ListView mListChannel = null;
-    private boolean mListTestState = false;
+    private boolean mListEnabled = false;
 
     private ImageButton mBtnSetup = null;
     private RelativeLayout mSetupPopContainer = null;
@@ -184,7 +184,7 @@ public class PlaybackControl {
     private RelativeLayout mChannelInfoLayout = null;
     private RelativeLayout mVolumeLayout = null;
     private RelativeLayout mDisplayLayout = null;
-    private RelativeLayout mSubtileLayout = null;
+    private RelativeLayout mSubtitleLayout = null;
 
     private LinearLayout mCtrlBar = null;
     private RelativeLayout mFavoriteIconContainer = null;
@@ -261,7 +261,7 @@ public class PlaybackControl {
                     setLocSbProgress();
                     // Self-rescheduling poll every 200 ms; it ends when the user holds the seek
                     // bar or the popup is hidden, and dismiss() also removes any pending copy.
-                    if (!isLocSbHolded && mPW.isShowing()) {
+                    if (!isLocSbHolded && mPopupWindow.isShowing()) {
                         msg = obtainMessage(SHOW_PROGRESS);
                         sendMessageDelayed(msg, 200);
                     }
@@ -273,7 +273,7 @@ public class PlaybackControl {
         }
     };
 
-    private int LastPosition = 0;
+    private int lastPosition = 0;
     private int fileDuration = 0;
     private boolean isLocSbHolded = false;
 
@@ -297,7 +297,7 @@ public class PlaybackControl {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-            LastPosition = progress;
+            lastPosition = progress;
             // Time labels update only for user drags and only once a duration has been read;
             // programmatic setProgress calls from setLocSbProgress already update the labels
             // themselves.
@@ -307,9 +307,9 @@ public class PlaybackControl {
                 // duration; the long cast keeps the product from overflowing int. Example:
                 // progress 250 of a 7200000 ms file gives 1800000 ms elapsed, 5400000 ms
                 // remaining.
-                int lInt = (int) (progress * (long)fileDuration / 1000L);
-                int rInt = fileDuration - lInt;
-                updateLocalProgressTime(lInt, rInt);
+                int elapsedMs = (int) (progress * (long)fileDuration / 1000L);
+                int remainingMs = fileDuration - elapsedMs;
+                updateLocalProgressTime(elapsedMs, remainingMs);
             }
         }
 
@@ -319,8 +319,8 @@ public class PlaybackControl {
             startDelayHideControlBar();
             // Uses the duration captured in onStartTrackingTouch; if none was available
             // fileDuration is 0 and the seek goes to position 0.
-            long newposition = (long) fileDuration * LastPosition/1000;
-            seekLocalfile(newposition);
+            long newPosition = (long) fileDuration * lastPosition/1000;
+            seekLocalfile(newPosition);
         }
     };
 
@@ -422,14 +422,14 @@ public class PlaybackControl {
 
     /**
      * Builds the full-screen control popup for live TV (isLiving true) or local file playback. In
-     * live mode the channel list is enabled through mListTestState, which takes the same value as
+     * live mode the channel list is enabled through mListEnabled, which takes the same value as
      * isLiving.
      */
     public PlaybackControl(Context context, boolean isLiving) {
 
         mContext = context;
         mIsLiving = isLiving;
-        mListTestState = mIsLiving;
+        mListEnabled = mIsLiving;
         LayoutInflater inflater = (LayoutInflater)mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -438,12 +438,12 @@ public class PlaybackControl {
         // because both use the fields set here.
         initControlView();
 
-        mPW = new PopupWindow(mRootLayout, ViewGroup.LayoutParams.MATCH_PARENT,
+        mPopupWindow = new PopupWindow(mRootLayout, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
-        mPW.setAnimationStyle(R.style.AnimationPreview);
+        mPopupWindow.setAnimationStyle(R.style.AnimationPreview);
 
         // A background drawable is set on the popup window.
-        mPW.setBackgroundDrawable(new BitmapDrawable());
+        mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 
         View v = mRootLayout.findViewById(R.id.pb_ctrl_container);
         Log.i(TAG, "mRootLayout: " + mRootLayout + ", v: " + v);
@@ -518,8 +518,8 @@ public class PlaybackControl {
         mBtnSound.setOnClickListener(mMuteSoundListener);
 
         mSbSound		= (SeekBar)findViewFromId(C_SB_SOUND_PROG);
-        audiomanage = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
-        maxVolume = audiomanage.getStreamMaxVolume(CustomerConfig.getAudioStreamType());
+        mAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
+        maxVolume = mAudioManager.getStreamMaxVolume(CustomerConfig.getAudioStreamType());
         mSbSound.setMax(maxVolume);
         updateVolume();
 
@@ -551,7 +551,7 @@ public class PlaybackControl {
         mRecLayout 			= (RelativeLayout)findViewFromId(C_REC_CONTAINER);
         mChannelInfoLayout 	= (RelativeLayout)findViewFromId(C_LAYOUT_CHANNEL_INFO);
         mDisplayLayout 		= (RelativeLayout)findViewFromId(C_DISPLAY_CONTAINER);
-        mSubtileLayout 		= (RelativeLayout)findViewFromId(C_SUBTITLE_CONTAINER);
+        mSubtitleLayout 		= (RelativeLayout)findViewFromId(C_SUBTITLE_CONTAINER);
         mVolumeLayout		= (RelativeLayout)findViewFromId(C_VOLUME_CONTAINER);
         mCtrlBar			= (LinearLayout)findViewFromId(C_CTRL_BAR);
         mFavoriteIconContainer = (RelativeLayout)findViewFromId(C_LAYOUT_FAVORITE_ICON_CONTAINER);
@@ -618,8 +618,8 @@ public class PlaybackControl {
         }
 
         // mListChannel is assigned only in the live branch above; this block works only because
-        // mListTestState equals mIsLiving.
-        if(mListTestState) {
+        // mListEnabled equals mIsLiving.
+        if(mListEnabled) {
             mListContainedLayout		= (RelativeLayout)findViewFromId(LIVE_LIST_CONTAINED_CHILD);
             mListContainedLayout.setVisibility(View.VISIBLE);
             mListChannel.setVisibility(View.GONE);
@@ -634,15 +634,15 @@ public class PlaybackControl {
                 rule = RelativeLayout.ALIGN_PARENT_LEFT;
                 mListBtnBar.setImageResource(R.drawable.btn_list_bar_left);
             }
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mListContainedLayout.getLayoutParams();
-            if (params != null) {
-                params.addRule(rule);
-                mListContainedLayout.setLayoutParams(params);
+            RelativeLayout.LayoutParams listParams = (RelativeLayout.LayoutParams)mListContainedLayout.getLayoutParams();
+            if (listParams != null) {
+                listParams.addRule(rule);
+                mListContainedLayout.setLayoutParams(listParams);
             }
-            RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams)mListBtnBar.getLayoutParams();
-            if (params1 != null) {
-                params1.addRule(rule);
-                mListBtnBar.setLayoutParams(params1);
+            RelativeLayout.LayoutParams btnParams = (RelativeLayout.LayoutParams)mListBtnBar.getLayoutParams();
+            if (btnParams != null) {
+                btnParams.addRule(rule);
+                mListBtnBar.setLayoutParams(btnParams);
             }
 
             // Holding a finger on the list pauses auto-hide, and lifting it restarts the timer.
@@ -675,12 +675,12 @@ public class PlaybackControl {
      * disabled.
      */
     public boolean showChannelList() {
-        boolean z = false;
-        if (mListTestState) {
+        boolean bShown = false;
+        if (mListEnabled) {
             mListContainedLayout.setVisibility(View.VISIBLE);
-            if(!mPW.isShowing()) {
-                mPW.showAtLocation(mRootLayout, Gravity.NO_GRAVITY, 0, 0);
-                mPW.update();
+            if(!mPopupWindow.isShowing()) {
+                mPopupWindow.showAtLocation(mRootLayout, Gravity.NO_GRAVITY, 0, 0);
+                mPopupWindow.update();
             }
 
             startDelayHideControlBar();
@@ -708,13 +708,13 @@ public class PlaybackControl {
 
             mTopBar.setVisibility(View.GONE);
             mCtrlLayout.setVisibility(View.GONE);
-            z = true;
+            bShown = true;
         }
-        return z;
+        return bShown;
     }
 
     public boolean isShowing() {
-        return mPW.isShowing();
+        return mPopupWindow.isShowing();
     }
 
     /**
@@ -726,15 +726,15 @@ public class PlaybackControl {
 
         mTopBar.setVisibility(View.VISIBLE);
         mCtrlLayout.setVisibility(View.VISIBLE);
-        if(!mPW.isShowing()) {
-            mPW.showAtLocation(mRootLayout, Gravity.NO_GRAVITY, 0, 1);
-            DataContainer.adjustPopupWindowPadding(mContext, mPW);
-            mPW.update();
+        if(!mPopupWindow.isShowing()) {
+            mPopupWindow.showAtLocation(mRootLayout, Gravity.NO_GRAVITY, 0, 1);
+            DataContainer.adjustPopupWindowPadding(mContext, mPopupWindow);
+            mPopupWindow.update();
         }
 
         {
             mHandler.sendEmptyMessage(SHOW_PROGRESS);
-            if(mListTestState) {
+            if(mListEnabled) {
                 mListContainedLayout.setVisibility(View.VISIBLE);
                 mListBtnBar.setVisibility(View.VISIBLE);
                 mListChannel.setVisibility(View.GONE);
@@ -745,7 +745,7 @@ public class PlaybackControl {
             }
         }
 
-        tohideSetupPopMenu();
+        hideSetupPopMenu();
 
         selectFocusButton();
     }
@@ -756,7 +756,7 @@ public class PlaybackControl {
      */
     public void dismiss()
     {
-        if(mPW.isShowing()) {
+        if(mPopupWindow.isShowing()) {
             try {
                 if (mHandler.hasMessages(SHOW_PROGRESS)) {
                     mHandler.removeMessages(SHOW_PROGRESS);
@@ -765,7 +765,7 @@ public class PlaybackControl {
                     mHandler.removeMessages(HIDE_CONTROL_BAR);
                 }
 
-                mPW.dismiss();
+                mPopupWindow.dismiss();
                 mSignalClickCount = 0;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -773,12 +773,12 @@ public class PlaybackControl {
         }
     }
 
-    public View findViewFromId(int ViewID)
+    public View findViewFromId(int viewId)
     {
         View view = null;
 
-        if (mRootLayout != null && ViewID > 0 ){
-            view 	= mRootLayout.findViewById(ViewID);
+        if (mRootLayout != null && viewId > 0 ){
+            view 	= mRootLayout.findViewById(viewId);
         }
 
         return view;
@@ -788,22 +788,22 @@ public class PlaybackControl {
      * A null listener hides the view as well as clearing it. Whatever the arguments, the record
      * container is hidden whenever the record button is disabled in config.
      */
-    public void setViewClickListener(int ViewID, View.OnClickListener listener){
+    public void setViewClickListener(int viewId, View.OnClickListener listener){
 
-        View dst_view = null;
+        View dstView = null;
 
-        dst_view = findViewFromId(ViewID);
+        dstView = findViewFromId(viewId);
 
-        if(dst_view != null){
+        if(dstView != null){
             if(listener == null)
             {
-                dst_view.setOnClickListener(null);
-                dst_view.setVisibility(View.GONE);
+                dstView.setOnClickListener(null);
+                dstView.setVisibility(View.GONE);
             }
             else
             {
-                dst_view.setOnClickListener(listener);
-                dst_view.setVisibility(View.VISIBLE);
+                dstView.setOnClickListener(listener);
+                dstView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -813,13 +813,13 @@ public class PlaybackControl {
         }
     }
 
-    public void setViewBackground(int ViewID, int resid){
+    public void setViewBackground(int viewId, int resid){
 
-        View dst_view = null;
+        View dstView = null;
 
-        dst_view = findViewFromId(ViewID);
-        if(dst_view != null){
-            dst_view.setBackgroundResource(resid);
+        dstView = findViewFromId(viewId);
+        if(dstView != null){
+            dstView.setBackgroundResource(resid);
         }
     }
 
@@ -830,7 +830,7 @@ public class PlaybackControl {
         }
     }
 
-    public void setLivingSingle(int sig){
+    public void setLivingSignal(int sig){
         if(mLiveSignal !=null){
             // Signal levels 0..4 pick the matching icon; anything outside that range shows the
             // middle icon, level 2.
@@ -854,15 +854,15 @@ public class PlaybackControl {
     }
 
     ///////////// For movie ////////
-    public void updateLocalProgressTime(int l, int r)
+    public void updateLocalProgressTime(int elapsedMs, int remainingMs)
     {
-        String lstr, rstr;
+        String elapsedText, remainingText;
         if(mLocalSbProgress != null)
         {
             try
             {
-                lstr = msecToTimeString(l);
-                mLocalSbProgress.setText(lstr);
+                elapsedText = msecToTimeString(elapsedMs);
+                mLocalSbProgress.setText(elapsedText);
             }
             catch(Exception e)
             {
@@ -874,8 +874,8 @@ public class PlaybackControl {
         {
             try
             {
-                rstr = "-" + msecToTimeString(r);
-                mLocalSbduration.setText(rstr);
+                remainingText = "-" + msecToTimeString(remainingMs);
+                mLocalSbduration.setText(remainingText);
             }
             catch(Exception e)
             {
@@ -942,20 +942,20 @@ public class PlaybackControl {
     private void seekLocalFileStep(long lStep) {
 
         long lNewPos;
-        // Starts from LastPosition, the last progress value the seek bar reported, not the
+        // Starts from lastPosition, the last progress value the seek bar reported, not the
         // session's current position.
-        long l = LastPosition;
+        long l = lastPosition;
         if(lStep > 0) {
-            if(LastPosition < (LOCAL_SEEK_MAX - LOCAL_SEEK_STEP)) {
-                lNewPos = LastPosition + LOCAL_SEEK_STEP;
+            if(lastPosition < (LOCAL_SEEK_MAX - LOCAL_SEEK_STEP)) {
+                lNewPos = lastPosition + LOCAL_SEEK_STEP;
             } else {
                 lNewPos = LOCAL_SEEK_MAX;
             }
         } else {
-            if(LastPosition < LOCAL_SEEK_STEP) {
+            if(lastPosition < LOCAL_SEEK_STEP) {
                 lNewPos = 0;
             } else {
-                lNewPos = LastPosition - LOCAL_SEEK_STEP;
+                lNewPos = lastPosition - LOCAL_SEEK_STEP;
             }
         }
 
@@ -975,11 +975,11 @@ public class PlaybackControl {
         seekLocalfile(lNewPos);
     }
 
-    public void setLocProgressBarEnable(boolean b)
+    public void setLocProgressBarEnable(boolean bEnable)
     {
         if(mLocalSeekBar != null)
         {
-            mLocalSeekBar.setEnabled(b);
+            mLocalSeekBar.setEnabled(bEnable);
         }
     }
 
@@ -1059,16 +1059,16 @@ public class PlaybackControl {
     }
 
     public void setMute(boolean bMute, boolean bSavePref) {
-        int i = bMute ? VM_MUTE : VM_NO_MUTE;
+        int nMute = bMute ? VM_MUTE : VM_NO_MUTE;
 
         if(mCiplSession != null)
         {
-            mCiplSession.setValue("mute", i);
+            mCiplSession.setValue("mute", nMute);
         }
 
         if(bSavePref)
         {
-            DataContainer.setMuteInPref(mContext, i);
+            DataContainer.setMuteInPref(mContext, nMute);
         }
 
     }
@@ -1089,19 +1089,19 @@ public class PlaybackControl {
         // The stream is only written when the level changes, and the value is read back afterwards
         // so callers get the level the system actually applied.
         if (mCurrentVolume != nVolume) {
-            audiomanage.setStreamVolume(CustomerConfig.getAudioStreamType(), nVolume, 1);
+            mAudioManager.setStreamVolume(CustomerConfig.getAudioStreamType(), nVolume, 1);
         }
         mCurrentVolume = getAudioVolume();
         return mCurrentVolume;
     }
 
     public int getAudioVolume(){
-        return audiomanage.getStreamVolume(CustomerConfig.getAudioStreamType());
+        return mAudioManager.getStreamVolume(CustomerConfig.getAudioStreamType());
     }
 
 
 
-    public void tohideSetupPopMenu() {
+    public void hideSetupPopMenu() {
         if (mSetupPopContainer != null) {
             mSetupPopContainer.setVisibility(View.GONE);
         }
