@@ -463,7 +463,7 @@ public class PlaybackControl {
         initCiplEngine();
         
         DataContainer dc = DataContainer.getInstance(mContext);
-        int nBattDisp = 1;
+        int nBattDisp = DataContainer.DISPLAY_HOST_BATTERY;
         if(dc != null){
             // The tuner battery can only be chosen in live mode with tuner battery status
             // configured; otherwise display 1 is used.
@@ -476,7 +476,7 @@ public class PlaybackControl {
             CBatteryStatus tunerBattery = mCiplContainer.getTunerBatteryStatus();
             Log.d(TAG,"Init tuner battery status, capacity: "
                     + tunerBattery.getCapacity() + ", charging: " + tunerBattery.getCharging());
-            setBatteryDisplay(tunerBattery, 2);
+            setBatteryDisplay(tunerBattery, DataContainer.DISPLAY_TUNER_BATTERY);
         }
     }
 
@@ -1164,7 +1164,7 @@ public class PlaybackControl {
         }
 
         // 2 selects the tuner battery views
-        if(2 == nWhichBattery){
+        if(DataContainer.DISPLAY_TUNER_BATTERY == nWhichBattery){
             if (mBatteryTunerText != null && !strBatteryText.isEmpty()) {
                 mBatteryTunerText.setText(strBatteryText);
             }
@@ -1201,10 +1201,10 @@ public class PlaybackControl {
      * battery. The two pairs of views are always shown opposite to each other.
      */
     public void switchBatteryDisplay(int iWhichBattery){
-        mBatteryText.setVisibility(2 == iWhichBattery && mIsLiving ? View.GONE : View.VISIBLE);
-        mBatteryImg.setVisibility(2 == iWhichBattery && mIsLiving ? View.GONE : View.VISIBLE);
-        mBatteryTunerText.setVisibility(2 != iWhichBattery || !mIsLiving ? View.GONE : View.VISIBLE);
-        mBatteryTunerImg.setVisibility(2 != iWhichBattery || !mIsLiving ? View.GONE : View.VISIBLE);
+        mBatteryText.setVisibility(DataContainer.DISPLAY_TUNER_BATTERY == iWhichBattery && mIsLiving ? View.GONE : View.VISIBLE);
+        mBatteryImg.setVisibility(DataContainer.DISPLAY_TUNER_BATTERY == iWhichBattery && mIsLiving ? View.GONE : View.VISIBLE);
+        mBatteryTunerText.setVisibility(DataContainer.DISPLAY_TUNER_BATTERY != iWhichBattery || !mIsLiving ? View.GONE : View.VISIBLE);
+        mBatteryTunerImg.setVisibility(DataContainer.DISPLAY_TUNER_BATTERY != iWhichBattery || !mIsLiving ? View.GONE : View.VISIBLE);
     }
 
     /**
