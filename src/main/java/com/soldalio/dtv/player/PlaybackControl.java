@@ -1089,7 +1089,7 @@ public class PlaybackControl {
         // The stream is only written when the level changes, and the value is read back afterwards
         // so callers get the level the system actually applied.
         if (mCurrentVolume != nVolume) {
-            mAudioManager.setStreamVolume(CustomerConfig.getAudioStreamType(), nVolume, 1);
+            mAudioManager.setStreamVolume(CustomerConfig.getAudioStreamType(), nVolume, AudioManager.FLAG_SHOW_UI);
         }
         mCurrentVolume = getAudioVolume();
         return mCurrentVolume;
