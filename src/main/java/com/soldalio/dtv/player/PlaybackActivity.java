@@ -372,12 +372,12 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
     private ServiceInformationPop.EventInfo[] getEventInfo(int id) {
         ServiceInformationPop.EventInfo[] infos = {
                 new ServiceInformationPop.EventInfo(), new ServiceInformationPop.EventInfo() };
-        CSplitBlob sb = mSession.show("programpresent " + id);
+        CSplitBlob sbPresent = mSession.show("programpresent " + id);
         CSplitBlob sbAll = mSession.show("program " + id);
-        if (sb != null) {
-            setEventInfo(infos[0], sb, 0);
+        if (sbPresent != null) {
+            setEventInfo(infos[0], sbPresent, 0);
             for (int i = 0; sbAll != null && i + 1 < sbAll.getNumberRows(); i++) {
-                if (sbAll.getRow(i).equals(sb.getRow(0))) {
+                if (sbAll.getRow(i).equals(sbPresent.getRow(0))) {
                     setEventInfo(infos[1], sbAll, i + 1);
                 }
             }
