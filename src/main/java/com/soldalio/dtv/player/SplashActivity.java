@@ -58,7 +58,7 @@ public class SplashActivity extends Activity {
     private static Handler mLooperThreadHandler;
     public static final int PMSG_LOADINGEND = 1;
     public static final int PMSG_UPDATE_AD_CONTENT = 2;
-    public static final int PMSG_AD_PRESNET_TIMEKEEPING = 3;
+    public static final int PMSG_AD_PRESENT_TIMEKEEPING = 3;
     static {
         // The thread is started before its handler is read, so the handler belongs to a running
         // looper.
@@ -94,39 +94,39 @@ public class SplashActivity extends Activity {
     InMobiNative.NativeAdListener nativeListener = new InMobiNative.NativeAdListener() {
 
         @Override
-        public void onUserLeftApplication(InMobiNative arg0) {
+        public void onUserLeftApplication(InMobiNative nativeAd) {
             //ad is leaving the application
             Log.i(TAG,"onUserLeftApplication ");
         }
 
         @Override
-        public void onAdLoadSucceeded(InMobiNative arg0) {
+        public void onAdLoadSucceeded(InMobiNative nativeAd) {
             //ad load succeeded callback
-            String nativeContent = arg0.getAdContent().toString();
+            String nativeContent = nativeAd.getAdContent().toString();
             Log.i(TAG, "nativeContent: " + nativeContent);
             // Kept for binding the view and for reporting clicks. A click before this is set has
             // no ad to report.
-            mInMobiNative = arg0;
+            mInMobiNative = nativeAd;
             // parse json
-            UpdateJsonContent(nativeContent);
+            updateJsonContent(nativeContent);
         }
 
         @Override
-        public void onAdLoadFailed(InMobiNative arg0, InMobiAdRequestStatus arg1) {
+        public void onAdLoadFailed(InMobiNative nativeAd, InMobiAdRequestStatus status) {
             // A failed load closes the splash at once, without waiting for the timeout.
-            Log.i(TAG,"onAdLoadFailed --- arg1: " + arg1.getMessage());
+            Log.i(TAG,"onAdLoadFailed --- arg1: " + status.getMessage());
             //ad failed to load. Inspect status to know the error for failure.
             finish();
         }
 
         @Override
-        public void onAdDisplayed(InMobiNative arg0) {
+        public void onAdDisplayed(InMobiNative nativeAd) {
             Log.i(TAG,"onAdDisplayed ");
             //ad displayed callback
         }
 
         @Override
-        public void onAdDismissed(InMobiNative arg0) {
+        public void onAdDismissed(InMobiNative nativeAd) {
             Log.i(TAG,"onAdDismissed ");
             //ad dismissed callback
         }
@@ -209,10 +209,10 @@ public class SplashActivity extends Activity {
                         // The countdown starts 2 s after the image appears.
                         mLoadingProgress.setVisibility(View.GONE);
                         // open ad timekeeping after 2s
-                        mHandler.sendEmptyMessageDelayed(PMSG_AD_PRESNET_TIMEKEEPING, 2000);
+                        mHandler.sendEmptyMessageDelayed(PMSG_AD_PRESENT_TIMEKEEPING, 2000);
                     }
                     break;
-                case PMSG_AD_PRESNET_TIMEKEEPING:
+                case PMSG_AD_PRESENT_TIMEKEEPING:
                     // countdown finished, leave the splash page
                     if (mAdTimeKeepingCount == 0) {
                         finish();
@@ -222,7 +222,7 @@ public class SplashActivity extends Activity {
                     mTvAdTimeKeeping.setText(String.valueOf(mAdTimeKeepingCount));
                     mTvAdTimeKeeping.setVisibility(View.VISIBLE);
                     mAdTimeKeepingCount--;
-                    mHandler.sendEmptyMessageDelayed(PMSG_AD_PRESNET_TIMEKEEPING, 1000);
+                    mHandler.sendEmptyMessageDelayed(PMSG_AD_PRESENT_TIMEKEEPING, 1000);
                     break;
                 default:
                     break;
@@ -232,7 +232,7 @@ public class SplashActivity extends Activity {
     };
 
     //function:parse json back, get the info from the json and update ui
-    private void UpdateJsonContent(String jsonContent) {
+    private void updateJsonContent(String jsonContent) {
         try {
             JSONTokener jsonParser = new JSONTokener(jsonContent);
             // The content must be a JSON object. Any missing key below throws JSONException, and
