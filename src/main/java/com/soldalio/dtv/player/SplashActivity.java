@@ -88,7 +88,7 @@ public class SplashActivity extends Activity {
         }
         // start the timer,
         // if time out, finish the splash page
-        mHandler.sendEmptyMessageDelayed(PMSG_LOADINGEND, 5000);
+        mHandler.sendEmptyMessageDelayed(PMSG_LOADINGEND, LOADING_DELAY);
     }
 
     InMobiNative.NativeAdListener nativeListener = new InMobiNative.NativeAdListener() {
