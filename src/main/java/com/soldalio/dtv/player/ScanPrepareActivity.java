@@ -33,7 +33,7 @@ public class ScanPrepareActivity extends CiBaseActivity implements OpenfileDialo
 	private RelativeLayout mBackBtn;
 	private RelativeLayout mScanBtn;
 	private RelativeLayout mSpinnerBtn;
-	private TextView mChoosenText;
+	private TextView mChosenText;
 	private TextView mTvFileInfo;
 	private String mCurrentCountryName;
 	private ArrayList<DataContainer.ScanRegionItem> mRegionList = new ArrayList<DataContainer.ScanRegionItem>();
@@ -179,10 +179,10 @@ public class ScanPrepareActivity extends CiBaseActivity implements OpenfileDialo
 		mBackBtn= (RelativeLayout) findViewById(R.id.back_btn);
 		mScanBtn=(RelativeLayout) findViewById(R.id.scan_btn);
 		mSpinnerBtn = (RelativeLayout) findViewById(R.id.spinner_btn);
-		mChoosenText = (TextView) findViewById(R.id.choose_tv);
+		mChosenText = (TextView) findViewById(R.id.choose_tv);
 
 		DataContainer.ScanRegionItem sr = mDataContainer.getScanRegionInPref(this);
-		mChoosenText.setText(DataContainer.getResString(this, sr.displayNameId));
+		mChosenText.setText(DataContainer.getResString(this, sr.displayNameId));
 
 		if (mBackBtn != null) {
 			mBackBtn.setOnClickListener(backBtnListener);
@@ -237,19 +237,19 @@ public class ScanPrepareActivity extends CiBaseActivity implements OpenfileDialo
 	 }
 	private AdapterView.OnItemClickListener mCountryChooseListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			if(mCountryChoosePop.isShowing())
 				mCountryChoosePop.dismiss();
 
 			mScanBtn.requestFocus();
 
-			// arg2 indexes mCountryList, which must still be the list passed to the popup in
+			// position indexes mCountryList, which must still be the list passed to the popup in
 			// createCountryChoosePop.
-			DataContainer.ScanRegionItem item = mCountryList.get(arg2);
+			DataContainer.ScanRegionItem item = mCountryList.get(position);
 			mCurrentCountryName = DataContainer.getResString(ScanPrepareActivity.this,item.displayNameId);
 			mDataContainer.setScanRegionInPref(ScanPrepareActivity.this,item.regionName);
-			mChoosenText.setText(mCurrentCountryName);
+			mChosenText.setText(mCurrentCountryName);
 			// Changing the country drops the channel database, so channels from the old region are
 			// not kept.
 			mDataContainer.dropChDb();
@@ -258,11 +258,11 @@ public class ScanPrepareActivity extends CiBaseActivity implements OpenfileDialo
 
  	private AdapterView.OnItemClickListener regionItemListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			if(mRegionChoosePop.isShowing())
 				mRegionChoosePop.dismiss();
-			DataContainer.ScanRegionItem item = mRegionList.get(arg2);
+			DataContainer.ScanRegionItem item = mRegionList.get(position);
 			mDataContainer.setScanRegionInPref(ScanPrepareActivity.this,item.regionName);
 		}
 	};
@@ -286,7 +286,7 @@ public class ScanPrepareActivity extends CiBaseActivity implements OpenfileDialo
 
 	public View.OnClickListener spinnerBtnListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(!mCountryChoosePop.isShowing()) {
 				mCountryChoosePop.show();
 			}
