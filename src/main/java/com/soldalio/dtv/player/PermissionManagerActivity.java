@@ -44,26 +44,26 @@ public class PermissionManagerActivity extends
 		Manifest.permission.ACCESS_COARSE_LOCATION
 	};
 
-	private TextView mTv_permissions_info;
-	private Button mSettings_btn;
+	private TextView mTvPermissionsInfo;
+	private Button mSettingsBtn;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permission_manager);
         
-        mTv_permissions_info = (TextView) findViewById(R.id.tv_permissions_info);
-        mSettings_btn = (Button) findViewById(R.id.settings_btn);
+        mTvPermissionsInfo = (TextView) findViewById(R.id.tv_permissions_info);
+        mSettingsBtn = (Button) findViewById(R.id.settings_btn);
         
         String info = ComUtility.TagFormat.from(getString(R.string.str_permissions_info))
         		.with("app_name", getString(R.string.app_name))
         		.format();
         
 		// Change the text of tv_permissions_info item.
-		mTv_permissions_info.setText(info);
+		mTvPermissionsInfo.setText(info);
 		
 		// Open the app settings when settings_btn is clicked.
-		mSettings_btn.setOnClickListener(new View.OnClickListener() {
+		mSettingsBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startAppSettings();
@@ -102,8 +102,8 @@ public class PermissionManagerActivity extends
 		
 		// display tvPermissionsInfo and btnSettings if any permission request denied.
 		else {
-			mTv_permissions_info.setVisibility(View.VISIBLE);
-			mSettings_btn.setVisibility(View.VISIBLE);
+			mTvPermissionsInfo.setVisibility(View.VISIBLE);
+			mSettingsBtn.setVisibility(View.VISIBLE);
 		}
     }
     
