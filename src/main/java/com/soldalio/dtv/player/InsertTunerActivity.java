@@ -65,7 +65,7 @@ public class InsertTunerActivity extends CiBaseActivity
 			LinearLayout layout = (LinearLayout)this.findViewById(R.id.local_mode_layout);
 			layout.setVisibility(View.VISIBLE);
 			TextView tv = (TextView)this.findViewById(R.id.local_mode_text);
-			tv.setOnTouchListener(mLocalModeModeTxtListener);
+			tv.setOnTouchListener(mLocalModeTxtListener);
         }
     }
 
@@ -166,7 +166,7 @@ public class InsertTunerActivity extends CiBaseActivity
         }
     };
     
-	public OnTouchListener mLocalModeModeTxtListener = new OnTouchListener()
+	public OnTouchListener mLocalModeTxtListener = new OnTouchListener()
 	{
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
