@@ -75,9 +75,9 @@ public class TunerInitialActivity extends CiBaseActivity {
 	}
 	
 	private void openDevice() {
-		Bundle b = getIntent().getExtras();
-		if (null != b) {
-			mDeviceIndex = b.getInt("DeviceIndex");
+		Bundle extras = getIntent().getExtras();
+		if (null != extras) {
+			mDeviceIndex = extras.getInt("DeviceIndex");
 		}
 		Context context = getApplicationContext();
 		// The USB bridge must be initialised before openSource so the device can be found; its
