@@ -85,10 +85,10 @@ public class WelcomeActivity extends CiBaseActivity {
 			mNextBtn.setOnClickListener(nextBtnListener);
 			mNextBtn.requestFocus();
 		}
-		String prodName = ComUtility.TagFormat
+		String strWelcome = ComUtility.TagFormat
 				.from(getString(R.string.str_welcome))
 				.with("app_name", getString(R.string.app_name)).format();
-		((TextView) findViewById(R.id.welcome_info)).setText(prodName);
+		((TextView) findViewById(R.id.welcome_info)).setText(strWelcome);
 	}
 
 	@Override
