@@ -55,15 +55,15 @@ public class SysApplication extends Application implements ComponentCallbacks2 {
             Stack<Activity> temp = new Stack<Activity>();
             try {
                 while (mStack.size() != 0) {
-                    Activity a = mStack.pop();
-                    if (a == activity) {
+                    Activity popped = mStack.pop();
+                    if (popped == activity) {
                         break;
                     }
-                    temp.push(a);
+                    temp.push(popped);
                 }
                 while (temp.size() != 0) {
-                    Activity a = temp.pop();
-                    mStack.push(a);
+                    Activity popped = temp.pop();
+                    mStack.push(popped);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -94,12 +94,12 @@ public class SysApplication extends Application implements ComponentCallbacks2 {
      * finally, even after an exception.
      */
     public String exitWithString() {
-        String push = "<";
+        String strClosed = "<";
         try {
             while (mStack.size() != 0) {
                 Activity activity = mStack.pop();
                 // Builds a log of the class names closed, top first, one per line.
-                push += ComUtility.getLocalClassName(activity) + "\r\n";
+                strClosed += ComUtility.getLocalClassName(activity) + "\r\n";
                 if (ComUtility.getLocalClassName(activity)
                         .equals("MainActivity")) {
                     ((MainActivity)activity).ClearCache();
@@ -109,11 +109,11 @@ public class SysApplication extends Application implements ComponentCallbacks2 {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            Log.i(TAG, "push: " + push);
+            Log.i(TAG, "push: " + strClosed);
             Log.i(TAG, "exit apk...");
             System.exit(0);
         }
-        return push + ">";
+        return strClosed + ">";
     }
 
     private final BroadcastReceiver mUsbMsgReceiver = new BroadcastReceiver() {
@@ -189,15 +189,15 @@ public class SysApplication extends Application implements ComponentCallbacks2 {
         CustomerConfig config = new CustomerConfig(this);
         config.loadCustomerSettings(this);
         if (CustomerConfig.USBTuner()) {
-            IntentFilter usbDeviceDettached = new IntentFilter(
+            IntentFilter usbDeviceDetached = new IntentFilter(
                     UsbManager.ACTION_USB_DEVICE_DETACHED);
-            registerReceiver(mUsbMsgReceiver, usbDeviceDettached);
+            registerReceiver(mUsbMsgReceiver, usbDeviceDetached);
         }
         if (CustomerConfig.WifiTuner()) {
-            IntentFilter usbDeviceDettached = new IntentFilter(
+            IntentFilter networkStateChanged = new IntentFilter(
                     WifiManager.NETWORK_STATE_CHANGED_ACTION);
             // The same receiver handles both actions and tells them apart by the action string.
-            registerReceiver(mUsbMsgReceiver, usbDeviceDettached);
+            registerReceiver(mUsbMsgReceiver, networkStateChanged);
         }
 
         Log.i(TAG, "mac: " + getMacAddress());
@@ -289,7 +289,7 @@ public class SysApplication extends Application implements ComponentCallbacks2 {
         String strScreenName;
         strScreenName = Build.MODEL + "_" + Build.MANUFACTURER + "_"
                 + CustomerConfig.getTunerName();
-        String strExtraData = GetExtraData();
+        String strExtraData = getExtraData();
         // Extra data comes only from a USB tuner. It is appended to the screen name and also sent
         // as the host name.
         if (strExtraData.length() > 0) {
@@ -323,21 +323,21 @@ public class SysApplication extends Application implements ComponentCallbacks2 {
         return null;
     }
 
-    private String GetExtraData() {
+    private String getExtraData() {
         if (CustomerConfig.USBTuner()) {
             return Bridge.getBridge().GetExtraData();
         }
         return "";
     }
 
-    private boolean m_LocalMode = false;
+    private boolean mLocalMode = false;
 
     public boolean localMode() {
-        return m_LocalMode;
+        return mLocalMode;
     }
 
     public void setLocalMode(boolean local) {
-        m_LocalMode = local;
+        mLocalMode = local;
     }
 
     public boolean checkWiFiTunerReady() {
