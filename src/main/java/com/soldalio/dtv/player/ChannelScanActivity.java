@@ -896,8 +896,6 @@ public class ChannelScanActivity extends CiBaseActivity implements
      */
     private void doSaveChannelList() {
         if (mCiplSession != null) {
-            CiplError e = CiplError.CI_SOK;
-
             String cachePath = mDataContainer.getTVCachePath();
             // The cache path is set before storeScan, so that the scan results are written there.
             mCiplSession.setCachePath(cachePath);

@@ -918,7 +918,6 @@ public class PlaybackControl {
     private void seekLocalfile(long lNewPos)
     {
         Log.d(TAG,"lNewPos: " + lNewPos);
-        CiplError e = CiplError.CI_SOK;
         CiplError ce = mCiplSession.setValue("position", (int) lNewPos);
         Log.i(TAG, "seek to info : " + ce.toString());
 
@@ -944,7 +943,6 @@ public class PlaybackControl {
         long lNewPos;
         // Starts from lastPosition, the last progress value the seek bar reported, not the
         // session's current position.
-        long l = lastPosition;
         if(lStep > 0) {
             if(lastPosition < (LOCAL_SEEK_MAX - LOCAL_SEEK_STEP)) {
                 lNewPos = lastPosition + LOCAL_SEEK_STEP;
