@@ -1011,9 +1011,9 @@ public class PlaybackControl {
         }
         else
         {
-            int seconds = (int) (timeMs / 1000) % 60;
-            int minutes = (int) ((timeMs / (1000 * 60)) % 60);
-            int hours   = (int) (timeMs / (1000 * 60 * 60));
+            int seconds = (timeMs / 1000) % 60;
+            int minutes = (timeMs / (1000 * 60)) % 60;
+            int hours   = timeMs / (1000 * 60 * 60);
             if (hours > 0)
             {
                 if (hours > 10)
