@@ -428,10 +428,10 @@ public class MainActivity extends CiBaseActivity
 
 	AdapterView.OnItemClickListener onFavoriteItemClick = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-			Log.i(TAG, "Item Clicked: " + i);
+		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+			Log.i(TAG, "Item Clicked: " + position);
 
-			mFavoriteChannelAdapter.updateItems(view, i);
+			mFavoriteChannelAdapter.updateItems(view, position);
 		}
 	};
 
@@ -527,10 +527,10 @@ public class MainActivity extends CiBaseActivity
 	
 	private AdapterView.OnItemClickListener mCountryChooseListener = new AdapterView.OnItemClickListener() {
 		
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			mCountryChoosePop.dismiss();
-			ScanRegionItem item = mCountryList.get(arg2);
+			ScanRegionItem item = mCountryList.get(position);
 			mCurrentCountryName = DataContainer.getResString(MainActivity.this, item.displayNameId);
 			mFlagId = item.flagId;
 			mDataContainer.setScanRegionInPref(MainActivity.this, item.regionName);
@@ -589,9 +589,9 @@ public class MainActivity extends CiBaseActivity
 	private AdapterView.OnItemClickListener mRegionChooseListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			ScanRegionItem item = mRegionList.get(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			ScanRegionItem item = mRegionList.get(position);
 			// The region is loaded into the session as preset 81 and also saved, so the choice
 			// survives restart. The channel data for 104 is then refreshed so that the EPG button
 			// and the live list reflect the new preset.
@@ -686,7 +686,7 @@ public class MainActivity extends CiBaseActivity
 	private boolean mWillStartPlay = false;
 	AdapterView.OnItemClickListener mRecordListListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> adapterView, View view,
-				int position, long arg3) {
+				int position, long id) {
 			// This flag debounces taps so that only one PlaybackActivity is launched. It stays set
 			// for 500 ms after a launch, and a position beyond the current record list is ignored
 			// without setting it.
@@ -1276,19 +1276,19 @@ public class MainActivity extends CiBaseActivity
 	final ArrayList<TextView> mScanTabViews = new ArrayList<TextView>();
 
 	public ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		// Only pages 0 and 1 move the cursor. Case 0 falls through into case 1, but the check
 		// there needs the previous index to be 0, so a move from 1 to 0 keeps the backward slide
 		// set by case 0.
-		public void onPageSelected(int arg0) {
-			Log.i(TAG, "onPageSelected --- arg0: " + arg0);
+		public void onPageSelected(int position) {
+			Log.i(TAG, "onPageSelected --- arg0: " + position);
 			Animation animation = null;
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				if (mCurrentSelectedIndex == 1) {
 					animation = new TranslateAnimation(mRollOnePageOffset, 0, 0,
@@ -1303,7 +1303,7 @@ public class MainActivity extends CiBaseActivity
 			}
 			// Record the new page before animating, so the next selection measures its direction
 			// from this page.
-			mCurrentSelectedIndex = arg0;
+			mCurrentSelectedIndex = position;
 			if (animation != null) {
 				// FillAfter keeps the cursor at the end offset after the 300 ms slide. Without it
 				// the cursor would jump back to its start position.
@@ -1364,9 +1364,9 @@ public class MainActivity extends CiBaseActivity
                 return;
             }
 
-            String libPath = DataContainer.getConfigFileDir(this);
+            String configDir = DataContainer.getConfigFileDir(this);
             try {
-                DataContainer.copyRawFile(this, "avplayer", libPath + "avplayer.cfg");
+                DataContainer.copyRawFile(this, "avplayer", configDir + "avplayer.cfg");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1710,8 +1710,8 @@ public class MainActivity extends CiBaseActivity
 
     public AdapterView.OnItemSelectedListener mSpBWItemSelectedListener = new  AdapterView.OnItemSelectedListener()   {
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            String strSelectedBW = (String) mAdapterBW.getItem(arg2);
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            String strSelectedBW = (String) mAdapterBW.getItem(position);
             Log.i(TAG, "[SpBW] selected item: " + strSelectedBW);
 
             // The frequency list is swapped to match the bandwidth. Any value other than 6, 7 or 8
@@ -1726,7 +1726,7 @@ public class MainActivity extends CiBaseActivity
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
             Log.i(TAG, "[SpBW] onNothingSelected");
         }
     };
@@ -2136,9 +2136,9 @@ public class MainActivity extends CiBaseActivity
 			try {
                 // Removes pending handler messages 7 to 12 before the GTN session is closed, so
                 // none of them run against a closed session.
-                for(int handler = 7; handler <= 12 ; ++handler) {
-                    if ( mHandler.hasMessages(handler) ) {
-						mHandler.removeMessages(handler);
+                for(int what = 7; what <= 12 ; ++what) {
+                    if ( mHandler.hasMessages(what) ) {
+						mHandler.removeMessages(what);
 					}
                 }
                 closeGTNSession();
@@ -3257,7 +3257,7 @@ public class MainActivity extends CiBaseActivity
 		}
 	}
 
-	public synchronized boolean sendMsgOpenSourceForTN(String filePath, ImageLoader.ThumbnailTask tt){
+	public synchronized boolean sendMsgOpenSourceForTN(String filePath, ImageLoader.ThumbnailTask thumbnailTask){
 		boolean ret = false;
 		if(mHandler != null){
 			String pendingPath = mTSFilePath;
@@ -3282,7 +3282,7 @@ public class MainActivity extends CiBaseActivity
 			if(mIsThumbnaiStarted){
 				Log.i(TAG, "mTSFilePath == null");
 				mTSFilePath = filePath;
-				mTNTask = tt;
+				mTNTask = thumbnailTask;
 
 				// 7: open the source for the thumbnail session
 				Message msg = new Message();
@@ -3891,10 +3891,10 @@ public class MainActivity extends CiBaseActivity
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // The lock is acquired and released at once; ACQUIRE_CAUSES_WAKEUP turns the screen on,
         // and nothing keeps it on.
-        PowerManager.WakeLock mWakelock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
+        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
                 | PowerManager.ACQUIRE_CAUSES_WAKEUP, "WakeLock");
-        mWakelock.acquire();
-        mWakelock.release();
+        wakeLock.acquire();
+        wakeLock.release();
     }
 
     /**
@@ -3902,9 +3902,9 @@ public class MainActivity extends CiBaseActivity
      */
     private void unlockScreen() {
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock mKeyguardLock = keyguardManager.newKeyguardLock("Lock");
+        KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("Lock");
         // The keyguard lock is held only in a local variable, and this method never re-enables it.
-        mKeyguardLock.disableKeyguard();
+        keyguardLock.disableKeyguard();
 
     }
 
@@ -4039,9 +4039,9 @@ public class MainActivity extends CiBaseActivity
     private void showRestoreAlertDlg() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         String appName = getString(R.string.app_name);
-        String prodName = ComUtility.TagFormat.from(getString(R.string.str_restore_default_info))
+        String restoreInfo = ComUtility.TagFormat.from(getString(R.string.str_restore_default_info))
                                     .with("app_name", appName).format();
-        builder.setMessage(prodName);
+        builder.setMessage(restoreInfo);
         builder.setTitle(R.string.str_restore_default);
         String strRestore = DataContainer.getResString(this, R.string.str_restore);
         String strCancel = DataContainer.getResString(this, R.string.str_cancel);
@@ -4294,8 +4294,8 @@ public class MainActivity extends CiBaseActivity
 			PagerAdapter pagerAdapter = new PagerAdapter() {
 
 				@Override
-				public boolean isViewFromObject(View arg0, Object arg1) {
-					return arg0 == arg1;
+				public boolean isViewFromObject(View view, Object object) {
+					return view == object;
 				}
 
 				@Override
@@ -4732,14 +4732,14 @@ public class MainActivity extends CiBaseActivity
 
 	private void showDeviceDetailInfoDlg() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		AlertDialog mDeviceDetailInfoDlg = builder.create();
+		AlertDialog deviceDetailInfoDlg = builder.create();
 		// As with the file info dialog, the dialog is shown first so the custom content view can
 		// be set on its window.
-		mDeviceDetailInfoDlg.show();
-		mDeviceDetailInfoDlg.getWindow().setContentView(
+		deviceDetailInfoDlg.show();
+		deviceDetailInfoDlg.getWindow().setContentView(
 				R.layout.epgex_eventinfo_pop);
 
-		mDeviceDetailInfoDlg.setCanceledOnTouchOutside(true);
+		deviceDetailInfoDlg.setCanceledOnTouchOutside(true);
 
 		Point point = new Point();
 		Display display = getWindowManager().getDefaultDisplay();
@@ -4763,21 +4763,21 @@ public class MainActivity extends CiBaseActivity
 				point.y));
 
 		Log.i(TAG, strbuilder.toString());
-		TextView tvTitle = (TextView) mDeviceDetailInfoDlg
+		TextView tvTitle = (TextView) deviceDetailInfoDlg
 				.findViewById(R.id.title_txtv);
 		tvTitle.setText("Device Info");
 
-		TextView tvContent = (TextView) mDeviceDetailInfoDlg
+		TextView tvContent = (TextView) deviceDetailInfoDlg
 				.findViewById(R.id.content_txtv);
 		tvContent.setText(strbuilder.toString());
 
-		View dividerView = (View) mDeviceDetailInfoDlg
+		View dividerView = (View) deviceDetailInfoDlg
 				.findViewById(R.id.divider_iv);
 		// The divider and play row of the shared popup layout are hidden, leaving only title and
 		// text.
 		dividerView.setVisibility(View.GONE);
 
-		View viewItNowLayout = (View) mDeviceDetailInfoDlg
+		View viewItNowLayout = (View) deviceDetailInfoDlg
 				.findViewById(R.id.ll_play);
 		viewItNowLayout.setVisibility(View.GONE);
 	}
@@ -4788,12 +4788,12 @@ public class MainActivity extends CiBaseActivity
      */
     private void newVersionAvaiable() {
         if (mFoundNewVersion) {
-            BadgeView badge = new BadgeView(this, mSettingBtn);
-            badge.setBadgePosition(2);
-            badge.show();
-            BadgeView badge1 = new BadgeView(this, mDeviceInfo);
-            badge1.setBadgePosition(2);
-            badge1.show();
+            BadgeView settingBadge = new BadgeView(this, mSettingBtn);
+            settingBadge.setBadgePosition(2);
+            settingBadge.show();
+            BadgeView deviceInfoBadge = new BadgeView(this, mDeviceInfo);
+            deviceInfoBadge.setBadgePosition(2);
+            deviceInfoBadge.show();
             LinearLayout llVersionInfo = (LinearLayout) findViewById(R.id.ll_version_update_info);
             if (llVersionInfo != null) {
                 llVersionInfo.setVisibility(View.VISIBLE);
@@ -4881,8 +4881,8 @@ public class MainActivity extends CiBaseActivity
          * This constructor sets only the context. The list stays null, so doInBackground deletes
          * nothing.
          */
-        public DeleteRecordThread(Context c, String tspath, int position) {
-            mContext = c;
+        public DeleteRecordThread(Context context, String tspath, int position) {
+            mContext = context;
         }
 
         public DeleteRecordThread(Context context, ArrayList<DataContainer.RecordFileInfo> deleteFileList) {
@@ -4900,8 +4900,8 @@ public class MainActivity extends CiBaseActivity
             Log.i(TAG, "doInBackground------>DeleteRecordThread-->2");
             // A null list deletes nothing. Entries whose path is null or empty are skipped before
             // any File or DB lookup is made for them.
-            for (int i2 = 0; mDeleFileList != null && i2 < mDeleFileList.size(); i2++) {
-                String strFilePath = mDeleFileList.get(i2).filePath;
+            for (int i = 0; mDeleFileList != null && i < mDeleFileList.size(); i++) {
+                String strFilePath = mDeleFileList.get(i).filePath;
                 if (strFilePath == null || strFilePath.equals("")) {
                     continue;
                 }
@@ -4909,7 +4909,7 @@ public class MainActivity extends CiBaseActivity
                 try {
                     if (tsFile.exists()) {
                         boolean bDel = tsFile.delete();
-                        Log.i(TAG, "Delete TS file--> (" + i2 + ") " + tsFile.getPath() + " ret: " + bDel);
+                        Log.i(TAG, "Delete TS file--> (" + i + ") " + tsFile.getPath() + " ret: " + bDel);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
