@@ -1695,7 +1695,7 @@ public class MainActivity extends CiBaseActivity
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             intent.setClass(MainActivity.this, ChannelScanActivity.class);
             // Request code 0 identifies the manual-scan result.
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, REQUEST_CODE_SCAN);
         }
     };
 
@@ -1878,7 +1878,7 @@ public class MainActivity extends CiBaseActivity
 		// old loop does not keep sending files from the previous channel set. Only a scan that
 		// found at least one channel (count > 0; -1 when the extra is missing) resets to the live
 		// page and uploads again.
-		if (requestCode == 0) {
+		if (requestCode == REQUEST_CODE_SCAN) {
 			// scan for obtaining new channel number
 			stopChannelInfoUpload();
 			if (data != null) {
@@ -1894,7 +1894,7 @@ public class MainActivity extends CiBaseActivity
 
 		}
         // Request code 1 re-runs verification manager setup. It is independent of code 0.
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_CODE_PERMISSION) {
             initVerficationManager();
         }
 	}
@@ -4206,7 +4206,7 @@ public class MainActivity extends CiBaseActivity
 			intent.setClass(MainActivity.this, PermissionManagerActivity.class);
 			// Request code 1 is used so the permission result can be told apart in
 			// onActivityResult.
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, REQUEST_CODE_PERMISSION);
 		}
 	}
 
