@@ -794,8 +794,8 @@ public class MainActivity extends CiBaseActivity
 		@Override
 		public void onClick(View v) {
 			// Pressing the button for the page already shown does nothing.
-			if (mCurrentPage != 1) {
-				mCurrentPage = 1;
+			if (mCurrentPage != PAGE_RECORD) {
+				mCurrentPage = PAGE_RECORD;
 				showCurPage(mCurrentPage);
 			}
 		}
@@ -817,7 +817,7 @@ public class MainActivity extends CiBaseActivity
 		public void onClick(View v) {
 			// The visibility of each settings tab is recomputed from customer config each time the
 			// settings page opens. Parental control also needs tuner type 2.
-			if (mCurrentPage != 2) {
+			if (mCurrentPage != PAGE_SETTING) {
 				boolean isCHSortShow = !CustomerConfig.disableCHSort() ? true
 						: false;
 				showCHSort(isCHSortShow);
@@ -831,7 +831,7 @@ public class MainActivity extends CiBaseActivity
 				boolean isShowRestore = CustomerConfig.ShowRestoreInTabPage() ? true
 						: false;
 				showTabRestore(isShowRestore);
-				mCurrentPage = 2;
+				mCurrentPage = PAGE_SETTING;
 				showDetails(mCurrentId);
 				showCurPage(mCurrentPage);
 				// Focus moves to the first visible settings tab. An id of 0 means no tab is
@@ -1609,7 +1609,7 @@ public class MainActivity extends CiBaseActivity
         }
 
         updateLocalModeUiState();
-        if(mCurrentPage==2){
+        if(mCurrentPage==PAGE_SETTING){
             showParentalCtrl(!CustomerConfig.disableParental() && (CiplContainer.getTunerType() == 2) ? true: false);
         }
         boolean isPermissionGranted = PermissionManagerActivity.checkPermissions(this);
@@ -1886,7 +1886,7 @@ public class MainActivity extends CiBaseActivity
 						"scan_channel_count", -1);
 				Log.i(TAG, "scan_channel_count: " + scan_channel_count);
 				if (scan_channel_count > 0) {
-                    mCurrentPage = 0;
+                    mCurrentPage = PAGE_LIVE_TV;
                     showCurPage(mCurrentPage);
                     uploadChannelData();
 				}
@@ -3010,7 +3010,7 @@ public class MainActivity extends CiBaseActivity
         }
         changeEPGBtnStatus();
         // Page 2 is the settings page; its details are refreshed before the tab state is redrawn.
-        if (mCurrentPage == 2) {
+        if (mCurrentPage == PAGE_SETTING) {
             showDetails(mCurrentId);
         }
         showCurPage(mCurrentPage);
@@ -3575,7 +3575,7 @@ public class MainActivity extends CiBaseActivity
                 }
                 // Only page 0 shows the channel list adapter, so on other pages the refresh is
                 // skipped.
-                if (mCurrentPage == 0 && mChannelListAdapter != null) {
+                if (mCurrentPage == PAGE_LIVE_TV && mChannelListAdapter != null) {
                     mChannelListAdapter.notifyDataSetChanged();
                 }
             }
@@ -4082,7 +4082,7 @@ public class MainActivity extends CiBaseActivity
                 common.resetFavorite(getApplicationContext());
             }
             // Page 2 holds the settings tabs, so only that page needs its detail pane rebuilt.
-            if (mCurrentPage == 2) {
+            if (mCurrentPage == PAGE_SETTING) {
                 showDetails(mCurrentId);
             }
             showCurPage(mCurrentPage);
@@ -4161,8 +4161,8 @@ public class MainActivity extends CiBaseActivity
 			mEpgBtnLayout.setVisibility(View.GONE);
             // In local mode the live page is hidden, so page 1 is shown unless the settings page
             // is already open.
-            if (mCurrentPage != 2) {
-				showCurPage(1);
+            if (mCurrentPage != PAGE_SETTING) {
+				showCurPage(PAGE_RECORD);
             }
 			mScanChannels.setVisibility(View.GONE);
 			mParentalCtrl.setVisibility(View.GONE);
