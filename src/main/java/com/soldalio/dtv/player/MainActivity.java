@@ -3029,7 +3029,7 @@ public class MainActivity extends CiBaseActivity
 
 	private void showCurPage(int curPage) {
         switch (curPage) {
-            case 0:
+            case PAGE_LIVE_TV:
                 mLiveBtn.setTextColor(getResources().getColor(R.color.menu_tab_text_select));
                 mRecordBtn.setTextColor(getResources().getColor(R.color.menu_tab_text_normal));
 			if (mEpgBtnLayout.isEnabled()) {
@@ -3095,7 +3095,7 @@ public class MainActivity extends CiBaseActivity
 		// Selection is set one item above the current channel's position.
 		mChannelListView.setSelection(itemIndex - 1);
 		break;
-	case 1:
+	case PAGE_RECORD:
 		mLiveBtn.setTextColor(getResources().getColor(R.color.menu_tab_text_normal));
 		mRecordBtn.setTextColor(getResources().getColor(R.color.menu_tab_text_select));
 		if (mEpgBtnLayout.isEnabled()) {
@@ -3136,7 +3136,7 @@ public class MainActivity extends CiBaseActivity
 		}, 0);
 		showResetVideoDecoderDlg();
 		break;
-	case 2:
+	case PAGE_SETTING:
 		mLiveBtn.setTextColor(getResources().getColor(R.color.menu_tab_text_normal));
 		mRecordBtn.setTextColor(getResources().getColor(R.color.menu_tab_text_normal));
 		if (mEpgBtnLayout.isEnabled()) {
@@ -3155,7 +3155,7 @@ public class MainActivity extends CiBaseActivity
 		stopRecordLoaderWait();
 		mPageSetting.setVisibility(View.VISIBLE);
 		break;
-            case 3:
+            case PAGE_EPG:
 		mLiveBtn.setTextColor(getResources().getColor(R.color.menu_tab_text_normal));
 		mRecordBtn.setTextColor(getResources().getColor(R.color.menu_tab_text_normal));
 		if(mEpgBtnLayout.isEnabled()){
