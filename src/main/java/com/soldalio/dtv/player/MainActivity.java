@@ -3609,15 +3609,15 @@ public class MainActivity extends CiBaseActivity
            case KeyEvent.KEYCODE_DPAD_UP:
                // Page 2 has no matching case, so up on that page only reaches super.onKeyDown.
                switch (mCurrentPage) {
-                   case 0: {
+                   case PAGE_LIVE_TV: {
                         mLiveBtnLayout.requestFocus();
                    }
                    break;
-                   case 1: {
+                   case PAGE_RECORD: {
                         mRecordBtnLayout.requestFocus();
                    }
                     break;
-                   case 3: {
+                   case PAGE_EPG: {
                        mEpgBtnLayout.requestFocus();
                    }
                     break;
