@@ -4917,14 +4917,14 @@ public class MainActivity extends CiBaseActivity
 
                 // The DB is opened again for every entry. If it returns null, the thumbnail and DB
                 // row for that entry are left in place, but its TS file has already been deleted.
-                SQLiteDatabase sql = DataContainer.getInstance(mContext).openRecoredFileDB();
+                SQLiteDatabase db = DataContainer.getInstance(mContext).openRecoredFileDB();
 
-                if (sql != null) {
+                if (db != null) {
                     try {
                         // The thumbnail path is read from the DB before its row is deleted below.
                         // Reversing these two steps would lose the path and leave the thumbnail
                         // file behind.
-                        String tnpath = DataContainer.getTNPathFromDb(sql, strFilePath);
+                        String tnpath = DataContainer.getTNPathFromDb(db, strFilePath);
                         if (!tnpath.equals("")) {
                             File tnFile = new File(tnpath);
                             if (tnFile.exists()) {
@@ -4936,8 +4936,8 @@ public class MainActivity extends CiBaseActivity
                         e.printStackTrace();
                     }
                 }
-                if (sql != null) {
-                    DataContainer.deleteTNInfoFromDB(sql, strFilePath);
+                if (db != null) {
+                    DataContainer.deleteTNInfoFromDB(db, strFilePath);
                     Log.i(TAG, "Delete DB:" + strFilePath);
                 }
 
