@@ -428,10 +428,10 @@ public class MainActivity extends CiBaseActivity
 
 	AdapterView.OnItemClickListener onFavoriteItemClick = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-			Log.i(TAG, "Item Clicked: " + i);
+		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+			Log.i(TAG, "Item Clicked: " + position);
 
-			mFavoriteChannelAdapter.updateItems(view, i);
+			mFavoriteChannelAdapter.updateItems(view, position);
 		}
 	};
 
@@ -527,10 +527,10 @@ public class MainActivity extends CiBaseActivity
 	
 	private AdapterView.OnItemClickListener mCountryChooseListener = new AdapterView.OnItemClickListener() {
 		
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			mCountryChoosePop.dismiss();
-			ScanRegionItem item = mCountryList.get(arg2);
+			ScanRegionItem item = mCountryList.get(position);
 			mCurrentCountryName = DataContainer.getResString(MainActivity.this, item.displayNameId);
 			mFlagId = item.flagId;
 			mDataContainer.setScanRegionInPref(MainActivity.this, item.regionName);
@@ -589,9 +589,9 @@ public class MainActivity extends CiBaseActivity
 	private AdapterView.OnItemClickListener mRegionChooseListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			ScanRegionItem item = mRegionList.get(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			ScanRegionItem item = mRegionList.get(position);
 			// The region is loaded into the session as preset 81 and also saved, so the choice
 			// survives restart. The channel data for 104 is then refreshed so that the EPG button
 			// and the live list reflect the new preset.
@@ -686,7 +686,7 @@ public class MainActivity extends CiBaseActivity
 	private boolean mWillStartPlay = false;
 	AdapterView.OnItemClickListener mRecordListListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> adapterView, View view,
-				int position, long arg3) {
+				int position, long id) {
 			// This flag debounces taps so that only one PlaybackActivity is launched. It stays set
 			// for 500 ms after a launch, and a position beyond the current record list is ignored
 			// without setting it.
@@ -794,8 +794,8 @@ public class MainActivity extends CiBaseActivity
 		@Override
 		public void onClick(View v) {
 			// Pressing the button for the page already shown does nothing.
-			if (mCurrentPage != 1) {
-				mCurrentPage = 1;
+			if (mCurrentPage != PAGE_RECORD) {
+				mCurrentPage = PAGE_RECORD;
 				showCurPage(mCurrentPage);
 			}
 		}
@@ -817,7 +817,7 @@ public class MainActivity extends CiBaseActivity
 		public void onClick(View v) {
 			// The visibility of each settings tab is recomputed from customer config each time the
 			// settings page opens. Parental control also needs tuner type 2.
-			if (mCurrentPage != 2) {
+			if (mCurrentPage != PAGE_SETTING) {
 				boolean isCHSortShow = !CustomerConfig.disableCHSort() ? true
 						: false;
 				showCHSort(isCHSortShow);
@@ -831,7 +831,7 @@ public class MainActivity extends CiBaseActivity
 				boolean isShowRestore = CustomerConfig.ShowRestoreInTabPage() ? true
 						: false;
 				showTabRestore(isShowRestore);
-				mCurrentPage = 2;
+				mCurrentPage = PAGE_SETTING;
 				showDetails(mCurrentId);
 				showCurPage(mCurrentPage);
 				// Focus moves to the first visible settings tab. An id of 0 means no tab is
@@ -1276,19 +1276,19 @@ public class MainActivity extends CiBaseActivity
 	final ArrayList<TextView> mScanTabViews = new ArrayList<TextView>();
 
 	public ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		// Only pages 0 and 1 move the cursor. Case 0 falls through into case 1, but the check
 		// there needs the previous index to be 0, so a move from 1 to 0 keeps the backward slide
 		// set by case 0.
-		public void onPageSelected(int arg0) {
-			Log.i(TAG, "onPageSelected --- arg0: " + arg0);
+		public void onPageSelected(int position) {
+			Log.i(TAG, "onPageSelected --- arg0: " + position);
 			Animation animation = null;
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				if (mCurrentSelectedIndex == 1) {
 					animation = new TranslateAnimation(mRollOnePageOffset, 0, 0,
@@ -1303,7 +1303,7 @@ public class MainActivity extends CiBaseActivity
 			}
 			// Record the new page before animating, so the next selection measures its direction
 			// from this page.
-			mCurrentSelectedIndex = arg0;
+			mCurrentSelectedIndex = position;
 			if (animation != null) {
 				// FillAfter keeps the cursor at the end offset after the 300 ms slide. Without it
 				// the cursor would jump back to its start position.
@@ -1364,9 +1364,9 @@ public class MainActivity extends CiBaseActivity
                 return;
             }
 
-            String libPath = DataContainer.getConfigFileDir(this);
+            String configDir = DataContainer.getConfigFileDir(this);
             try {
-                DataContainer.copyRawFile(this, "avplayer", libPath + "avplayer.cfg");
+                DataContainer.copyRawFile(this, "avplayer", configDir + "avplayer.cfg");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1609,7 +1609,7 @@ public class MainActivity extends CiBaseActivity
         }
 
         updateLocalModeUiState();
-        if(mCurrentPage==2){
+        if(mCurrentPage==PAGE_SETTING){
             showParentalCtrl(!CustomerConfig.disableParental() && (CiplContainer.getTunerType() == 2) ? true: false);
         }
         boolean isPermissionGranted = PermissionManagerActivity.checkPermissions(this);
@@ -1695,7 +1695,7 @@ public class MainActivity extends CiBaseActivity
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             intent.setClass(MainActivity.this, ChannelScanActivity.class);
             // Request code 0 identifies the manual-scan result.
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, REQUEST_CODE_SCAN);
         }
     };
 
@@ -1710,8 +1710,8 @@ public class MainActivity extends CiBaseActivity
 
     public AdapterView.OnItemSelectedListener mSpBWItemSelectedListener = new  AdapterView.OnItemSelectedListener()   {
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            String strSelectedBW = (String) mAdapterBW.getItem(arg2);
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            String strSelectedBW = (String) mAdapterBW.getItem(position);
             Log.i(TAG, "[SpBW] selected item: " + strSelectedBW);
 
             // The frequency list is swapped to match the bandwidth. Any value other than 6, 7 or 8
@@ -1726,7 +1726,7 @@ public class MainActivity extends CiBaseActivity
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
             Log.i(TAG, "[SpBW] onNothingSelected");
         }
     };
@@ -1878,7 +1878,7 @@ public class MainActivity extends CiBaseActivity
 		// old loop does not keep sending files from the previous channel set. Only a scan that
 		// found at least one channel (count > 0; -1 when the extra is missing) resets to the live
 		// page and uploads again.
-		if (requestCode == 0) {
+		if (requestCode == REQUEST_CODE_SCAN) {
 			// scan for obtaining new channel number
 			stopChannelInfoUpload();
 			if (data != null) {
@@ -1886,7 +1886,7 @@ public class MainActivity extends CiBaseActivity
 						"scan_channel_count", -1);
 				Log.i(TAG, "scan_channel_count: " + scan_channel_count);
 				if (scan_channel_count > 0) {
-                    mCurrentPage = 0;
+                    mCurrentPage = PAGE_LIVE_TV;
                     showCurPage(mCurrentPage);
                     uploadChannelData();
 				}
@@ -1894,7 +1894,7 @@ public class MainActivity extends CiBaseActivity
 
 		}
         // Request code 1 re-runs verification manager setup. It is independent of code 0.
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_CODE_PERMISSION) {
             initVerficationManager();
         }
 	}
@@ -2136,9 +2136,9 @@ public class MainActivity extends CiBaseActivity
 			try {
                 // Removes pending handler messages 7 to 12 before the GTN session is closed, so
                 // none of them run against a closed session.
-                for(int handler = 7; handler <= 12 ; ++handler) {
-                    if ( mHandler.hasMessages(handler) ) {
-						mHandler.removeMessages(handler);
+                for(int what = 7; what <= 12 ; ++what) {
+                    if ( mHandler.hasMessages(what) ) {
+						mHandler.removeMessages(what);
 					}
                 }
                 closeGTNSession();
@@ -3010,7 +3010,7 @@ public class MainActivity extends CiBaseActivity
         }
         changeEPGBtnStatus();
         // Page 2 is the settings page; its details are refreshed before the tab state is redrawn.
-        if (mCurrentPage == 2) {
+        if (mCurrentPage == PAGE_SETTING) {
             showDetails(mCurrentId);
         }
         showCurPage(mCurrentPage);
@@ -3029,7 +3029,7 @@ public class MainActivity extends CiBaseActivity
 
 	private void showCurPage(int curPage) {
         switch (curPage) {
-            case 0:
+            case PAGE_LIVE_TV:
                 mLiveBtn.setTextColor(getResources().getColor(R.color.menu_tab_text_select));
                 mRecordBtn.setTextColor(getResources().getColor(R.color.menu_tab_text_normal));
 			if (mEpgBtnLayout.isEnabled()) {
@@ -3095,7 +3095,7 @@ public class MainActivity extends CiBaseActivity
 		// Selection is set one item above the current channel's position.
 		mChannelListView.setSelection(itemIndex - 1);
 		break;
-	case 1:
+	case PAGE_RECORD:
 		mLiveBtn.setTextColor(getResources().getColor(R.color.menu_tab_text_normal));
 		mRecordBtn.setTextColor(getResources().getColor(R.color.menu_tab_text_select));
 		if (mEpgBtnLayout.isEnabled()) {
@@ -3136,7 +3136,7 @@ public class MainActivity extends CiBaseActivity
 		}, 0);
 		showResetVideoDecoderDlg();
 		break;
-	case 2:
+	case PAGE_SETTING:
 		mLiveBtn.setTextColor(getResources().getColor(R.color.menu_tab_text_normal));
 		mRecordBtn.setTextColor(getResources().getColor(R.color.menu_tab_text_normal));
 		if (mEpgBtnLayout.isEnabled()) {
@@ -3155,7 +3155,7 @@ public class MainActivity extends CiBaseActivity
 		stopRecordLoaderWait();
 		mPageSetting.setVisibility(View.VISIBLE);
 		break;
-            case 3:
+            case PAGE_EPG:
 		mLiveBtn.setTextColor(getResources().getColor(R.color.menu_tab_text_normal));
 		mRecordBtn.setTextColor(getResources().getColor(R.color.menu_tab_text_normal));
 		if(mEpgBtnLayout.isEnabled()){
@@ -3257,7 +3257,7 @@ public class MainActivity extends CiBaseActivity
 		}
 	}
 
-	public synchronized boolean sendMsgOpenSourceForTN(String filePath, ImageLoader.ThumbnailTask tt){
+	public synchronized boolean sendMsgOpenSourceForTN(String filePath, ImageLoader.ThumbnailTask thumbnailTask){
 		boolean ret = false;
 		if(mHandler != null){
 			String pendingPath = mTSFilePath;
@@ -3282,7 +3282,7 @@ public class MainActivity extends CiBaseActivity
 			if(mIsThumbnaiStarted){
 				Log.i(TAG, "mTSFilePath == null");
 				mTSFilePath = filePath;
-				mTNTask = tt;
+				mTNTask = thumbnailTask;
 
 				// 7: open the source for the thumbnail session
 				Message msg = new Message();
@@ -3575,7 +3575,7 @@ public class MainActivity extends CiBaseActivity
                 }
                 // Only page 0 shows the channel list adapter, so on other pages the refresh is
                 // skipped.
-                if (mCurrentPage == 0 && mChannelListAdapter != null) {
+                if (mCurrentPage == PAGE_LIVE_TV && mChannelListAdapter != null) {
                     mChannelListAdapter.notifyDataSetChanged();
                 }
             }
@@ -3609,15 +3609,15 @@ public class MainActivity extends CiBaseActivity
            case KeyEvent.KEYCODE_DPAD_UP:
                // Page 2 has no matching case, so up on that page only reaches super.onKeyDown.
                switch (mCurrentPage) {
-                   case 0: {
+                   case PAGE_LIVE_TV: {
                         mLiveBtnLayout.requestFocus();
                    }
                    break;
-                   case 1: {
+                   case PAGE_RECORD: {
                         mRecordBtnLayout.requestFocus();
                    }
                     break;
-                   case 3: {
+                   case PAGE_EPG: {
                        mEpgBtnLayout.requestFocus();
                    }
                     break;
@@ -3891,10 +3891,10 @@ public class MainActivity extends CiBaseActivity
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // The lock is acquired and released at once; ACQUIRE_CAUSES_WAKEUP turns the screen on,
         // and nothing keeps it on.
-        PowerManager.WakeLock mWakelock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
+        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
                 | PowerManager.ACQUIRE_CAUSES_WAKEUP, "WakeLock");
-        mWakelock.acquire();
-        mWakelock.release();
+        wakeLock.acquire();
+        wakeLock.release();
     }
 
     /**
@@ -3902,9 +3902,9 @@ public class MainActivity extends CiBaseActivity
      */
     private void unlockScreen() {
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock mKeyguardLock = keyguardManager.newKeyguardLock("Lock");
+        KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("Lock");
         // The keyguard lock is held only in a local variable, and this method never re-enables it.
-        mKeyguardLock.disableKeyguard();
+        keyguardLock.disableKeyguard();
 
     }
 
@@ -4039,9 +4039,9 @@ public class MainActivity extends CiBaseActivity
     private void showRestoreAlertDlg() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         String appName = getString(R.string.app_name);
-        String prodName = ComUtility.TagFormat.from(getString(R.string.str_restore_default_info))
+        String restoreInfo = ComUtility.TagFormat.from(getString(R.string.str_restore_default_info))
                                     .with("app_name", appName).format();
-        builder.setMessage(prodName);
+        builder.setMessage(restoreInfo);
         builder.setTitle(R.string.str_restore_default);
         String strRestore = DataContainer.getResString(this, R.string.str_restore);
         String strCancel = DataContainer.getResString(this, R.string.str_cancel);
@@ -4082,7 +4082,7 @@ public class MainActivity extends CiBaseActivity
                 common.resetFavorite(getApplicationContext());
             }
             // Page 2 holds the settings tabs, so only that page needs its detail pane rebuilt.
-            if (mCurrentPage == 2) {
+            if (mCurrentPage == PAGE_SETTING) {
                 showDetails(mCurrentId);
             }
             showCurPage(mCurrentPage);
@@ -4161,8 +4161,8 @@ public class MainActivity extends CiBaseActivity
 			mEpgBtnLayout.setVisibility(View.GONE);
             // In local mode the live page is hidden, so page 1 is shown unless the settings page
             // is already open.
-            if (mCurrentPage != 2) {
-				showCurPage(1);
+            if (mCurrentPage != PAGE_SETTING) {
+				showCurPage(PAGE_RECORD);
             }
 			mScanChannels.setVisibility(View.GONE);
 			mParentalCtrl.setVisibility(View.GONE);
@@ -4206,7 +4206,7 @@ public class MainActivity extends CiBaseActivity
 			intent.setClass(MainActivity.this, PermissionManagerActivity.class);
 			// Request code 1 is used so the permission result can be told apart in
 			// onActivityResult.
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, REQUEST_CODE_PERMISSION);
 		}
 	}
 
@@ -4294,8 +4294,8 @@ public class MainActivity extends CiBaseActivity
 			PagerAdapter pagerAdapter = new PagerAdapter() {
 
 				@Override
-				public boolean isViewFromObject(View arg0, Object arg1) {
-					return arg0 == arg1;
+				public boolean isViewFromObject(View view, Object object) {
+					return view == object;
 				}
 
 				@Override
@@ -4732,14 +4732,14 @@ public class MainActivity extends CiBaseActivity
 
 	private void showDeviceDetailInfoDlg() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		AlertDialog mDeviceDetailInfoDlg = builder.create();
+		AlertDialog deviceDetailInfoDlg = builder.create();
 		// As with the file info dialog, the dialog is shown first so the custom content view can
 		// be set on its window.
-		mDeviceDetailInfoDlg.show();
-		mDeviceDetailInfoDlg.getWindow().setContentView(
+		deviceDetailInfoDlg.show();
+		deviceDetailInfoDlg.getWindow().setContentView(
 				R.layout.epgex_eventinfo_pop);
 
-		mDeviceDetailInfoDlg.setCanceledOnTouchOutside(true);
+		deviceDetailInfoDlg.setCanceledOnTouchOutside(true);
 
 		Point point = new Point();
 		Display display = getWindowManager().getDefaultDisplay();
@@ -4763,21 +4763,21 @@ public class MainActivity extends CiBaseActivity
 				point.y));
 
 		Log.i(TAG, strbuilder.toString());
-		TextView tvTitle = (TextView) mDeviceDetailInfoDlg
+		TextView tvTitle = (TextView) deviceDetailInfoDlg
 				.findViewById(R.id.title_txtv);
 		tvTitle.setText("Device Info");
 
-		TextView tvContent = (TextView) mDeviceDetailInfoDlg
+		TextView tvContent = (TextView) deviceDetailInfoDlg
 				.findViewById(R.id.content_txtv);
 		tvContent.setText(strbuilder.toString());
 
-		View dividerView = (View) mDeviceDetailInfoDlg
+		View dividerView = (View) deviceDetailInfoDlg
 				.findViewById(R.id.divider_iv);
 		// The divider and play row of the shared popup layout are hidden, leaving only title and
 		// text.
 		dividerView.setVisibility(View.GONE);
 
-		View viewItNowLayout = (View) mDeviceDetailInfoDlg
+		View viewItNowLayout = (View) deviceDetailInfoDlg
 				.findViewById(R.id.ll_play);
 		viewItNowLayout.setVisibility(View.GONE);
 	}
@@ -4788,12 +4788,12 @@ public class MainActivity extends CiBaseActivity
      */
     private void newVersionAvaiable() {
         if (mFoundNewVersion) {
-            BadgeView badge = new BadgeView(this, mSettingBtn);
-            badge.setBadgePosition(2);
-            badge.show();
-            BadgeView badge1 = new BadgeView(this, mDeviceInfo);
-            badge1.setBadgePosition(2);
-            badge1.show();
+            BadgeView settingBadge = new BadgeView(this, mSettingBtn);
+            settingBadge.setBadgePosition(2);
+            settingBadge.show();
+            BadgeView deviceInfoBadge = new BadgeView(this, mDeviceInfo);
+            deviceInfoBadge.setBadgePosition(2);
+            deviceInfoBadge.show();
             LinearLayout llVersionInfo = (LinearLayout) findViewById(R.id.ll_version_update_info);
             if (llVersionInfo != null) {
                 llVersionInfo.setVisibility(View.VISIBLE);
@@ -4881,8 +4881,8 @@ public class MainActivity extends CiBaseActivity
          * This constructor sets only the context. The list stays null, so doInBackground deletes
          * nothing.
          */
-        public DeleteRecordThread(Context c, String tspath, int position) {
-            mContext = c;
+        public DeleteRecordThread(Context context, String tspath, int position) {
+            mContext = context;
         }
 
         public DeleteRecordThread(Context context, ArrayList<DataContainer.RecordFileInfo> deleteFileList) {
@@ -4900,8 +4900,8 @@ public class MainActivity extends CiBaseActivity
             Log.i(TAG, "doInBackground------>DeleteRecordThread-->2");
             // A null list deletes nothing. Entries whose path is null or empty are skipped before
             // any File or DB lookup is made for them.
-            for (int i2 = 0; mDeleFileList != null && i2 < mDeleFileList.size(); i2++) {
-                String strFilePath = mDeleFileList.get(i2).filePath;
+            for (int i = 0; mDeleFileList != null && i < mDeleFileList.size(); i++) {
+                String strFilePath = mDeleFileList.get(i).filePath;
                 if (strFilePath == null || strFilePath.equals("")) {
                     continue;
                 }
@@ -4909,7 +4909,7 @@ public class MainActivity extends CiBaseActivity
                 try {
                     if (tsFile.exists()) {
                         boolean bDel = tsFile.delete();
-                        Log.i(TAG, "Delete TS file--> (" + i2 + ") " + tsFile.getPath() + " ret: " + bDel);
+                        Log.i(TAG, "Delete TS file--> (" + i + ") " + tsFile.getPath() + " ret: " + bDel);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -4917,14 +4917,14 @@ public class MainActivity extends CiBaseActivity
 
                 // The DB is opened again for every entry. If it returns null, the thumbnail and DB
                 // row for that entry are left in place, but its TS file has already been deleted.
-                SQLiteDatabase sql = DataContainer.getInstance(mContext).openRecoredFileDB();
+                SQLiteDatabase db = DataContainer.getInstance(mContext).openRecoredFileDB();
 
-                if (sql != null) {
+                if (db != null) {
                     try {
                         // The thumbnail path is read from the DB before its row is deleted below.
                         // Reversing these two steps would lose the path and leave the thumbnail
                         // file behind.
-                        String tnpath = DataContainer.getTNPathFromDb(sql, strFilePath);
+                        String tnpath = DataContainer.getTNPathFromDb(db, strFilePath);
                         if (!tnpath.equals("")) {
                             File tnFile = new File(tnpath);
                             if (tnFile.exists()) {
@@ -4936,8 +4936,8 @@ public class MainActivity extends CiBaseActivity
                         e.printStackTrace();
                     }
                 }
-                if (sql != null) {
-                    DataContainer.deleteTNInfoFromDB(sql, strFilePath);
+                if (db != null) {
+                    DataContainer.deleteTNInfoFromDB(db, strFilePath);
                     Log.i(TAG, "Delete DB:" + strFilePath);
                 }
 
