@@ -65,10 +65,10 @@ public class Cipl implements CiplCallback, CiSmsRegisterLibrary.SmsVerificationL
 	}
 
 	@Override
-    public void subtitleCallback(int[] subtitle, int pts, int hints, int duration, boolean bHide)
+    public void subtitleCallback(int[] subtitle, int width, int height, int type, boolean display)
     {
 		if (uiCallback != null)
-			uiCallback.subtitleCallback(subtitle, pts, hints, duration, bHide);
+			uiCallback.subtitleCallback(subtitle, width, height, type, display);
 	}
 
 	@Override

@@ -6,6 +6,6 @@ package com.soldalio.cipl;
 public interface CiplCallback {
 
 	public void eventCallback(String message[]);
-	public void subtitleCallback(int[] subtitle, int pts, int x, int y, boolean cleanBk);
+	public void subtitleCallback(int[] subtitle, int width, int height, int type, boolean display);
 	public void videoFrameCallback(String session, long[] ptsArray, int width, int height, int[] videoFrames);
 }

@@ -56,7 +56,7 @@ public class CiplEngineTest {
 			public void eventCallback(String[] message) {
 				events.add(message);
 			}
-			public void subtitleCallback(int[] subtitle, int pts, int x, int y, boolean cleanBk) { }
+			public void subtitleCallback(int[] subtitle, int width, int height, int type, boolean display) { }
 			public void videoFrameCallback(String s, long[] pts, int w, int h, int[] frames) { }
 		}, false);
 		c.createSession("sessionA", 0);

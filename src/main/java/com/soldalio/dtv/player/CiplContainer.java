@@ -550,7 +550,7 @@ public class CiplContainer implements CiplCallback {
 
 
     @Override
-    public void videoFrameCallback(String type, long[] planes, int width, int height, int[] stride) {
+    public void videoFrameCallback(String session, long[] ptsArray, int width, int height, int[] videoFrames) {
         //do nothing
     }
 
@@ -560,7 +560,7 @@ public class CiplContainer implements CiplCallback {
      * draw.
      */
     @Override
-    public void subtitleCallback(int[] buf, int width, int height, int type, boolean display) {
+    public void subtitleCallback(int[] subtitle, int width, int height, int type, boolean display) {
 
         synchronized (mLock) {
             Log.i(TAG, " --> [width:" + width + "],[height:" + height + "],[type:" + type + "],[display:" + display + "]");
@@ -572,7 +572,7 @@ public class CiplContainer implements CiplCallback {
                 if (mGESessoinItem != null
                         && mGESessoinItem.mTVCSubtitleListener != null) {
                     if (display)
-                        mGESessoinItem.mTVCSubtitleListener.onTVCSubtitleComing(buf, width, height);
+                        mGESessoinItem.mTVCSubtitleListener.onTVCSubtitleComing(subtitle, width, height);
                     else
                         mGESessoinItem.mTVCSubtitleListener.onTVCSubtitleClear();
                 }
@@ -580,7 +580,7 @@ public class CiplContainer implements CiplCallback {
                 if (mTNSessionItem != null
                         && mTNSessionItem.mTVCSubtitleListener != null) {
                     if (display)
-                        mTNSessionItem.mTVCSubtitleListener.onTVCSubtitleComing(buf, width, height);
+                        mTNSessionItem.mTVCSubtitleListener.onTVCSubtitleComing(subtitle, width, height);
                     else
                         mTNSessionItem.mTVCSubtitleListener.onTVCSubtitleClear();
                 }
