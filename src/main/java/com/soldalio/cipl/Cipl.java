@@ -617,10 +617,10 @@ public class Cipl implements CiplCallback, CiSmsRegisterLibrary.SmsVerificationL
 	}
 
 	@Override
-	public void onCommandFinished(String command, String result, String param1, String param2) {
+	public void onCommandFinished(String command, String code, String message, String result) {
 		// Reports the result of the channel info existence check and of the channel info upload.
 		
-		if (command == null || result == null || param1 == null || param2 == null) {
+		if (command == null || code == null || message == null || result == null) {
 			return;
 		}
 		
@@ -628,8 +628,8 @@ public class Cipl implements CiplCallback, CiSmsRegisterLibrary.SmsVerificationL
 
 		try
 		{
-			// A result that is not numeric drops the event silently.
-			errCode = Integer.valueOf(result);
+			// A code that is not numeric drops the event silently.
+			errCode = Integer.valueOf(code);
 		}
 		catch(NumberFormatException nfe)
 		{
@@ -640,16 +640,16 @@ public class Cipl implements CiplCallback, CiSmsRegisterLibrary.SmsVerificationL
 		
 		if (command.equals("is_channel_info_exists"))
 		{
-			// On success the event carries param2; on failure it carries the error code.
+			// On success the event carries the result; on failure it carries the error code.
 			if (errCode == 0) {
-				msg = "CIPL_SDK_CheckChannelInfoExists" + '\t' + param2;
-			} else {
 				msg = "CIPL_SDK_CheckChannelInfoExists" + '\t' + result;
+			} else {
+				msg = "CIPL_SDK_CheckChannelInfoExists" + '\t' + code;
 			}
 		}
 		else if (command.equals("upload_channel_info"))
 		{
-			msg = "CIPL_SDK_ChannelInfoUpload" + '\t' + result;
+			msg = "CIPL_SDK_ChannelInfoUpload" + '\t' + code;
 		} else {
 			return;
 		}

@@ -16,7 +16,7 @@ public class CiVerificationLibraryDefines {
          * Called once per finished request; code and result are passed as strings, not as the
          * integer codes from InternalDefines.
          */
-        void onCommandFinished(String name, String paras, String code, String result);
+        void onCommandFinished(String command, String code, String message, String result);
     }
 
     /**
