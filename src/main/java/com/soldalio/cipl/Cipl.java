@@ -131,7 +131,7 @@ public class Cipl implements CiplCallback, CiSmsRegisterLibrary.SmsVerificationL
 		}
 	
 	
-		static public CiplTunerType getError(int typeCode) {
+		static public CiplTunerType getTunerType(int typeCode) {
 			for (CiplTunerType t : values()) {
 				if ( t.typeCode == typeCode ) {
 					return t;
@@ -598,22 +598,22 @@ public class Cipl implements CiplCallback, CiSmsRegisterLibrary.SmsVerificationL
 	//
 	// Channel Info
 	//
-	public boolean isChannelInfoUploaded(String session, String CSVFullName)
+	public boolean isChannelInfoUploaded(String session, String parameters)
 	{
 		if (m_channelCollector == null) {
 			m_channelCollector = new CiChannelInfoResult(m_context);
 		}
 		
-		return (m_channelCollector.checkExistsAsync(CSVFullName, this) == 0);
+		return (m_channelCollector.checkExistsAsync(parameters, this) == 0);
 	}
 	
-	public boolean uploadChannelInfo(String session, String CSVFullName)
+	public boolean uploadChannelInfo(String session, String parameters)
 	{
 		if (m_channelCollector == null) {
 			m_channelCollector = new CiChannelInfoResult(m_context);
 		}
 		
-		return (m_channelCollector.uploadAsync(CSVFullName, this) == 0);
+		return (m_channelCollector.uploadAsync(parameters, this) == 0);
 	}
 
 	@Override

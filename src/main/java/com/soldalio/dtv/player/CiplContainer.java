@@ -79,8 +79,8 @@ public class CiplContainer implements CiplCallback {
         mCiplMgr.retrieveVersionInfo(session, null);
     }
 
-    public  void checkChannelInfoExists(String session, String name) {
-        mCiplMgr.isChannelInfoUploaded(session, name);
+    public  void checkChannelInfoExists(String session, String parameters) {
+        mCiplMgr.isChannelInfoUploaded(session, parameters);
     }
 
     /**
