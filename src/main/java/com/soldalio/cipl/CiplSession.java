@@ -240,9 +240,9 @@ public class CiplSession
             return CSplitBlob.unescapeString(res[1], m_escape);
     }
     }
-    public CiplError  setString( String channel, String str)
+    public CiplError  setString( String channel, String value)
     {
-    return m_cipl.convertReturnToError(m_cipl.execute(m_session, "set " + channel + " " + str));
+    return m_cipl.convertReturnToError(m_cipl.execute(m_session, "set " + channel + " " + value));
     }
     
     /**
@@ -257,10 +257,10 @@ public class CiplSession
 
     if (!error.failed())
     {
-        String[] tmp = res[1].split("\t");
-        if (tmp.length == 3)
-            out = new int[]{Integer.parseInt(tmp[0]), Integer.parseInt(tmp[1]),
-                    Integer.parseInt(tmp[2])};
+        String[] values = res[1].split("\t");
+        if (values.length == 3)
+            out = new int[]{Integer.parseInt(values[0]), Integer.parseInt(values[1]),
+                    Integer.parseInt(values[2])};
     }
 
     return  out;
@@ -278,20 +278,20 @@ public class CiplSession
             return CSplitBlob.unescapeString(res[1], m_escape);
     }
     }
-    public CiplError  setArray( String channel, String str)
+    public CiplError  setArray( String channel, String value)
     {
-    return m_cipl.convertReturnToError(m_cipl.execute(m_session, "setarray " + channel + " " + str));
+    return m_cipl.convertReturnToError(m_cipl.execute(m_session, "setarray " + channel + " " + value));
     }
 
     /**
      * Only "ginga display window" is handled, and it is passed to the display window call instead
      * of sent as text. Any other channel returns null, not an error code.
      */
-    public CiplError setObject( String channel, Object  obj)
+    public CiplError setObject( String channel, Object  window)
     {
     if (channel.equals("ginga display window"))
     {
-            return m_cipl.setDisplayWindow("ginga", m_session, obj);
+            return m_cipl.setDisplayWindow("ginga", m_session, window);
     }
     return null;
     }
@@ -340,6 +340,6 @@ public class CiplSession
     /**
      * Sends the raw command and returns the reply unconverted; element 0 holds the status.
      */
-    public String[] execute(String string)
-    {   return m_cipl.execute(m_session, string);  }
+    public String[] execute(String command)
+    {   return m_cipl.execute(m_session, command);  }
 }
