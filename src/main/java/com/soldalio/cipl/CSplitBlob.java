@@ -17,8 +17,8 @@ public class CSplitBlob {
 	private String m_blob = null;
 	private char m_escape = 0;
 	
-	public CSplitBlob(String blob, char escfuncChar) {
-		split(blob, escfuncChar);
+	public CSplitBlob(String blob, char escape) {
+		split(blob, escape);
 	}
 
 	public CSplitBlob(String blob) {
@@ -74,14 +74,14 @@ public class CSplitBlob {
 		}
 	}
 	
-	public static String unescapeString(String text, char escfuncChar) {
+	public static String unescapeString(String text, char escape) {
 		// A zero escape character turns unescaping off. The character is written as a regex
 		// unicode escape so that regex metacharacters such as a backslash match literally.
-		if ( (escfuncChar != 0) && (text.indexOf(escfuncChar) >= 0) ) {		
-			String escapeChar = String.format("\\u%04x", (int)escfuncChar);
+		if ( (escape != 0) && (text.indexOf(escape) >= 0) ) {		
+			String escapePattern = String.format("\\u%04x", (int)escape);
 			// One pass from the left undoes each escape once: escape+t, escape+n and a doubled
 			// escape character give a tab, a newline and the escape character.
-			Matcher m = Pattern.compile(escapeChar+"([tn]|"+escapeChar+")").matcher(text);
+			Matcher m = Pattern.compile(escapePattern+"([tn]|"+escapePattern+")").matcher(text);
 			StringBuffer sb = new StringBuffer();
 			while (m.find()) {
 				String c = m.group(1);
@@ -93,11 +93,11 @@ public class CSplitBlob {
 		return text;
 	}
 	
-	private int split(String blob, char escfuncChar) {		
+	private int split(String blob, char escape) {		
 		int rows = 0;
 
 		m_blob = blob;
-		m_escape = escfuncChar;
+		m_escape = escape;
 		
 		if (blob == null) {
 			m_rows = null;
@@ -121,10 +121,10 @@ public class CSplitBlob {
 			// The same limit keeps empty trailing columns, so "x\t" gives two columns.
 			m_cols[row] = m_rows[row].split("\t", 65535);
 
-			if ( (escfuncChar != 0) && (m_rows[row].indexOf(escfuncChar) >= 0) ) {
+			if ( (escape != 0) && (m_rows[row].indexOf(escape) >= 0) ) {
 				for (int col=0; col<m_cols[row].length; col++) {
-					if ( m_cols[row][col].indexOf(escfuncChar) >= 0) {
-						m_cols[row][col] = unescapeString(m_cols[row][col], escfuncChar);
+					if ( m_cols[row][col].indexOf(escape) >= 0) {
+						m_cols[row][col] = unescapeString(m_cols[row][col], escape);
 					}
 				}
 			}
