@@ -88,17 +88,17 @@ public class CiplContainer implements CiplCallback {
      * failure undoes the steps already done, in reverse, and returns early, leaving a half-built
      * instance with a null session item.
      */
-    public CiplContainer(Context context, String sesion) {
+    public CiplContainer(Context context, String session) {
         mFrontendArray.put(TUNER_TYPE_DVBT2, "DVB-T2");
         mFrontendArray.put(TUNER_TYPE_DVBT, "DVB-T");
         mFrontendArray.put(TUNER_TYPE_ISDBT, "ISDB-T");
         mFrontendArray.put(TUNER_TYPE_ATSC, "ATSC");
         // The same separator character is passed to every CiplSession and CSplitBlob in this
         // class. Replies must be split with the character they were built with.
-        char ch = (char) 0x1a;
+        char escape = (char) 0x1a;
 
-        if (sesion != null && !sesion.isEmpty()) {
-            mDefSessionStr = sesion;
+        if (session != null && !session.isEmpty()) {
+            mDefSessionStr = session;
         }
 
         String javaLibPath = System.getProperty("java.library.path");
@@ -112,7 +112,7 @@ public class CiplContainer implements CiplCallback {
 
         // The session wrapper is built before the native session exists and is only kept if every
         // later step succeeds.
-        CiplSession ciplSession = new CiplSession(mDefSessionStr, mCiplMgr, ch);
+        CiplSession ciplSession = new CiplSession(mDefSessionStr, mCiplMgr, escape);
         CiplError hr = mCiplMgr.loadLibrary(GetAppLibPath());
 
         if (hr.failed()) {
@@ -131,7 +131,7 @@ public class CiplContainer implements CiplCallback {
         mCiplMgr.getMgrEnv("MyPathname");
 
 
-        hr = mCiplMgr.openManager(context, ch);
+        hr = mCiplMgr.openManager(context, escape);
 
         if (hr.failed()) {
             Log.e(TAG, "Cannot open manager: " + hr.errname());
@@ -300,8 +300,8 @@ public class CiplContainer implements CiplCallback {
 
         // The fixed name means only one record session can exist at a time. Calling this again
         // replaces mTNSessionItem without destroying the earlier native session.
-        char ch = 0x1a;
-        CiplSession ciplSession = new CiplSession(mSessionStr_Ex1, mCiplMgr, ch);
+        char escape = 0x1a;
+        CiplSession ciplSession = new CiplSession(mSessionStr_Ex1, mCiplMgr, escape);
         CiplError hr = mCiplMgr.createSession(mSessionStr_Ex1, 0);
         if (hr.failed()) {
             Log.e(TAG, "Can not create session[" + mSessionStr_Ex1 + "] : " + hr.errname());
@@ -352,8 +352,8 @@ public class CiplContainer implements CiplCallback {
      * path is set.
      */
     public CiplSession createGTNSession() {
-        char ch = 0x1a;
-        CiplSession ciplSession = new CiplSession(mSessionStr_Ex2, mCiplMgr, ch);
+        char escape = 0x1a;
+        CiplSession ciplSession = new CiplSession(mSessionStr_Ex2, mCiplMgr, escape);
         CiplError hr = mCiplMgr.createSession(mSessionStr_Ex2, 0);
         if (hr.failed()) {
             Log.e(TAG, "Can not create session[" + mSessionStr_Ex2 + "] : " + hr.errname());
@@ -461,37 +461,37 @@ public class CiplContainer implements CiplCallback {
 
             // ret[1] holds the device table. An empty or null table skips the scan and ends at -1.
             if (ret[1] != null && !ret[1].equals("")) {
-                char ch = 0x1a;
-                CSplitBlob sb = new CSplitBlob(ret[1], ch);
-                int rowCnt = sb.getNumberRows();
+                char escape = 0x1a;
+                CSplitBlob devices = new CSplitBlob(ret[1], escape);
+                int rowCnt = devices.getNumberRows();
                 for (int i = 0; i < rowCnt; i++) {
-                    String ss1 = sb.getItem(i, 1);
-                    Log.i(TAG, "[" + sb.getItem(i, 4) + "]: " + sb.getItem(i, 1));
+                    String deviceName = devices.getItem(i, 1);
+                    Log.i(TAG, "[" + devices.getItem(i, 4) + "]: " + devices.getItem(i, 1));
 
-                    if (ss1 != null && ss1.equals(strName)) {
+                    if (deviceName != null && deviceName.equals(strName)) {
 
-                        String index = sb.getItem(i, 4);
-                        Log.i(TAG,"found device: [" + sb.getItem(i, 4) + "]: " + sb.getItem(i, 1));
+                        String deviceStandard = devices.getItem(i, 4);
+                        Log.i(TAG,"found device: [" + devices.getItem(i, 4) + "]: " + devices.getItem(i, 1));
 
-                        if (mTunerType == TUNER_TYPE_DVBT && (index != null && index.equals("DVB-T") || index != null && index.equals("DVB-C"))) {
+                        if (mTunerType == TUNER_TYPE_DVBT && (deviceStandard != null && deviceStandard.equals("DVB-T") || deviceStandard != null && deviceStandard.equals("DVB-C"))) {
                             Log.e(TAG,"FOUND DVBT Device, index:"+i);
                             sDevIndex = i;
                             return  sDevIndex;
                         }
 
-                        if(mTunerType == TUNER_TYPE_ISDBT &&  (index != null && index.equals("ISDB-T"))){
+                        if(mTunerType == TUNER_TYPE_ISDBT &&  (deviceStandard != null && deviceStandard.equals("ISDB-T"))){
                             Log.e(TAG,"FOUND ISDBT Device, index:"+i);
                             sDevIndex = i;
                             return  sDevIndex;
                         }
 
-                        if(mTunerType == TUNER_TYPE_ATSC &&  (index != null && index.equals("ATSC"))){
+                        if(mTunerType == TUNER_TYPE_ATSC &&  (deviceStandard != null && deviceStandard.equals("ATSC"))){
                             Log.e(TAG,"FOUND ATSC Device, index:"+i);
                             sDevIndex = i;
                             return  sDevIndex;
                         }
 
-                        if(mTunerType == TUNER_TYPE_DVBT2 &&  (index != null && index.equals("DVB-T2"))){
+                        if(mTunerType == TUNER_TYPE_DVBT2 &&  (deviceStandard != null && deviceStandard.equals("DVB-T2"))){
                             Log.e(TAG,"FOUND DVBT2 Device, index:"+i);
                             sDevIndex = i;
                             return  sDevIndex;
@@ -606,15 +606,15 @@ public class CiplContainer implements CiplCallback {
      * value throws out of the callback, except where a try block catches it.
      */
     public void onEventCallback(String[] ret) {
-        char ch = (char) 0x1a;
+        char escape = (char) 0x1a;
 
         CiplSessionItem csItem = getSession(ret[0]);
         if (csItem != null) {
             boolean isLivingTuner = isLivingTuner(csItem.ciplSessionName);
 
-            CSplitBlob sb = new CSplitBlob(ret[1], ch);
-            if (sb.getNumberCols(0) > 1) {
-                if (sb.getItem(0, 0).equals("CIPL_TVC_ScanProgress")) {
+            CSplitBlob event = new CSplitBlob(ret[1], escape);
+            if (event.getNumberCols(0) > 1) {
+                if (event.getItem(0, 0).equals("CIPL_TVC_ScanProgress")) {
                     // scan progress: progress, frequency, channels found, ..., lock state
                     if (csItem.mScanListener != null) {
                         // A five-column payload is read as progress, frequency, channels found, an
@@ -622,100 +622,100 @@ public class CiplContainer implements CiplCallback {
                         // progress 50, frequency 474000, 3 channels found and locked. Shorter
                         // payloads take the lock state from the event row instead, where "0" means
                         // locked.
-                        CSplitBlob sb1 = new CSplitBlob(ret[2], ch);
+                        CSplitBlob payload = new CSplitBlob(ret[2], escape);
                         boolean locked = false;
-                        int cols = sb1.getNumberCols(0);
+                        int cols = payload.getNumberCols(0);
                         if (cols == 5) {
-                            locked = sb1.getItem(0, 4).equals("Locked");
+                            locked = payload.getItem(0, 4).equals("Locked");
                         } else {
-                            locked = sb.getItem(0, 1).equals("0");
+                            locked = event.getItem(0, 1).equals("0");
                         }
 
-                        int progress = Integer.parseInt(sb1.getItem(0, 0));
-                        int frequence = Integer.parseInt(sb1.getItem(0, 1));
-                        int channelsFound = Integer.parseInt(sb1.getItem(0, 2));
+                        int progress = Integer.parseInt(payload.getItem(0, 0));
+                        int frequence = Integer.parseInt(payload.getItem(0, 1));
+                        int channelsFound = Integer.parseInt(payload.getItem(0, 2));
 
-                        CiLogUtil.i(sb1.getRow(0));
+                        CiLogUtil.i(payload.getRow(0));
                         csItem.mScanListener.onScanProgress(false, progress, frequence, locked,
                                 channelsFound);
 
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_TVC_ScanEnd")) {
+                } else if (event.getItem(0, 0).equals("CIPL_TVC_ScanEnd")) {
                     if (csItem.mScanListener != null) {
                         // Scan end is reported as a finished progress call with every other value
                         // zeroed.
                         csItem.mScanListener.onScanProgress(true, 0, 0, false, 0);
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_MPL_CurrFileEOF")) {
+                } else if (event.getItem(0, 0).equals("CIPL_MPL_CurrFileEOF")) {
                     if (csItem.mMediaPlaybackListener != null)
                         csItem.mMediaPlaybackListener.onPlaybackEnd();
 
                     if (csItem.mEOFDuringThumb != null)
                         csItem.mEOFDuringThumb.onThumbPlaybackEnd();
-                } else if (sb.getItem(0, 0).equals("CIPL_TVC_InitialEnd")) {
+                } else if (event.getItem(0, 0).equals("CIPL_TVC_InitialEnd")) {
                     if (csItem.mMediaPlaybackListener != null) {
-                        int iResult = Integer.parseInt(sb.getItem(0, 1));
+                        int iResult = Integer.parseInt(event.getItem(0, 1));
                         Log.i(TAG, String.format("[%s] CIPL_TVC_InitialEnd: 0x%x", csItem.ciplSessionName, iResult));
                         csItem.mMediaPlaybackListener.onInitEnd(csItem.ciplSessionName, iResult);
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_TVC_DeinitialEnd")) {
+                } else if (event.getItem(0, 0).equals("CIPL_TVC_DeinitialEnd")) {
                     if (csItem.mMediaPlaybackListener != null) {
-                        int iResult = Integer.parseInt(sb.getItem(0, 1));
+                        int iResult = Integer.parseInt(event.getItem(0, 1));
                         csItem.mMediaPlaybackListener.onDeinitEnd(csItem.ciplSessionName, iResult);
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_MPL_VideoSrcChanged")) {
+                } else if (event.getItem(0, 0).equals("CIPL_MPL_VideoSrcChanged")) {
                     if (csItem.mMediaPlaybackListener != null) {
                         int iResolutionX = 0;
                         int iResolutionY = 0;
                         // If parsing fails, the values not yet parsed stay 0 and the size change
                         // is still reported.
                         try {
-                            iResolutionX = Integer.parseInt(sb.getItem(0, 1));
-                            iResolutionY = Integer.parseInt(sb.getItem(0, 2));
+                            iResolutionX = Integer.parseInt(event.getItem(0, 1));
+                            iResolutionY = Integer.parseInt(event.getItem(0, 2));
                         } catch (Exception excepetion) {
                             excepetion.printStackTrace();
                         }
                         csItem.mMediaPlaybackListener.onVideoSizeChanged(iResolutionX, iResolutionY);
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_MPL_VideoInfoReady")) {
+                } else if (event.getItem(0, 0).equals("CIPL_MPL_VideoInfoReady")) {
                     if (csItem.mMediaPlaybackListener != null)
                         csItem.mMediaPlaybackListener.onVideoInfoReady();
-                } else if (sb.getItem(0, 0).equals("CIPL_MPL_AudioInfoReady")) {
+                } else if (event.getItem(0, 0).equals("CIPL_MPL_AudioInfoReady")) {
                     if (csItem.mMediaPlaybackListener != null)
                         csItem.mMediaPlaybackListener.onAudioInfoReady();
-                } else if (sb.getItem(0, 0).equals("CIPL_TVC_StreamTimeGet")) {
+                } else if (event.getItem(0, 0).equals("CIPL_TVC_StreamTimeGet")) {
                     if (csItem.mMediaPlaybackListener != null) {
                         // The stream time is stored only when a playback listener is set.
                         // getStreamTime keeps the previous value otherwise.
-                        CSplitBlob sb1 = new CSplitBlob(ret[2], ch);
-                        mStreamTime = sb1.getItem(0, 0);
+                        CSplitBlob payload = new CSplitBlob(ret[2], escape);
+                        mStreamTime = payload.getItem(0, 0);
                         Log.d(TAG, " Streaming time:" + mStreamTime);
                         csItem.mMediaPlaybackListener.onGetStreamingTime();
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_TVC_SignalChanged")) {
+                } else if (event.getItem(0, 0).equals("CIPL_TVC_SignalChanged")) {
                     if (csItem.mMediaPlaybackListener != null && isLivingTuner) {
-                        String strSignalStatus = sb.getItem(0, 1);
+                        String strSignalStatus = event.getItem(0, 1);
                         // Status "2" suppresses the level report. An empty level is also not
                         // reported.
                         if (!strSignalStatus.equalsIgnoreCase("2")) {
-                            String level = sb.getItem(0, 2);
+                            String level = event.getItem(0, 2);
                             if (level != null && !level.equals("")) {
                                 csItem.mMediaPlaybackListener.onSignalChanged(level);
                             }
                         }
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_PGD_ProgramUpdate")) {
+                } else if (event.getItem(0, 0).equals("CIPL_PGD_ProgramUpdate")) {
                     if (csItem.mProgramUpdateListener != null && isLivingTuner) {
                         Log.d(TAG, "PGD_ProgramUpdate-->");
-                        sb.getItem(0, 1);
-                        sb.getItem(0, 2);
+                        event.getItem(0, 1);
+                        event.getItem(0, 2);
                         csItem.mProgramUpdateListener.onProgramUpdate();
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_TVC_SDBatteryChanged")) {
+                } else if (event.getItem(0, 0).equals("CIPL_TVC_SDBatteryChanged")) {
                     // The shared battery status is updated even when no listener is set. A missing
                     // level becomes 0, and any non-zero charging value counts as charging.
-                    String level = sb.getItem(0, 1);
-                    String charging = sb.getItem(0, 2);
+                    String level = event.getItem(0, 1);
+                    String charging = event.getItem(0, 2);
                     Log.d(TAG, "Battery status changed, level: " + level + ", charge:" + charging);
                     mTunerBattery.setCapacity((level == null) ? 0 : Integer.parseInt(level));
                     mTunerBattery.setCharging((charging == null) ? false : Integer.parseInt(charging) != 0);
@@ -723,76 +723,76 @@ public class CiplContainer implements CiplCallback {
                         Log.d(TAG, "Battery status changed 2, level: " + mTunerBattery.getCapacity() + ", charge:" + mTunerBattery.getCharging());
                         csItem.mMediaPlaybackListener.onBatteryStatusChanged(mTunerBattery);
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_PGD_ServiceInfoUpdated")) {
+                } else if (event.getItem(0, 0).equals("CIPL_PGD_ServiceInfoUpdated")) {
                     Log.d(TAG, "PGD_ServiceInfoUpdated");
                     if (csItem.mMediaPlaybackListener != null && isLivingTuner) {
                         csItem.mMediaPlaybackListener.onServiceInfoUpdated();
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_PGD_ServiceUpdate")) {
+                } else if (event.getItem(0, 0).equals("CIPL_PGD_ServiceUpdate")) {
                     Log.d(TAG, "CIPL_PGD_ServiceUpdate");
                     if (csItem.mMediaPlaybackListener != null && isLivingTuner) {
                         csItem.mMediaPlaybackListener.onServiceUpdate();
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_PGD_ServiceResorting")) {
+                } else if (event.getItem(0, 0).equals("CIPL_PGD_ServiceResorting")) {
                     Log.d(TAG, "CIPL_PGD_ServiceResorting");
                     if (csItem.mMediaPlaybackListener != null && isLivingTuner) {
                         csItem.mMediaPlaybackListener.onServiceResorting();
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_MPL_SubtitleText") && csItem.mMPLSubtitleListener != null) {
+                } else if (event.getItem(0, 0).equals("CIPL_MPL_SubtitleText") && csItem.mMPLSubtitleListener != null) {
                     Log.d(TAG, "======MPL_SubtitleText");
                     if (ret[2] != null)
                         Log.i(TAG, "Subtitle-->" + ret[2]);
 
                     if (csItem.mMPLSubtitleListener != null)
                         csItem.mMPLSubtitleListener.onMPLSubtitleComing(ret[2]);
-                } else if (sb.getItem(0, 0).equals("CIPL_TVC_CaptionChanged") || sb.getItem(0, 0).equals("CIPL_TVC_SubtitleChanged")) {
+                } else if (event.getItem(0, 0).equals("CIPL_TVC_CaptionChanged") || event.getItem(0, 0).equals("CIPL_TVC_SubtitleChanged")) {
                     if (csItem.mTVCSubtitleChangedListener != null) {
                         Log.d(TAG, "TVC_CC Changed!");
                         csItem.mTVCSubtitleChangedListener.onTVCSubtitleChanged();
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_MSS_ThumbnailEnd")) {
+                } else if (event.getItem(0, 0).equals("CIPL_MSS_ThumbnailEnd")) {
                     if (csItem.mThumbnailListener != null) {
                         try {
-                            CSplitBlob sb1 = new CSplitBlob(ret[2], ch);
-                            String strThumbFilePath = sb1.getItem(0, 0);
+                            CSplitBlob payload = new CSplitBlob(ret[2], escape);
+                            String strThumbFilePath = payload.getItem(0, 0);
                             Log.d(TAG, "[CIPL_MSS_ThumbnailEnd] file Path = " + strThumbFilePath);
                             csItem.mThumbnailListener.onThumbEnd(csItem, strThumbFilePath);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_MSS_ThumbnailBmpMem")) {
+                } else if (event.getItem(0, 0).equals("CIPL_MSS_ThumbnailBmpMem")) {
                     if (csItem.mThumbnailListener != null) {
                         try {
                             Log.d(TAG, "receive [CIPL_MSS_ThumbnailBmpMem]");
-                            CSplitBlob sb1 = new CSplitBlob(ret[2], ch);
-                            String strAddr = sb1.getItem(0, 0);
+                            CSplitBlob payload = new CSplitBlob(ret[2], escape);
+                            String strAddr = payload.getItem(0, 0);
                             csItem.mThumbnailListener.onThumbEnd(csItem, strAddr);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_MSS_ThumbnailCancel")) {
+                } else if (event.getItem(0, 0).equals("CIPL_MSS_ThumbnailCancel")) {
                     if (csItem.mThumbnailListener != null) {
                         Log.d(TAG, "CIPL_MSS_ThumbnailCancel");
                         // A null path tells the thumbnail listener that the job was cancelled.
                         csItem.mThumbnailListener.onThumbEnd(csItem, null);
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_TVC_ServiceChanged")) {
+                } else if (event.getItem(0, 0).equals("CIPL_TVC_ServiceChanged")) {
                     if (csItem.mTVCServiceListener != null) {
                         csItem.mTVCServiceListener.onTVCServiceChanged();
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_TVC_ServiceChanging")) {
+                } else if (event.getItem(0, 0).equals("CIPL_TVC_ServiceChanging")) {
                     if (csItem.mTVCServiceListener != null) {
                         csItem.mTVCServiceListener.onTVCServiceChanging();
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_MRE_CreateNewFile")) {
+                } else if (event.getItem(0, 0).equals("CIPL_MRE_CreateNewFile")) {
                     Log.i(TAG, "-->CIPL_MRE_CreateNewFile");
                     if (csItem.mRecordTSTNListener != null) {
                         Log.i(TAG, "CIPL_MRE_CreateNewFile------->1");
                         try {
-                            CSplitBlob sb1 = new CSplitBlob(ret[2], ch);
-                            String strTsFilePath = sb1.getItem(0, 0);
+                            CSplitBlob payload = new CSplitBlob(ret[2], escape);
+                            String strTsFilePath = payload.getItem(0, 0);
                             Log.d(TAG, "file Path = " + strTsFilePath);
                             if (strTsFilePath != null && !strTsFilePath.equals("")) {
                                 csItem.mRecordTSTNListener.onCreateNewTSFile(strTsFilePath);
@@ -802,35 +802,35 @@ public class CiplContainer implements CiplCallback {
                         }
                         Log.i(TAG, "CIPL_MRE_CreateNewFile------->2");
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_MRE_NoDiskSpace")) {
+                } else if (event.getItem(0, 0).equals("CIPL_MRE_NoDiskSpace")) {
                     Log.i(TAG, "CIPL_MRE_NoDiskSpace------->");
                     if (csItem.mRecordTSTNListener != null) {
                         String strPath = "";
                         // An empty payload reports "" as the path instead of parsing.
                         if (ret[2].length() != 0) {
-                            CSplitBlob sb1 = new CSplitBlob(ret[2], ch);
-                            strPath = sb1.getItem(0, 0);
+                            CSplitBlob payload = new CSplitBlob(ret[2], escape);
+                            strPath = payload.getItem(0, 0);
                         }
                         Log.d(TAG, "record file Path = " + strPath);
                         csItem.mRecordTSTNListener.onMRE_NoDiskSpace(strPath);
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_MRE_OutOfFileLmt")) {
+                } else if (event.getItem(0, 0).equals("CIPL_MRE_OutOfFileLmt")) {
                     Log.i(TAG, "CIPL_MRE_OutOfFileLmt------->");
                     if (csItem.mRecordTSTNListener != null) {
                         csItem.mRecordTSTNListener.onMRE_OutOfFileLmt();
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_MRE_FileFinished")) {
+                } else if (event.getItem(0, 0).equals("CIPL_MRE_FileFinished")) {
                     Log.i(TAG, "CIPL_MRE_FileFinished------->");
                     if (csItem.mRecordTSTNListener != null) {
                         String strPath = "";
                         if (ret[2].length() != 0) {
-                            CSplitBlob sb1 = new CSplitBlob(ret[2], ch);
-                            strPath = sb1.getItem(0, 0);
+                            CSplitBlob payload = new CSplitBlob(ret[2], escape);
+                            strPath = payload.getItem(0, 0);
                         }
                         Log.d(TAG, "file finished Path = " + strPath);
                         csItem.mRecordTSTNListener.onMRE_FileFinished();
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_MSS_FileSaveEnd")) {
+                } else if (event.getItem(0, 0).equals("CIPL_MSS_FileSaveEnd")) {
                     if (csItem.mRecordTSTNListener != null) {
                         Log.i(TAG, "CIPL_MSS_FileSaveEnd------->1");
                         try {
@@ -840,8 +840,8 @@ public class CiplContainer implements CiplCallback {
                             if (strSnapshotFile.length() == 0) {
                                 Log.i(TAG, "cannot got snapshot directly from sdk!");
                             } else {
-                                CSplitBlob sb1 = new CSplitBlob(strSnapshotFile, ch);
-                                String strTnFilePath = sb1.getItem(0, 0);
+                                CSplitBlob payload = new CSplitBlob(strSnapshotFile, escape);
+                                String strTnFilePath = payload.getItem(0, 0);
                                 Log.d(TAG, "tnPath = " + strTnFilePath);
                                 if (strTnFilePath != null && !strTnFilePath.equals("")) {
                                     csItem.mRecordTSTNListener.onTNFileSaveEnd(strTnFilePath);
@@ -852,15 +852,15 @@ public class CiplContainer implements CiplCallback {
                         }
                         Log.i(TAG, "CIPL_MSS_FileSaveEnd------->2");
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_TVC_ParentalBlock")) {
+                } else if (event.getItem(0, 0).equals("CIPL_TVC_ParentalBlock")) {
                     if (csItem.mTVCParentalListener != null) {
                         csItem.mTVCParentalListener.onTVCParentalBlock();
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_TVC_ParentalPass")) {
+                } else if (event.getItem(0, 0).equals("CIPL_TVC_ParentalPass")) {
                     if (csItem.mTVCParentalListener != null) {
                         csItem.mTVCParentalListener.onTVCParentalPass();
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_TVC_SignalInfo")) {
+                } else if (event.getItem(0, 0).equals("CIPL_TVC_SignalInfo")) {
                     if (ret[2] != null) {
                         String strInfo = ret[2];
                         // The info is kept in mStrExtraVersionInfo before both listeners are
@@ -871,65 +871,65 @@ public class CiplContainer implements CiplCallback {
                         if (csItem.mMediaPlaybackListener != null)
                             csItem.mMediaPlaybackListener.onExtraSignalStatusUpdate(strInfo);
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_SDM_DeviceOpTimeout")) {
+                } else if (event.getItem(0, 0).equals("CIPL_SDM_DeviceOpTimeout")) {
                     if (csItem.mMediaPlaybackListener != null)
                         csItem.mMediaPlaybackListener.onTunerOperationTimeout();
-                } else if (sb.getItem(0, 0).equals("CIPL_TVC_LockUpdating")) {
+                } else if (event.getItem(0, 0).equals("CIPL_TVC_LockUpdating")) {
                     Log.i(TAG, "-->CIPL_TVC_LockUpdating");
                     if (csItem.mMediaPlaybackListener != null && isLivingTuner) {
                         csItem.mMediaPlaybackListener.onTVLockUpdating();
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_TVC_UnlockUpdated")) {
+                } else if (event.getItem(0, 0).equals("CIPL_TVC_UnlockUpdated")) {
                     Log.i(TAG, "-->CIPL_TVC_UnlockUpdated");
                     if (csItem.mMediaPlaybackListener != null && isLivingTuner) {
                         csItem.mMediaPlaybackListener.onTVLockUpdated();
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_MPL_FirstVideoFrame")) {
+                } else if (event.getItem(0, 0).equals("CIPL_MPL_FirstVideoFrame")) {
                     Log.i(TAG, "-->CIPL_MPL_FirstVideoFrame");
                     if (csItem.mMediaPlaybackListener != null) {
                         csItem.mMediaPlaybackListener.onFirstVideoFrame();
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_MPL_FirstAudioFrame")) {
+                } else if (event.getItem(0, 0).equals("CIPL_MPL_FirstAudioFrame")) {
                     Log.i(TAG, "-->CIPL_MPL_FirstAudioFrame");
                     if (csItem.mMediaPlaybackListener != null) {
                         csItem.mMediaPlaybackListener.onFirstAudioFrame();
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_TVC_DSMCCMessage")) {
+                } else if (event.getItem(0, 0).equals("CIPL_TVC_DSMCCMessage")) {
                     if (csItem.mDSMCCMessageListener != null) {
-                        CSplitBlob sb1 = new CSplitBlob(ret[2], ch);
-                        String strMessage = sb1.getItem(0, 0);
+                        CSplitBlob payload = new CSplitBlob(ret[2], escape);
+                        String strMessage = payload.getItem(0, 0);
                         csItem.mDSMCCMessageListener.onDSMCCMessage(strMessage);
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_TVC_SignalReport")) {
-                    CSplitBlob sb1 = new CSplitBlob(ret[2], ch);
+                } else if (event.getItem(0, 0).equals("CIPL_TVC_SignalReport")) {
+                    CSplitBlob payload = new CSplitBlob(ret[2], escape);
                     if (csItem.mMediaPlaybackListener != null) {
-                        csItem.mMediaPlaybackListener.onSignalReport(sb1.getItem(0, 0), sb1.getItem(0, 1));
+                        csItem.mMediaPlaybackListener.onSignalReport(payload.getItem(0, 0), payload.getItem(0, 1));
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_SDK_LicenseFailed")) {
-                    int error = Integer.parseInt(sb.getItem(0, 1));
-                    String description = sb.getItem(0, 2);
+                } else if (event.getItem(0, 0).equals("CIPL_SDK_LicenseFailed")) {
+                    int error = Integer.parseInt(event.getItem(0, 1));
+                    String description = event.getItem(0, 2);
                     Log.i(TAG, String.format("[%s] CIPL_SDK_LicenseFailed: %d (%s)", csItem.ciplSessionName, error, description));
                     if (csItem.mMediaPlaybackListener != null) {
                         csItem.mMediaPlaybackListener.onLicenseFailed(csItem.ciplSessionName, error, description);
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_SDK_VersionStr")) {
-                    String version = sb.getItem(0, 1);
+                } else if (event.getItem(0, 0).equals("CIPL_SDK_VersionStr")) {
+                    String version = event.getItem(0, 1);
                     // The url is read from row 1, not from a column of row 0.
-                    String url = sb.getItem(1, 0);
+                    String url = event.getItem(1, 0);
                     Log.i(TAG, String.format("CIPL_SDK_VersionStr: version(%s) url(%s)", version, url));
                     if (csItem.mServerInfoListener != null) {
                         csItem.mServerInfoListener.onApkInfoUpdate(version, url);
                     }
-                } else if (sb.getItem(0, 0).equals("CIPL_SDK_VersionErr")) {
-                    int code = Integer.parseInt(sb.getItem(0, 1));
+                } else if (event.getItem(0, 0).equals("CIPL_SDK_VersionErr")) {
+                    int code = Integer.parseInt(event.getItem(0, 1));
                     Log.i(TAG, "CIPL_SDK_VersionErr: " + code);
-                } else if (sb.getItem(0, 0).equals("CIPL_SDK_CheckChannelInfoExists")
+                } else if (event.getItem(0, 0).equals("CIPL_SDK_CheckChannelInfoExists")
                         && csItem.mCheckChannelInfoExistsListener != null) {
-                    String result = sb.getItem(0, 1);
+                    String result = event.getItem(0, 1);
                     csItem.mCheckChannelInfoExistsListener.onCheckChannelInfoExistsDone(result);
-                } else if (sb.getItem(0, 0).equals("CIPL_SDK_ChannelInfoUpload")
+                } else if (event.getItem(0, 0).equals("CIPL_SDK_ChannelInfoUpload")
                         && csItem.mUploadChannelInfoListener != null) {
-                    String result = sb.getItem(0, 1);
+                    String result = event.getItem(0, 1);
                     csItem.mUploadChannelInfoListener.onUploadChannelInfoDone(result);
                     Log.i(TAG, "Channel Info Upload result: " + result);
                 }
@@ -966,14 +966,14 @@ public class CiplContainer implements CiplCallback {
         public CiplSessionItem() {
         }
 
-        public CiplSessionItem(Cipl ciplMgr, String strSessionName, char ch, int session_prop) {
-            ciplSession = new CiplSession(strSessionName, ciplMgr, ch);
+        public CiplSessionItem(Cipl ciplMgr, String strSessionName, char escape, int session_prop) {
+            ciplSession = new CiplSession(strSessionName, ciplMgr, escape);
             ciplSessionName = strSessionName;
         }
 
-        public void setMediaPlaybackListener(MediaPlaybackListener mlistener) {
+        public void setMediaPlaybackListener(MediaPlaybackListener listener) {
             synchronized (mLock) {
-                this.mMediaPlaybackListener = mlistener;
+                this.mMediaPlaybackListener = listener;
             }
         }
 
@@ -1101,7 +1101,7 @@ public class CiplContainer implements CiplCallback {
 
             void onSignalChanged(String level);
 
-            void onExtraSignalStatusUpdate(String extrSStatuString);
+            void onExtraSignalStatusUpdate(String strStatus);
 
             void onBatteryStatusChanged(CBatteryStatus status);
 
