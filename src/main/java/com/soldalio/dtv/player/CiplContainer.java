@@ -95,7 +95,7 @@ public class CiplContainer implements CiplCallback {
         mFrontendArray.put(TUNER_TYPE_ATSC, "ATSC");
         // The same separator character is passed to every CiplSession and CSplitBlob in this
         // class. Replies must be split with the character they were built with.
-        char escape = (char) 0x1a;
+        char escape = 0x1a;
 
         if (session != null && !session.isEmpty()) {
             mDefSessionStr = session;
@@ -606,7 +606,7 @@ public class CiplContainer implements CiplCallback {
      * value throws out of the callback, except where a try block catches it.
      */
     public void onEventCallback(String[] ret) {
-        char escape = (char) 0x1a;
+        char escape = 0x1a;
 
         CiplSessionItem csItem = getSession(ret[0]);
         if (csItem != null) {
