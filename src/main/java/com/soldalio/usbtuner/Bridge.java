@@ -34,7 +34,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 public class Bridge {
-	private static final int size = 16*1024;
+	private static final int BUFFER_SIZE = 16*1024;
 	private ByteBuffer[] m_DataBuffer;
 
 	private UsbDeviceConnection mConnection = null;
@@ -81,9 +81,9 @@ public class Bridge {
 			String action = intent.getAction();
 			if (ACTION_USB_PERMISSION.equals(action)) {
 				synchronized (this) {
-					boolean val = intent.getBooleanExtra(
+					boolean granted = intent.getBooleanExtra(
 									UsbManager.EXTRA_PERMISSION_GRANTED, false);
-					if(val) {
+					if(granted) {
 						mIsValidDevice = true;
 					}
 					bCheckPermission = true;
@@ -169,7 +169,7 @@ public class Bridge {
 		m_DataBuffer = new ByteBuffer[BUFFER_COUNT];
 		for (int i = 0; i < m_DataBuffer.length; i++)
 		{
-			m_DataBuffer[i] = ByteBuffer.allocateDirect(size);
+			m_DataBuffer[i] = ByteBuffer.allocateDirect(BUFFER_SIZE);
 
 		}
 
@@ -364,20 +364,20 @@ private void getSystemSupport() {
 		}
 		
 		if (support) {
-			String strMfrs = "";
+			String strBands = "";
 			if ((buf[3 + std] & 0x80) != 0) {
-				strMfrs += " 5M";
+				strBands += " 5M";
 			}
 			if ((buf[3 + std] & 0x40) != 0) {
-				strMfrs += " 6M";
+				strBands += " 6M";
 			}
 			if ((buf[3 + std] & 0x20) != 0) {
-				strMfrs += " 7M";
+				strBands += " 7M";
 			}
 			if ((buf[3 + std] & 0x10) != 0) {
-				strMfrs += " 8M";
+				strBands += " 8M";
 			}
-			Log.i("Bridge", String.format("%d(%s): %#x --- support %s", std, strMod, buf[3 + std], strMfrs));
+			Log.i("Bridge", String.format("%d(%s): %#x --- support %s", std, strMod, buf[3 + std], strBands));
 		}
 		else {
 			Log.i("Bridge", String.format("%d(%s): %#x --- ", std, strMod, buf[3 + std]));
@@ -576,12 +576,12 @@ private boolean checkTunerAuthorize(String tunerID, long lUpdateTime) {
 				return false;
 			}
 			if(!mIsValidDevice) {
-				PendingIntent mPermissionIntent = PendingIntent
+				PendingIntent permissionIntent = PendingIntent
 						.getBroadcast(context, 0, new Intent(
 								ACTION_USB_PERMISSION), 0);
 				IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
 				context.registerReceiver(mUsbReceiver, filter);
-				manager.requestPermission(mDevice, mPermissionIntent);
+				manager.requestPermission(mDevice, permissionIntent);
 				bCheckPermission = false;
 				while(!bCheckPermission) {
 					Log.i("Bridge", "wait for permission");
@@ -766,11 +766,11 @@ private boolean checkTunerAuthorize(String tunerID, long lUpdateTime) {
 		
 		if (mHDICTunerDemodType == TYPE_DVBT2 && mLockState == true) {
 			GetPlpsInfoFromTuner();
-			byte[] move_data = new byte[1];
-			move_data[0] = (byte) plp;
+			byte[] plpId = new byte[1];
+			plpId[0] = (byte) plp;
 			mConnection.controlTransfer(REQUEST_COMMAND_WRITE, SET_DVBT2_PLPID, FIXED_VALUE, 0, 
-					move_data, move_data.length, 0);        
-			Log.i("Bridge", "set current plpId: "+move_data[0]);
+					plpId, plpId.length, 0);        
+			Log.i("Bridge", "set current plpId: "+plpId[0]);
 			
 			byte[] state2 = new byte[1];
 			mConnection.controlTransfer(REQUEST_COMMAND_READ, GET_SIGNAL_LOCKRESULT, FIXED_VALUE, 0, 
@@ -967,8 +967,8 @@ private boolean checkTunerAuthorize(String tunerID, long lUpdateTime) {
 		return true;
 	}
 
-    public int SetEnablePidFilter(int disablePidFilter) {
-        m_enablePidFilter = disablePidFilter;
+    public int SetEnablePidFilter(int enablePidFilter) {
+        m_enablePidFilter = enablePidFilter;
         return m_enablePidFilter;
     }
 
@@ -1001,11 +1001,11 @@ private boolean checkTunerAuthorize(String tunerID, long lUpdateTime) {
 	}
 
 	public int GetMaxBufferSize() {
-		return size;
+		return BUFFER_SIZE;
 	}
 
 	public int SetReadSize(int nReadSize) {
-		if (nReadSize > size) {
+		if (nReadSize > BUFFER_SIZE) {
             nReadSize = -1;
         } else {
 			Log.i(TAG, "Set Read Data Size: " + nReadSize);
@@ -1013,7 +1013,7 @@ private boolean checkTunerAuthorize(String tunerID, long lUpdateTime) {
         }
 		return nReadSize;
 	}
-	private int mReadSize = size;
+	private int mReadSize = BUFFER_SIZE;
 	private static native int NInitLibrary(Bridge self,
 			 ByteBuffer[] pDataBuffer);
 
@@ -1134,7 +1134,7 @@ private boolean checkTunerAuthorize(String tunerID, long lUpdateTime) {
 
 								int bufferIndex = getBufferIndex(requestData);
 								if (bufferIndex != -1) {
-									m_request[bufferIndex].queue(requestData, size);
+									m_request[bufferIndex].queue(requestData, BUFFER_SIZE);
 									requestCount++;
 								}
 							}
