@@ -321,7 +321,7 @@ private String printVersion() {
 private void getSystemSupport() {
 	byte[] head = new byte[3];
 	mConnection.controlTransfer(REQUEST_COMMAND_READ, GET_SYSTEM_SUPPORT, FIXED_VALUE, 0, head, head.length, 0);
-	if (head[0] != (byte)0xBD || head[2] != (byte)~head[1]) {
+	if (head[0] != (byte)GET_SYSTEM_SUPPORT || head[2] != (byte)~head[1]) {
 		Log.i("Bridge", "[getSystemSupport] check error: " + Arrays.toString(head));
 		return;
 	}
@@ -392,7 +392,7 @@ private void GetPlpsInfoFromTuner() {
 	mArrPlps = null;
 	byte[] head = new byte[3];
 	mConnection.controlTransfer(REQUEST_COMMAND_READ, GET_DVBT2_PLPNUM, FIXED_VALUE, 0, head, head.length, 0);
-	if (head[0] != (byte)0xBC || head[2] != (byte)~head[1]) {
+	if (head[0] != (byte)GET_DVBT2_PLPNUM || head[2] != (byte)~head[1]) {
 		Log.i("Bridge", "[GET_DVBT2_PLPNUM] check error: " + Arrays.toString(head));
 		return;
 	}
@@ -616,7 +616,7 @@ private boolean checkTunerAuthorize(String tunerID, long lUpdateTime) {
 					for (int k = 0; k < mInterface.getEndpointCount(); k++) {
 						int EPAddress = mInterface.getEndpoint(k).getAddress();
 						Log.i("Bridge", "EP Address: "+EPAddress);
-						if(EPAddress == 0x82) {
+						if(EPAddress == EP2_IN) {
 							mEP2 = mInterface.getEndpoint(k);
 							mConnection.claimInterface(mInterface, true);
 							Log.i("Bridge", "EP2 BufferSize " + mEP2.getMaxPacketSize());
