@@ -228,11 +228,11 @@ public class CiChannelCollector {
 							} else {
 								String strTmpErrCode = "";
 								String strTmpErrMsg = "";
-								String strTmpReuslt = "";
+								String strTmpUpload = "";
 								try {
 									strTmpErrCode = aJsonObj.getString("ErrCode");
 									strTmpErrMsg = aJsonObj.getString("ErrString");
-									strTmpReuslt = aJsonObj.getString("Upload");
+									strTmpUpload = aJsonObj.getString("Upload");
 								} catch (JSONException e) {
 									e.printStackTrace();
 									strErrMsg = InternalDefines.getErrorDescription(-2);
@@ -245,11 +245,11 @@ public class CiChannelCollector {
 								// "true" gives result "false", and Upload "false" gives "true".
 								// Any other flag value counts as a failure even when ErrCode is
 								// "0".
-								if (strTmpErrCode.equals("0") && strTmpReuslt.equals("true")) {
+								if (strTmpErrCode.equals("0") && strTmpUpload.equals("true")) {
 									strRetErrCode = String.format("%d", 0);
 									strErrMsg = InternalDefines.getErrorDescription(0);
 									strResult = "false";
-								} else if (strTmpErrCode.equals("0") && strTmpReuslt.equals("false")){
+								} else if (strTmpErrCode.equals("0") && strTmpUpload.equals("false")){
 									strRetErrCode = String.format("%d", 0);
 									strErrMsg = InternalDefines.getErrorDescription(0);
 									strResult = "true";
@@ -276,40 +276,40 @@ public class CiChannelCollector {
 	 */
 	private boolean parseParameters(String parameters) {
 		boolean bRet = false;
-		String strTmp = "";
+		String strStandard = "";
 		int i, iCount;
-		String[] strTmpArray = parameters.split(";");
-		iCount = strTmpArray.length;
+		String[] pairs = parameters.split(";");
+		iCount = pairs.length;
 		for (i = 0; i < iCount; i++) {
-			String[] strTmpArray2 = strTmpArray[i].split("=");
-			if (strTmpArray2.length > 1) {
-				if (strTmpArray2[0].equals("city"))
-					mCity = strTmpArray2[1];
-				else if (strTmpArray2[0].equals("md5"))
-					mMD5 = strTmpArray2[1];
-				else if (strTmpArray2[0].equals("frequency"))
-					mFrequency = strTmpArray2[1];
-				else if (strTmpArray2[0].equals("standard"))
-					strTmp = strTmpArray2[1];
-				else if (strTmpArray2[0].equals("file"))
-					mFile = strTmpArray2[1];
-				else if (strTmpArray2[0].equals("md5_zip"))
-					mMD5Zip = strTmpArray2[1];
+			String[] pair = pairs[i].split("=");
+			if (pair.length > 1) {
+				if (pair[0].equals("city"))
+					mCity = pair[1];
+				else if (pair[0].equals("md5"))
+					mMD5 = pair[1];
+				else if (pair[0].equals("frequency"))
+					mFrequency = pair[1];
+				else if (pair[0].equals("standard"))
+					strStandard = pair[1];
+				else if (pair[0].equals("file"))
+					mFile = pair[1];
+				else if (pair[0].equals("md5_zip"))
+					mMD5Zip = pair[1];
 			}
 		}
 
 		// Maps the standard name to the numeric code the server expects, for example "dvb-t2"
 		// gives "3". Matching is case-sensitive, and any other name clears mStandard, which fails
 		// the check below.
-		if (strTmp.equals("dtmb")) {
+		if (strStandard.equals("dtmb")) {
 			mStandard = "1";
-		} else if (strTmp.equals("dvb-t")) {
+		} else if (strStandard.equals("dvb-t")) {
 			mStandard = "2";
-		} else if (strTmp.equals("dvb-t2")) {
+		} else if (strStandard.equals("dvb-t2")) {
 			mStandard = "3";
-		} else if (strTmp.equals("isdb-t")) {
+		} else if (strStandard.equals("isdb-t")) {
 			mStandard = "4";
-		} else if (strTmp.equals("atsc")) {
+		} else if (strStandard.equals("atsc")) {
 			mStandard = "5";
 		} else {
 			mStandard = "";
