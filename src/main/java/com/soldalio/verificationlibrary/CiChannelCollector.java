@@ -41,7 +41,7 @@ public class CiChannelCollector {
 	 * through onCommandFinished, with code "0" or "-2".
 	 */
 	public int uploadAsync(String parameters, CiVerificationLibraryDefines.CommandListener listener) {
-		int ret = 0x80001000;
+		int ret = InternalDefines.ErrorCode_Function_InputParameter;
 		if (parseParameters(parameters)) {
 			Log.i(TAG, "upload ... in");
 			
@@ -158,7 +158,7 @@ public class CiChannelCollector {
 	 * codes and threading apply as in uploadAsync; the file and md5_zip are parsed but not sent.
 	 */
 	public int checkExistsAsync(String parameters, CiVerificationLibraryDefines.CommandListener listener) {
-		int ret = 0x80001000;
+		int ret = InternalDefines.ErrorCode_Function_InputParameter;
 		if (parseParameters(parameters)) {
 			Log.i(TAG, "checkExists ... in");
 			if (listener != null) {
