@@ -51,14 +51,14 @@ public class VersionManager {
      */
     public void setParameters(String paras) {
         //Request: paras=oemid:<oemid>;appid:1
-        String[] p = paras.split(";");
-        for (int i = 0; i < p.length; i++) {
-            String[] t = p[i].split(":");
-            if (t.length > 1) {
-                if (t[0].equals("oemid")) {
-                    mDataInfo.oemId = t[1];
-                } else if (t[0].equals("appid")) {
-                    mDataInfo.appId = t[1];
+        String[] pairs = paras.split(";");
+        for (int i = 0; i < pairs.length; i++) {
+            String[] pair = pairs[i].split(":");
+            if (pair.length > 1) {
+                if (pair[0].equals("oemid")) {
+                    mDataInfo.oemId = pair[1];
+                } else if (pair[0].equals("appid")) {
+                    mDataInfo.appId = pair[1];
                 }
             }
         }
@@ -206,21 +206,21 @@ public class VersionManager {
                                 // parse json string
                                 httpLibrary.disconnect();
                                 String strResult = "";
-                                JSONObject jo = httpLibrary.getJsonObject();
-                                if (jo != null) {
+                                JSONObject json = httpLibrary.getJsonObject();
+                                if (json != null) {
                                     try {
-                                        JSONArray jwa = jo.getJSONArray("AppInfo");
-                                        JSONObject jw = jwa.getJSONObject(0);
-                                        if (jw != null) {
-                                            String ver = jw.getString("Ver");
-                                            String url = jw.getString("Url");
+                                        JSONArray appInfos = json.getJSONArray("AppInfo");
+                                        JSONObject firstAppInfo = appInfos.getJSONObject(0);
+                                        if (firstAppInfo != null) {
+                                            String ver = firstAppInfo.getString("Ver");
+                                            String url = firstAppInfo.getString("Url");
                                         }
-                                        for (int i = 0; i < jwa.length(); i++) {
-                                            String w = jwa.getString(i);
-                                            JSONObject ji = new JSONObject(w);
-                                            if (ji != null) {
-                                                String ver = ji.getString("Ver");
-                                                String url = ji.getString("Url");
+                                        for (int i = 0; i < appInfos.length(); i++) {
+                                            String appInfoText = appInfos.getString(i);
+                                            JSONObject appInfo = new JSONObject(appInfoText);
+                                            if (appInfo != null) {
+                                                String ver = appInfo.getString("Ver");
+                                                String url = appInfo.getString("Url");
                                                 strResult = ver + NewLine + url;
                                                 Log.i(TAG, strResult);
                                             }
