@@ -96,25 +96,25 @@ class StubEngine {
 	}
 
 	private String run(Session s, String verb, String arg, List<String[]> events) throws Refused, IOException {
-		String[] a = arg.split(" ", 2);
+		String[] args = arg.split(" ", 2);
 		long now = System.currentTimeMillis();
 		if (verb.equals("show")) {
-			return show(s, a[0], (a.length > 1) ? a[1] : null);
+			return show(s, args[0], (args.length > 1) ? args[1] : null);
 		} else if (verb.equals("get")) {
 			return get(s, arg, events);
 		} else if (verb.equals("set")) {
-			if (a[0].equals("position")) {
-				s.position = Long.parseLong(a[1]);
+			if (args[0].equals("position")) {
+				s.position = Long.parseLong(args[1]);
 				s.since = now;
 			}
-			s.values.put(a[0], a[1]);
-		} else if (verb.equals("open") && a[0].equals("device")) {
-			model.devices.get(Integer.parseInt(a[1]));
+			s.values.put(args[0], args[1]);
+		} else if (verb.equals("open") && args[0].equals("device")) {
+			model.devices.get(Integer.parseInt(args[1]));
 			s.source = model;
 			s.device = true;
 			events.add(new String[] { "CIPL_TVC_InitialEnd\t" + NO_LICENCE_FOR_DEVICE, "" });
-		} else if (verb.equals("open") && a[0].equals("file")) {
-			StubModel file = StubModel.read(unquote(a[1]));
+		} else if (verb.equals("open") && args[0].equals("file")) {
+			StubModel file = StubModel.read(unquote(args[1]));
 			if (file.services.isEmpty()) {
 				throw new Refused(CiplError.CI_EFAIL);
 			}
@@ -132,11 +132,11 @@ class StubEngine {
 			s.source = null;
 			s.device = false;
 			s.playing = false;
-		} else if (verb.equals("select") && a[0].equals("service")) {
-			int n = Integer.parseInt(a[1]);
-			if (n != -1 && n != -2) { // -1 pauses the tuner, -2 closes it
-				s.current = list(s).get(n);
-				events.add(new String[] { "CIPL_TVC_ServiceChanged\t" + n, "" });
+		} else if (verb.equals("select") && args[0].equals("service")) {
+			int index = Integer.parseInt(args[1]);
+			if (index != -1 && index != -2) { // -1 pauses the tuner, -2 closes it
+				s.current = list(s).get(index);
+				events.add(new String[] { "CIPL_TVC_ServiceChanged\t" + index, "" });
 			}
 		} else if (verb.equals("startscan")) {
 			startScan(s, arg, events);
@@ -147,9 +147,9 @@ class StubEngine {
 		} else if (verb.equals("restorescan")) {
 			s.services = StubModel.read(new File(arg, SERVICE_LIST).getPath()).services;
 			s.current = null;
-		} else if (verb.equals("load") && a[0].equals("preset")) {
-			String[] cr = a[1].split(" ");
-			Collection<Integer> freqs = model.regionFrequencies(Integer.parseInt(cr[0]), Integer.parseInt(cr[1]));
+		} else if (verb.equals("load") && args[0].equals("preset")) {
+			String[] countryRegion = args[1].split(" ");
+			Collection<Integer> freqs = model.regionFrequencies(Integer.parseInt(countryRegion[0]), Integer.parseInt(countryRegion[1]));
 			if (freqs.isEmpty()) {
 				throw new Refused(CiplError.CI_EINVALIDARG);
 			}
@@ -204,9 +204,9 @@ class StubEngine {
 			List<Service> list = list(s);
 			for (int i = 0; i < list.size(); i++) {
 				if (arg == null || i == Integer.parseInt(arg)) {
-					Service v = list.get(i);
-					out.append(i).append('\t').append(v.name).append("\t\t\t0/").append(v.id).append('/')
-							.append(v.kHz).append("\t\t").append(v.ca).append('\t').append(v.lcn).append('\n');
+					Service service = list.get(i);
+					out.append(i).append('\t').append(service.name).append("\t\t\t0/").append(service.id).append('/')
+							.append(service.kHz).append("\t\t").append(service.ca).append('\t').append(service.lcn).append('\n');
 				}
 			}
 			if (arg != null && out.length() == 0) {
@@ -263,20 +263,20 @@ class StubEngine {
 
 	/** Scans the multiplexes a startscan names; the services found replace the session's list. */
 	private void startScan(Session s, String arg, List<String[]> events) throws IOException {
-		String[] a = arg.split(" ");
+		String[] args = arg.split(" ");
 		StubModel from = model;
 		Collection<Integer> freqs = model.frequencies();
-		if (a[0].equals("file")) {
+		if (args[0].equals("file")) {
 			from = StubModel.read(unquote(arg.substring(5)));
 			freqs = from.frequencies();
-		} else if (a[0].equals("region")) {
-			freqs = model.regionFrequencies(Integer.parseInt(a[1]), Integer.parseInt(a[2]));
-		} else if (Integer.parseInt(a[0]) >= 10000) {
+		} else if (args[0].equals("region")) {
+			freqs = model.regionFrequencies(Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+		} else if (Integer.parseInt(args[0]) >= 10000) {
 			// "<start kHz> <end kHz> <bandwidth kHz>"; a small first number is a cable profile
 			// ("2 69 6000000") that scans every multiplex
-			freqs = model.frequencies().subSet(Integer.parseInt(a[0]), true, Integer.parseInt(a[1]), true);
+			freqs = model.frequencies().subSet(Integer.parseInt(args[0]), true, Integer.parseInt(args[1]), true);
 			if (freqs.isEmpty()) {
-				freqs = Collections.singleton(Integer.parseInt(a[0]));
+				freqs = Collections.singleton(Integer.parseInt(args[0]));
 			}
 		}
 		s.services = new ArrayList<Service>();
@@ -321,17 +321,17 @@ class StubEngine {
 
 	/** "7" or "7.1" as one number that sorts by major, then minor; no number sorts last. */
 	private static long lcn(String lcn) {
-		String[] p = (lcn + ".0").split("\\.");
+		String[] parts = (lcn + ".0").split("\\.");
 		try {
-			return Long.parseLong(p[0]) * 100000 + Long.parseLong(p[1]);
+			return Long.parseLong(parts[0]) * 100000 + Long.parseLong(parts[1]);
 		} catch (NumberFormatException e) {
 			return Long.MAX_VALUE;
 		}
 	}
 
 	private static long minutes(String hhmm) {
-		String[] p = hhmm.split(":");
-		return Long.parseLong(p[0]) * 60 + Long.parseLong(p[1]);
+		String[] parts = hhmm.split(":");
+		return Long.parseLong(parts[0]) * 60 + Long.parseLong(parts[1]);
 	}
 
 	/** An opened file plays for its model's duration; a device has none. */

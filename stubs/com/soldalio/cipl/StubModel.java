@@ -32,44 +32,44 @@ class StubModel {
 	long duration = 0;
 
 	static StubModel read(String path) {
-		StubModel m = new StubModel();
+		StubModel model = new StubModel();
 		List<String> lines;
 		try {
 			lines = Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8);
 		} catch (IOException e) {
-			return m;
+			return model;
 		}
 		List<String[]> events = new ArrayList<String[]>();
 		for (String line : lines) {
-			String[] f = line.split("\t");
-			if (f[0].equals("device")) {
-				m.devices.add(new String[] { f[1], f[2] });
-			} else if (f[0].equals("country")) {
-				m.countries.add(new String[] { f[1], f[2] });
-			} else if (f[0].equals("region")) {
-				m.regions.add(new String[] { f[1], f[2], f[3], f[4] });
-			} else if (f[0].equals("service")) {
+			String[] fields = line.split("\t");
+			if (fields[0].equals("device")) {
+				model.devices.add(new String[] { fields[1], fields[2] });
+			} else if (fields[0].equals("country")) {
+				model.countries.add(new String[] { fields[1], fields[2] });
+			} else if (fields[0].equals("region")) {
+				model.regions.add(new String[] { fields[1], fields[2], fields[3], fields[4] });
+			} else if (fields[0].equals("service")) {
 				Service s = new Service();
-				s.kHz = Integer.parseInt(f[1]);
-				s.id = m.servicesOn(s.kHz).size() + 1;
-				s.name = f[2];
-				s.lcn = f[3];
-				s.ca = f[4];
-				m.services.add(s);
-			} else if (f[0].equals("event")) {
-				events.add(f);
-			} else if (f[0].equals("duration")) {
-				m.duration = Long.parseLong(f[1]);
+				s.kHz = Integer.parseInt(fields[1]);
+				s.id = model.servicesOn(s.kHz).size() + 1;
+				s.name = fields[2];
+				s.lcn = fields[3];
+				s.ca = fields[4];
+				model.services.add(s);
+			} else if (fields[0].equals("event")) {
+				events.add(fields);
+			} else if (fields[0].equals("duration")) {
+				model.duration = Long.parseLong(fields[1]);
 			}
 		}
 		for (String[] e : events) {
-			for (Service s : m.services) {
+			for (Service s : model.services) {
 				if (s.name.equals(e[1])) {
 					s.events.add(new String[] { e[2], e[3], e[4] });
 				}
 			}
 		}
-		return m;
+		return model;
 	}
 
 	/** The service and event records of the given services, in the model's own format. */
