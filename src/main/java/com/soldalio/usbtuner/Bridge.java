@@ -406,11 +406,11 @@ private void GetPlpsInfoFromTuner() {
 	mConnection.controlTransfer(REQUEST_COMMAND_READ, GET_DVBT2_PLPNUM, FIXED_VALUE, 0, buf, buf.length, 0);
 	Log.i("Bridge", "[GET_DVBT2_PLPNUM]: "+Arrays.toString(buf));
 
-	int n = len - 3;
-	Log.i("Bridge", "plpNum is "+n);		
-	mArrPlps = new int[n];
+	int plpNum = len - 3;
+	Log.i("Bridge", "plpNum is "+plpNum);		
+	mArrPlps = new int[plpNum];
 
-	for (int i = 0; i < n; i++) {
+	for (int i = 0; i < plpNum; i++) {
 		mArrPlps[i] = buf[3 + i];
 	}
 	Log.i("Bridge", "[mArrPlps]: "+Arrays.toString(mArrPlps));
