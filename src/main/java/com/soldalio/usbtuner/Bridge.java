@@ -916,14 +916,13 @@ private boolean checkTunerAuthorize(String tunerID, long lUpdateTime) {
 	public int GetSnr() {		
 		byte[] snr = new byte[2];
 		mConnection.controlTransfer(REQUEST_COMMAND_READ, GET_SIGNAL_SNR, FIXED_VALUE, 0, snr, snr.length, 0);
-		int nSNR = (int)snr[0];
-		return nSNR;
+		return snr[0];
 	}
 	
 	public int GetBer() {		
 		byte[] ber = new byte[3];
 		mConnection.controlTransfer(REQUEST_COMMAND_READ, GET_SIGNAL_BER, FIXED_VALUE, 0, ber, ber.length, 0);
-		int nBER = ((int)ber[0])*10000 + ((int)ber[1])*100 + ((int)ber[2]);
+		int nBER = ber[0]*10000 + ber[1]*100 + ber[2];
 		return nBER;
 	}
 	
