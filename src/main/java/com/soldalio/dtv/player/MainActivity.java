@@ -848,7 +848,7 @@ public class MainActivity extends CiBaseActivity
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: // device prepared
+			case PMSG_TVLIVING_PREPARE_DEV: // device prepared
 				Log.i(TAG, "=================PMSG_TVLIVING_PREPARE_DEV done!");
 				try {
 					openDevice();
@@ -856,7 +856,7 @@ public class MainActivity extends CiBaseActivity
 					e.printStackTrace();
 				}
 				break;
-			case 2: // channel list initialized
+			case PMSG_TVLIVING_INIT_CHLIST: // channel list initialized
 				Log.i(TAG, "=================PMSG_TVLIVING_INIT_CHLIST done!");
 				// The preset or restored scan is loaded only once per process, on the first
 				// channel-list init. Later init messages only refresh the UI and reselect the
@@ -898,7 +898,7 @@ public class MainActivity extends CiBaseActivity
 				}
 				// Posting with a delay of 0 queues the list load and the page redraw after this
 				// message finishes. They run after the session has been set up above.
-				mHandler.sendEmptyMessageDelayed(4, 0);
+				mHandler.sendEmptyMessageDelayed(PMSG_UPDATE_CHANNEL_LIST, 0);
 				mHandler.postDelayed(new Runnable() {
 
 					@Override
@@ -944,7 +944,7 @@ public class MainActivity extends CiBaseActivity
 					showResetVideoDecoderDlg();
 				}
 				break;
-			case 4: // channel list load
+			case PMSG_UPDATE_CHANNEL_LIST: // channel list load
 				mDataContainer.updateChanListId(mDataContainer
 						.loadDataPctv(104));
 				// The environment updater is created and started only once. Later channel-list
@@ -956,14 +956,14 @@ public class MainActivity extends CiBaseActivity
 				}
 				break;
 
-			case 5: // record file load
+			case PMSG_GET_RECORD_LIST: // record file load
 				mRecordList = mDataContainer.updateRecordFilePctv();
 				break;
 
-			case 6: // play record
+			case PMSG_PLAY_RECORD_FILE_ITEM: // play record
 				// Any queued play-record messages are dropped so one request opens at most one
 				// playback activity. mWillStartPlay is cleared even when no record is attached.
-				removeMessages(6);
+				removeMessages(PMSG_PLAY_RECORD_FILE_ITEM);
 				if (msg.obj != null) {
 					DataContainer.RecordFileInfo content = (DataContainer.RecordFileInfo) msg.obj;
 					Intent intent = new Intent();
@@ -976,45 +976,45 @@ public class MainActivity extends CiBaseActivity
 				mWillStartPlay = false;
 				break;
 
-			case 7: // thumbnail: open source
+			case PMSG_TN_OPENSOURCE: // thumbnail: open source
 				String tsfilePath = (String) msg.obj;
 				pmsg_tn_opensource(tsfilePath);
 				break;
 
-			case 8: // thumbnail: init ended
+			case PMSG_TN_INITENDED: // thumbnail: init ended
 				pmsg_tn_initended();
 				break;
 
-			case 9: // thumbnail: TVC service changed
+			case PMSG_TN_TVC_SERVICE_CHANGED: // thumbnail: TVC service changed
 				pmsg_tn_tvc_service_changed();
 				break;
 
-			case 10: // thumbnail: data received
+			case PMSG_TN_GET_THUMBNAIL_FROM_SDK: // thumbnail: data received
 				String tnMemory = (String) msg.obj;
 				pmsg_tn_get_thumbnail_from_sdk(tnMemory);
 				break;
 
-			case 11: // thumbnail: finished
+			case PMSG_TN_FINISHED: // thumbnail: finished
 				notifyTNTask();
 				Log.i(TAG,
 						Thread.currentThread().getName()
 								+ "------>PMSG_TN_FINISHED");
 				break;
 
-			case 12: // thumbnail: time out
+			case PMSG_TN_TIME_OUT: // thumbnail: time out
 				pmsg_tn_time_out();
 				break;
 
 			// The updated service info is stored to the cache path before listeners are told about
 			// the program update.
-			case 13: // service info updated
+			case PMSG_SERVICEINFO_UPDATED: // service info updated
 				Log.d(TAG, "MainActivity:PGD_ServiceInfoUpdated");
 				mCiplSession.setCachePath(mDataContainer.getTVCachePath());
 				mCiplSession.storeScan();
 				onProgramUpdate();
 				break;
 
-			case 14: // tuner initialization failed
+			case PMSG_INIT_FAILED: // tuner initialization failed
 				Bundle bundle = msg.getData();
 				String sessionName = bundle
 						.getString("session_name");
@@ -1031,7 +1031,7 @@ public class MainActivity extends CiBaseActivity
 							Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 15: // new app version found
+			case PMSG_SERVER_APK_INFO_UPDATE: // new app version found
 				newVersionAvaiable();
 				break;
 			default:
@@ -1069,9 +1069,9 @@ public class MainActivity extends CiBaseActivity
 				// Result 0 means thumbnail init succeeded. Any other code is handled like a
 				// thumbnail timeout.
 				if (0 == result) {
-					mHandler.sendEmptyMessage(8);
+					mHandler.sendEmptyMessage(PMSG_TN_INITENDED);
 				} else {
-					mHandler.sendEmptyMessageDelayed(12, 0);
+					mHandler.sendEmptyMessageDelayed(PMSG_TN_TIME_OUT, 0);
 				}
 			} else {
 				Log.i(TAG, "mTNInitEndListener-->onInitEnd()-->mHandler==null");
@@ -1152,7 +1152,7 @@ public class MainActivity extends CiBaseActivity
 		@Override
 		public void onTVCServiceChanged() {
 			if (mHandler != null) {
-				mHandler.sendEmptyMessage(9);
+				mHandler.sendEmptyMessage(PMSG_TN_TVC_SERVICE_CHANGED);
 			}
 		}
 	};
@@ -1163,7 +1163,7 @@ public class MainActivity extends CiBaseActivity
 			Log.i(TAG, "receive callback onThumbEnd");
 			if (mHandler != null) {
 				Message msg = new Message();
-				msg.what = 10;
+				msg.what = PMSG_TN_GET_THUMBNAIL_FROM_SDK;
 				msg.obj = thumbnailData;
 				mHandler.sendMessageDelayed(msg, 0);
 			} else {
@@ -1177,7 +1177,7 @@ public class MainActivity extends CiBaseActivity
 		public void onThumbPlaybackEnd() {
 			Log.i(TAG, "onThumbPlaybackEnd!!!!!!!");
 			// The end of thumbnail playback is handled through the same path as a timeout.
-			mHandler.sendEmptyMessageDelayed(12, 0);
+			mHandler.sendEmptyMessageDelayed(PMSG_TN_TIME_OUT, 0);
 		}
 	};
 
@@ -1568,7 +1568,7 @@ public class MainActivity extends CiBaseActivity
                 }
             }else {
                 Log.i(TAG,"[onResume] mHandler.sendEmptyMessageDelayed(PMSG_TVLIVING_INIT_CHLIST, 0)");
-                mHandler.sendEmptyMessageDelayed(2, 0);
+                mHandler.sendEmptyMessageDelayed(PMSG_TVLIVING_INIT_CHLIST, 0);
                 boolean isAutoScan = false;
                 if (CustomerConfig.enableFactoryTestingMode()) {
                     isAutoScan = true;
@@ -1640,8 +1640,8 @@ public class MainActivity extends CiBaseActivity
         mCiplContainer.pauseLivingTuner("MainActivity-onPause");
 
         // A pending message 4 is dropped so it cannot run while paused.
-        if(mHandler!=null && mHandler.hasMessages(4)) {
-            mHandler.removeMessages(4);
+        if(mHandler!=null && mHandler.hasMessages(PMSG_UPDATE_CHANNEL_LIST)) {
+            mHandler.removeMessages(PMSG_UPDATE_CHANNEL_LIST);
         }
         // The flag covers only the first resume after onCreate. Clearing it lets later resumes run
         // the tuner init path.
@@ -2136,7 +2136,7 @@ public class MainActivity extends CiBaseActivity
 			try {
                 // Removes pending handler messages 7 to 12 before the GTN session is closed, so
                 // none of them run against a closed session.
-                for(int what = 7; what <= 12 ; ++what) {
+                for(int what = PMSG_TN_OPENSOURCE; what <= PMSG_TN_TIME_OUT ; ++what) {
                     if ( mHandler.hasMessages(what) ) {
 						mHandler.removeMessages(what);
 					}
@@ -3020,10 +3020,10 @@ public class MainActivity extends CiBaseActivity
 	public void onServiceInfoUpdated() {
 		if(mHandler != null){
 			// Any queued 13 is dropped first so repeated service updates collapse into one.
-			if(mHandler.hasMessages(13)){
-				mHandler.removeMessages(13);
+			if(mHandler.hasMessages(PMSG_SERVICEINFO_UPDATED)){
+				mHandler.removeMessages(PMSG_SERVICEINFO_UPDATED);
 			}
-			mHandler.sendEmptyMessage(13);
+			mHandler.sendEmptyMessage(PMSG_SERVICEINFO_UPDATED);
 		}
 	}    
 
@@ -3188,7 +3188,7 @@ public class MainActivity extends CiBaseActivity
 			csItem.setFilePlaybackEndListener(null);
 		}
 		// drop all pending thumbnail messages (7..12)
-		for(int i = 7; i <= 12; ++i){
+		for(int i = PMSG_TN_OPENSOURCE; i <= PMSG_TN_TIME_OUT; ++i){
 			if(mHandler.hasMessages(i)){
 				mHandler.removeMessages(i);
 			}
@@ -3286,7 +3286,7 @@ public class MainActivity extends CiBaseActivity
 
 				// 7: open the source for the thumbnail session
 				Message msg = new Message();
-				msg.what = 7;
+				msg.what = PMSG_TN_OPENSOURCE;
 				msg.obj = filePath;
 				mHandler.sendMessageDelayed(msg, 0);
 				ret = true;
@@ -3297,7 +3297,7 @@ public class MainActivity extends CiBaseActivity
 
 	private void pmsg_tn_opensource(String tsFilePath){
 		if(!mIsThumbnaiStarted){
-			mHandler.sendEmptyMessageDelayed(11, 0);
+			mHandler.sendEmptyMessageDelayed(PMSG_TN_FINISHED, 0);
 		} else {
 			mTVCServiceChanged = false;
 			if (mGTNSession == null){
@@ -3326,14 +3326,14 @@ public class MainActivity extends CiBaseActivity
 					// the pipeline still finishes and the waiter is woken.
 					if (hr.failed()) {
 						Log.i(TAG, "openSource failed: hr: " + hr);
-						mHandler.sendEmptyMessageDelayed(12, 0);
+						mHandler.sendEmptyMessageDelayed(PMSG_TN_TIME_OUT, 0);
 					}
 				}catch(Exception ex){
 					ex.printStackTrace();
-					mHandler.sendEmptyMessageDelayed(12, 0);
+					mHandler.sendEmptyMessageDelayed(PMSG_TN_TIME_OUT, 0);
 				}
 			} else {
-				mHandler.sendEmptyMessageDelayed(11, 0);
+				mHandler.sendEmptyMessageDelayed(PMSG_TN_FINISHED, 0);
 			}
 		}
 	}
@@ -3344,10 +3344,10 @@ public class MainActivity extends CiBaseActivity
 		// stopped, the source is closed and the request finished at once.
 		if (!mIsThumbnaiStarted || mGTNSession.select("service", 0).failed()) {
 			closeGTNSession();
-			mHandler.sendEmptyMessageDelayed(11, 0);
+			mHandler.sendEmptyMessageDelayed(PMSG_TN_FINISHED, 0);
 		} else {
 			// give up if no thumbnail arrives within 10 s
-			mHandler.sendEmptyMessageDelayed(12, 10000);
+			mHandler.sendEmptyMessageDelayed(PMSG_TN_TIME_OUT, 10000);
 		}
 	}
 
@@ -3361,38 +3361,38 @@ public class MainActivity extends CiBaseActivity
 		mTVCServiceChanged = true;
 		// The pending timeout is replaced by a new 10 s window that starts when the thumbnail
 		// command is sent.
-		if (mHandler.hasMessages(12)) {
-			mHandler.removeMessages(12);
+		if (mHandler.hasMessages(PMSG_TN_TIME_OUT)) {
+			mHandler.removeMessages(PMSG_TN_TIME_OUT);
 		}
 		if(!mIsThumbnaiStarted){
 			closeGTNSession();
-			mHandler.sendEmptyMessageDelayed(11, 0);
+			mHandler.sendEmptyMessageDelayed(PMSG_TN_FINISHED, 0);
 		} else {
 			mCiplMgr.execute(CiplContainer.mSessionStr_Ex2, "thumbnail bmp 0");
 			Log.d(TAG, "pmsg_tn_tvc_service_changeed         send cmd : (thumbnail bmp)");
-			mHandler.sendEmptyMessageDelayed(12, 10000);
+			mHandler.sendEmptyMessageDelayed(PMSG_TN_TIME_OUT, 10000);
 		}
 	}
 
 	private void pmsg_tn_time_out(){
 		Log.e(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX ----> get thumbnai time out!");
-		if (mHandler.hasMessages(12)) {
-			mHandler.removeMessages(12);
+		if (mHandler.hasMessages(PMSG_TN_TIME_OUT)) {
+			mHandler.removeMessages(PMSG_TN_TIME_OUT);
 		}
 		closeGTNSession();
 		// Marks the last thumbnail fetch as timed out; a later successful fetch sets this back to
 		// false.
 		DataContainer.setGetThumbnailTimeout(true);
-		mHandler.sendEmptyMessageDelayed(11, 0);
+		mHandler.sendEmptyMessageDelayed(PMSG_TN_FINISHED, 0);
 	}
 
 	private void pmsg_tn_get_thumbnail_from_sdk(String tnMemory){
-		if (mHandler.hasMessages(12)) {
-			mHandler.removeMessages(12);
+		if (mHandler.hasMessages(PMSG_TN_TIME_OUT)) {
+			mHandler.removeMessages(PMSG_TN_TIME_OUT);
 		}
 		if(!mIsThumbnaiStarted){
 			closeGTNSession();
-			mHandler.sendEmptyMessageDelayed(11, 0);
+			mHandler.sendEmptyMessageDelayed(PMSG_TN_FINISHED, 0);
 		} else {
 			if(mDataContainer.mTS2ThumbnailMap == null){
 				mDataContainer.mTS2ThumbnailMap = new HashMap<>();
@@ -3439,7 +3439,7 @@ public class MainActivity extends CiBaseActivity
 			DataContainer.setGetThumbnailTimeout(false);
 			closeGTNSession();
 
-			mHandler.sendEmptyMessageDelayed(11, 0);
+			mHandler.sendEmptyMessageDelayed(PMSG_TN_FINISHED, 0);
 		}
 	}
 
@@ -3475,7 +3475,7 @@ public class MainActivity extends CiBaseActivity
 		// A non-zero result sends message 14 with the session name attached.
 		if(result != 0){
 			Message message = new Message();
-			message.what = 14;
+			message.what = PMSG_INIT_FAILED;
 			Bundle bundle = new Bundle();
 			bundle.clear();
 			bundle.putString("session_name", sessionName);
@@ -3483,7 +3483,7 @@ public class MainActivity extends CiBaseActivity
 			mHandler.sendMessageDelayed(message, 0);
 		}
 		if (!mLocalMode) {
-			mHandler.sendEmptyMessageDelayed(2, 0);
+			mHandler.sendEmptyMessageDelayed(PMSG_TVLIVING_INIT_CHLIST, 0);
 		}
 	}
 
@@ -3492,10 +3492,10 @@ public class MainActivity extends CiBaseActivity
 		if(mHandler != null){
 			// Program updates are debounced: each one resets a 1 s delay, so a burst yields one
 			// message 4.
-			if(mHandler.hasMessages(4)){
-				mHandler.removeMessages(4);
+			if(mHandler.hasMessages(PMSG_UPDATE_CHANNEL_LIST)){
+				mHandler.removeMessages(PMSG_UPDATE_CHANNEL_LIST);
 			}
-			mHandler.sendEmptyMessageDelayed(4, 1000);
+			mHandler.sendEmptyMessageDelayed(PMSG_UPDATE_CHANNEL_LIST, 1000);
 		}
 	}
 
@@ -4726,7 +4726,7 @@ public class MainActivity extends CiBaseActivity
 				apkNewVersion));
 		// The handler message is posted rather than handled here, so the update prompt runs on the
 		// handler's thread.
-		mHandler.sendEmptyMessageDelayed(15, 0);
+		mHandler.sendEmptyMessageDelayed(PMSG_SERVER_APK_INFO_UPDATE, 0);
 	}
 
 
