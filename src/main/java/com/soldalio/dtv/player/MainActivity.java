@@ -363,11 +363,11 @@ public class MainActivity extends CiBaseActivity
         @Override
         public void drop(int from, int to) {
         		 
-            	// Reloads the 104 channel list, moves the dragged entry from "from" to "to", then
+            	// Reloads the CH_LIST channel list, moves the dragged entry from "from" to "to", then
             	// rebuilds the channel table from scratch in the new order. The table is dropped
             	// before re-adding, so a failure partway through the loop leaves it holding only
             	// the rows written so far.
-            	ArrayList<ChannelInfo> channelLst = mDataContainer.loadDataPctv(104);
+            	ArrayList<ChannelInfo> channelLst = mDataContainer.loadDataPctv(DataContainer.CH_LIST);
             	if(channelLst!=null){
             		ChannelInfo item = (ChannelInfo) channelLst.get(from);
                 	channelLst.remove(item);
@@ -396,7 +396,7 @@ public class MainActivity extends CiBaseActivity
         	
         	// Same rebuild pattern as drop: the entry at "which" is removed and every remaining
         	// channel is written back in order, so a removal also renumbers the stored order.
-        	ArrayList<ChannelInfo> channelLst = mDataContainer.loadDataPctv(104);
+        	ArrayList<ChannelInfo> channelLst = mDataContainer.loadDataPctv(DataContainer.CH_LIST);
         	if(channelLst!=null){
         		
         		channelLst.remove(channelLst.get(which));
@@ -593,11 +593,11 @@ public class MainActivity extends CiBaseActivity
 				long id) {
 			ScanRegionItem item = mRegionList.get(position);
 			// The region is loaded into the session as preset 81 and also saved, so the choice
-			// survives restart. The channel data for 104 is then refreshed so that the EPG button
+			// survives restart. The channel data for CH_LIST is then refreshed so that the EPG button
 			// and the live list reflect the new preset.
 			mCiplSession.execute("load preset 81 " + item.regionId);
 			DataContainer.setPresetCH(MainActivity.this, true, 81, item.regionId);
-			mDataContainer.updateDataPctv(104);
+			mDataContainer.updateDataPctv(DataContainer.CH_LIST);
 			changeEPGBtnStatus();
 			if (mChannelListAdapter != null) {
 				// Invalidate rather than notifyDataSetChanged, because after the preset load the
@@ -911,7 +911,7 @@ public class MainActivity extends CiBaseActivity
 				// select current service
 				if (mCiplSession != null) {
 					int index = mDataContainer.getCurrChID();
-					int count = mDataContainer.loadDataPctv(104).size();
+					int count = mDataContainer.loadDataPctv(DataContainer.CH_LIST).size();
 					// A stored channel id outside 0..count-1 falls back to the first service. For
 					// example, id 7 with 5 services selects 0. With no services, count - 1 is -1,
 					// so the index becomes 0.
@@ -946,7 +946,7 @@ public class MainActivity extends CiBaseActivity
 				break;
 			case PMSG_UPDATE_CHANNEL_LIST: // channel list load
 				mDataContainer.updateChanListId(mDataContainer
-						.loadDataPctv(104));
+						.loadDataPctv(DataContainer.CH_LIST));
 				// The environment updater is created and started only once. Later channel-list
 				// loads just refresh the channel ids.
 				if (mUpdata == null) {
@@ -1578,7 +1578,7 @@ public class MainActivity extends CiBaseActivity
                 // channels auto-play once; an empty or null list forces a scan instead.
                 if (mIsFirstRun && CustomerConfig.CarMode()) {
                     mIsFirstRun = false;
-                    ArrayList<DataContainer.ChannelInfo> channelLst = mDataContainer.loadDataPctv(104);
+                    ArrayList<DataContainer.ChannelInfo> channelLst = mDataContainer.loadDataPctv(DataContainer.CH_LIST);
                     if (channelLst != null) {
                         int nServiceCount = channelLst.size();
                         Log.i(TAG, "nServiceCount is " + nServiceCount);
@@ -2167,7 +2167,7 @@ public class MainActivity extends CiBaseActivity
 				// If storeScan fails, the channel database is left as it was and is not dropped.
 				ce = mCiplSession.storeScan();
 				if (CiplError.CI_SOK == ce && mDataContainer != null) {
-					ArrayList<DataContainer.ChannelInfo> chList = mDataContainer.loadDataPctv(104);
+					ArrayList<DataContainer.ChannelInfo> chList = mDataContainer.loadDataPctv(DataContainer.CH_LIST);
 					mDataContainer.updateChanListId(chList);
 					// The database is dropped only after the list is loaded, so the rows are
 					// rebuilt from chList in list order.
@@ -2351,7 +2351,7 @@ public class MainActivity extends CiBaseActivity
         if (mFavoriteChannelAdapter == null) {
             mFavoriteChannelAdapter = new FavoriteChannelListAdapter(this);
         }
-        ArrayList<DataContainer.ChannelInfo> channelList = mDataContainer.loadDataPctv(104);
+        ArrayList<DataContainer.ChannelInfo> channelList = mDataContainer.loadDataPctv(DataContainer.CH_LIST);
         mFavoriteChannelAdapter.setChannelList(channelList);
         ListView favoriteList = (ListView) favoritePage.findViewById(R.id.channel_list);
         favoriteList.setAdapter(mFavoriteChannelAdapter);
@@ -2427,9 +2427,9 @@ public class MainActivity extends CiBaseActivity
                                 }
 
                                 // Changing the sort type drops the cached channel DB, then reloads
-                                // data set 104. The sort list path loads the same set.
+                                // data set CH_LIST. The sort list path loads the same set.
                                 mDataContainer.dropChDb();
-                                mDataContainer.updateDataPctv(104);
+                                mDataContainer.updateDataPctv(DataContainer.CH_LIST);
                             }
                         });
                     }
@@ -2445,7 +2445,7 @@ public class MainActivity extends CiBaseActivity
                         mChannelListAdapterSort = new ChannelListAdapter(MainActivity.this, mDataContainer, R.layout.channels_item, 1);
                     }
                     
-                    ArrayList<DataContainer.ChannelInfo> channelLst = mDataContainer.loadDataPctv(104);
+                    ArrayList<DataContainer.ChannelInfo> channelLst = mDataContainer.loadDataPctv(DataContainer.CH_LIST);
                     mChannelListAdapterSort.setChannelList(channelLst);
                     // A selection of -1 clears any item highlighted by an earlier long press.
                     mChannelListAdapterSort.setSelectItem(-1);
@@ -2994,7 +2994,7 @@ public class MainActivity extends CiBaseActivity
         Log.i(TAG, "onTVUpdated"+this);
         if (mCiplSession != null) {
             int serviceIndex = mDataContainer.getCurrChID();
-            int serviceCount = mDataContainer.loadDataPctv(104).size();
+            int serviceCount = mDataContainer.loadDataPctv(DataContainer.CH_LIST).size();
             // An out-of-range or negative current index falls back to service 0. Example: with 5
             // services, index 5 or -1 becomes 0.
             if (serviceIndex < 0 || serviceIndex > serviceCount - 1) {
@@ -3058,7 +3058,7 @@ public class MainActivity extends CiBaseActivity
 				// Guards against a double tap opening PlaybackActivity twice; the guard clears 500
 				// ms after the start.
 				if(!mWillStartPlay){
-					ArrayList<DataContainer.ChannelInfo> channelLst = mDataContainer.loadDataPctv(104);
+					ArrayList<DataContainer.ChannelInfo> channelLst = mDataContainer.loadDataPctv(DataContainer.CH_LIST);
 					if (channelLst != null && channelLst.size() > 0) {
 						mWillStartPlay = true;
 						Intent intent=new Intent();
@@ -3088,7 +3088,7 @@ public class MainActivity extends CiBaseActivity
 			mChannelListAdapter.notifyDataSetChanged();
 		}
 		});
-		ArrayList<DataContainer.ChannelInfo> channelLst = mDataContainer.loadDataPctv(104);
+		ArrayList<DataContainer.ChannelInfo> channelLst = mDataContainer.loadDataPctv(DataContainer.CH_LIST);
 		mChannelListAdapter.setChannelList(channelLst);
 		mChannelListAdapter.notifyDataSetChanged();
 		int itemIndex = mDataContainer.getPosFromPctvListByChannelId(mDataContainer.getCurrChID());
@@ -3549,7 +3549,7 @@ public class MainActivity extends CiBaseActivity
 		// one channel; an empty list leaves the stored list untouched.
 		if (mIsActivityRun && chList != null && chList.size() > 0) {
             ArrayList<DataContainer.ChannelInfo> channelLst = mDataContainer
-                    .loadDataPctv(104);
+                    .loadDataPctv(DataContainer.CH_LIST);
             if (channelLst != null) {
                 DataContainer.ChannelInfo dst = null;
                 DataContainer.ChannelInfo src = null;
@@ -4138,7 +4138,7 @@ public class MainActivity extends CiBaseActivity
     
     private void changeEPGBtnStatus(){
 		ArrayList<DataContainer.ChannelInfo> channelLst = mDataContainer
-				.loadDataPctv(104);
+				.loadDataPctv(DataContainer.CH_LIST);
 		// loadDataPctv must not return null here, unlike in doUpdataFinished. The EPG button works
 		// only when there are channels and local mode is off.
 		if (channelLst.size() > 0 && !mLocalMode) {
