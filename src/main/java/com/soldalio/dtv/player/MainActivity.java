@@ -4789,10 +4789,10 @@ public class MainActivity extends CiBaseActivity
     private void newVersionAvaiable() {
         if (mFoundNewVersion) {
             BadgeView settingBadge = new BadgeView(this, mSettingBtn);
-            settingBadge.setBadgePosition(2);
+            settingBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
             settingBadge.show();
             BadgeView deviceInfoBadge = new BadgeView(this, mDeviceInfo);
-            deviceInfoBadge.setBadgePosition(2);
+            deviceInfoBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
             deviceInfoBadge.show();
             LinearLayout llVersionInfo = (LinearLayout) findViewById(R.id.ll_version_update_info);
             if (llVersionInfo != null) {
