@@ -369,7 +369,7 @@ public class MainActivity extends CiBaseActivity
             	// the rows written so far.
             	ArrayList<ChannelInfo> channelLst = mDataContainer.loadDataPctv(DataContainer.CH_LIST);
             	if(channelLst!=null){
-            		ChannelInfo item = (ChannelInfo) channelLst.get(from);
+            		ChannelInfo item = channelLst.get(from);
                 	channelLst.remove(item);
                 	channelLst.add(to, item);
                 	// Selection follows the moved item to its new index, so the highlight stays on
@@ -383,7 +383,7 @@ public class MainActivity extends CiBaseActivity
             		// lcn stays the same after it is moved.
             		mDataContainer.dropChDb();
             		for(int i=0;i<channelLst.size();i++){
-           				ChannelInfo item_info = (ChannelInfo) channelLst.get(i);
+           				ChannelInfo item_info = channelLst.get(i);
                 		mDataContainer.addCh2Db(item_info.channelName, item_info.channelId, item_info.chLstConstInfo, item_info.channelHz,item_info.channelLcn);
             		}	
             	}
@@ -404,7 +404,7 @@ public class MainActivity extends CiBaseActivity
         		mDraglistView.setAdapter(mChannelListAdapterSort);
         		mDataContainer.dropChDb();
         		for(int i=0;i<channelLst.size();i++){
-       				ChannelInfo item_info = (ChannelInfo) channelLst.get(i);
+       				ChannelInfo item_info = channelLst.get(i);
             		mDataContainer.addCh2Db(item_info.channelName, item_info.channelId, item_info.chLstConstInfo, item_info.channelHz,item_info.channelLcn);
         		}
         	}
@@ -559,7 +559,7 @@ public class MainActivity extends CiBaseActivity
 			}
 			
 			LinearLayout llScanPageHeader = (LinearLayout) mDetailView.findViewById(R.id.llScanPageHeader);
-			View vDivider = (View) mDetailView.findViewById(R.id.header_divider);
+			View vDivider = mDetailView.findViewById(R.id.header_divider);
 			if (mScanPager != null) {
 				mScanPager.setPagingEnabled(bPagingEnabled);
 			}
@@ -1711,7 +1711,7 @@ public class MainActivity extends CiBaseActivity
     public AdapterView.OnItemSelectedListener mSpBWItemSelectedListener = new  AdapterView.OnItemSelectedListener()   {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            String strSelectedBW = (String) mAdapterBW.getItem(position);
+            String strSelectedBW = mAdapterBW.getItem(position);
             Log.i(TAG, "[SpBW] selected item: " + strSelectedBW);
 
             // The frequency list is swapped to match the bandwidth. Any value other than 6, 7 or 8
@@ -4429,7 +4429,7 @@ public class MainActivity extends CiBaseActivity
 				|| !mDataContainer.isNeedShowManualScanPage(this)) {
 			LinearLayout llScanPageHeader = (LinearLayout) mDetailView
 					.findViewById(R.id.llScanPageHeader);
-			View vDivider = (View) mDetailView
+			View vDivider = mDetailView
 					.findViewById(R.id.header_divider);
 			if (mScanPager != null) {
 				mScanPager.setPagingEnabled(false);
@@ -4771,13 +4771,13 @@ public class MainActivity extends CiBaseActivity
 				.findViewById(R.id.content_txtv);
 		tvContent.setText(strbuilder.toString());
 
-		View dividerView = (View) deviceDetailInfoDlg
+		View dividerView = deviceDetailInfoDlg
 				.findViewById(R.id.divider_iv);
 		// The divider and play row of the shared popup layout are hidden, leaving only title and
 		// text.
 		dividerView.setVisibility(View.GONE);
 
-		View viewItNowLayout = (View) deviceDetailInfoDlg
+		View viewItNowLayout = deviceDetailInfoDlg
 				.findViewById(R.id.ll_play);
 		viewItNowLayout.setVisibility(View.GONE);
 	}
