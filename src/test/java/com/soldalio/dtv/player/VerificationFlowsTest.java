@@ -194,7 +194,10 @@ public class VerificationFlowsTest {
 		TestFixture.scanDefaultModel(main);
 		assertNotNull(HeldChecks.askedBy.poll(10, SECONDS));
 		HeldUploads.sending.release();
-		await(() -> ReflectionHelpers.getField(main, "mUploadChannelInfoThread") != null);
+		await(() -> {
+			Thread waiting = ReflectionHelpers.getField(main, "mUploadChannelInfoThread");
+			return waiting != null && waiting.isAlive();
+		});
 		main.mCiplMgr.onCommandFinished("upload_channel_info", "0", "", "");
 		firstUpload.join(5000);
 		assertFalse(firstUpload.isAlive());
