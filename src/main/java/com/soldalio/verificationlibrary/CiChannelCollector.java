@@ -9,7 +9,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CiChannelCollector {
-	CiVerificationLibraryDefines.CommandListener mListener;
 	private String TAG = "ChannelCollector";
 	private Context mContext = null;
 
@@ -46,10 +45,9 @@ public class CiChannelCollector {
 			Log.i(TAG, "upload ... in");
 			
 			if (listener != null) {
-				mListener = listener;
 				new Thread(new Runnable() {
-					// this call's parameters and listener, copied now so that a later call does not
-					// change what this thread sends or whom it answers
+					// this call's listener, and its parameters copied now so that a later call does not
+					// change what this thread sends
 					final CiVerificationLibraryDefines.CommandListener mListener = listener;
 					final String mCity = CiChannelCollector.this.mCity, mMD5 = CiChannelCollector.this.mMD5,
 							mMD5Zip = CiChannelCollector.this.mMD5Zip, mFrequency = CiChannelCollector.this.mFrequency,
@@ -162,7 +160,6 @@ public class CiChannelCollector {
 		if (parseParameters(parameters)) {
 			Log.i(TAG, "checkExists ... in");
 			if (listener != null) {
-				mListener = listener;
 				new Thread(new Runnable() {
 					// copied now, as in uploadAsync
 					final CiVerificationLibraryDefines.CommandListener mListener = listener;

@@ -24,7 +24,6 @@ public class VersionManager {
     public final static int ErrorCode_Function_InputParameter = 0x80001000;
 
     Context mContext = null;
-    private VersionManagerListener mListener = null;
     CiVerificationContainer mContainer;
 
     private int mMajorVersion = 1;
@@ -167,11 +166,8 @@ public class VersionManager {
             nReturn = ErrorCode_Function_InputParameter;
             Log.e(TAG, "checkSmsRegisterStatusAsync ... Error Input parameter");
         } else {
-            // save callback handler.
-            mListener = listener;
-
             Thread thread = new Thread(new Runnable() {
-                // this call's listener, so a later call does not take this answer
+                // this call's listener: each call answers its own
                 final VersionManagerListener mListener = listener;
 
                 public void run() {
